@@ -1,0 +1,74 @@
+package com.cynedor.app.main.discover.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.cynedor.app.R;
+import com.cynedor.app.base.BaseActivity;
+import com.cynedor.app.main.home.entity.PurchasePackageEntity;
+import com.cynedor.app.utils.TitlebarUtil;
+import com.google.a.c.a_2;
+import com.google.a.j;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+/**
+ * good friends
+ * 
+ */
+public class GoodFriendsActivity extends BaseActivity {
+
+	private String TAG = "GoodFriendsActivity";
+
+	private j gson;
+	private Type listType;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// super.onCreate must run first; Android throws if an activity's onCreate never calls it.
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_purchase);
+		init();//initialize the data
+		initTitlebar();//initialize the navigation
+		initView();//initialize the view
+		loadView();//load data
+	}
+	
+	private void init(){
+		gson = new j();
+		// The trailing {} makes an anonymous subclass, so the element type PurchasePackageEntity
+		// survives erasure and stays readable by reflection.
+		listType = new a_2<ArrayList<PurchasePackageEntity>>() {
+		}.getType();
+	}
+	/**
+	 * initialize the navigation
+	 */
+	private void initTitlebar() {
+		TitlebarUtil.setTitle(this, R.string.activity_good_friends);
+		TitlebarUtil.showLeftFirstButton(this).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// finish() closes only this screen and returns to the activity beneath it.
+				GoodFriendsActivity.this.finish();
+			}
+		});
+	}
+	/**
+	 * initialize the view
+	 */
+	private void initView() {
+		
+		
+	}
+
+	/**
+	 * load the data of view
+	 */
+	private void loadView() {
+
+	}
+	
+}

@@ -1,0 +1,75 @@
+package com.cynedor.app.main.discover.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.cynedor.app.R;
+import com.cynedor.app.base.BaseActivity;
+import com.cynedor.app.main.home.entity.PurchasePackageEntity;
+import com.cynedor.app.utils.TitlebarUtil;
+import com.google.a.c.a_2;
+import com.google.a.j;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+/**
+ * products
+ * 
+ */
+public class GoodGoodsActivity extends BaseActivity {
+
+	private String TAG = "GoodGoodsActivity";
+
+	private j gson;
+	private Type listType;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// super.onCreate must run first; Android throws if an activity's onCreate never calls it.
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_purchase);
+		init();//data initialize
+		initTitlebar();//navigation initialize
+		initView();//view initialize
+		loadView();//load data
+	}
+	
+	//data initialize
+	private void init(){
+		gson = new j();
+		// The trailing {} makes an anonymous subclass, so the element type PurchasePackageEntity
+		// survives erasure and stays readable by reflection.
+		listType = new a_2<ArrayList<PurchasePackageEntity>>() {
+		}.getType();
+	}
+	/**
+	 * navigation initialize
+	 */
+	private void initTitlebar() {
+		TitlebarUtil.setTitle(this, R.string.activity_good_goods);
+		TitlebarUtil.showLeftFirstButton(this).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// finish() closes only this screen and returns to the one beneath it.
+				GoodGoodsActivity.this.finish();
+			}
+		});
+	}
+	/**
+	 * view initialize
+	 */
+	private void initView() {
+		
+		
+	}
+
+	/**
+	 * load data
+	 */
+	private void loadView() {
+
+	}
+	
+}

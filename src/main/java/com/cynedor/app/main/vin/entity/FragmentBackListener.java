@@ -1,0 +1,8 @@
+package com.cynedor.app.main.vin.entity;
+
+/**
+ * Callback with no arguments and no return value.
+ */
+public interface FragmentBackListener {
+    void onbackForward();
+}
