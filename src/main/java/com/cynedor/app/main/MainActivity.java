@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -357,7 +358,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			String regex = "^[A-Za-z0-9]+$";
 			String[] strs = str.split("");
 
-			for (int i = 1; i < strs.length; i++) {
+			for (int i = 0; i < strs.length; i++) {
 				isRight = strs[i].matches(regex);
 				if (!isRight)
 					return isRight;
@@ -690,7 +691,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onBackPressed() {
 		Log.v(TAG, "currentIndex=" + currentIndex);
-		if (currentIndex == 1 && vinCheckFragment != null && vinCheckFragment.isKeyboardShowing()) {
+		if (currentIndex == 2 && vinCheckFragment != null && vinCheckFragment.isKeyboardShowing()) {
 			Log.v(TAG, "closeKeyboard");
 			vinCheckFragment.closeKeyboard();
 		} else {
@@ -934,6 +935,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private String packageName;
 	private final int DOWN_ERROR = 4;
 	private UpdateDialog updateDialog;
+	private Handler downHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == DOWN_ERROR) {
+				((ProgressDialog) msg.obj).dismiss();
+				Toast.makeText(MainActivity.this, "下载新版本失败", Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
 
 	// 版本更新
 	public void goToDownloadApk() {
@@ -1067,6 +1077,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				} catch (Exception e) {
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
+					msg.obj = pd;
+					downHandler.sendMessage(msg);
 					e.printStackTrace();
 				}
 			}

@@ -192,6 +192,7 @@ public class WebServiceUtils {
 	}
 
 	public void editSaleDetails(int id, JsonHttpResponseHandler handler) {
+		initHeader();
 		params.put("edit", 1);
 		HttpUtils.getInstance().httpGetWebServiceJson(
 				URLTools.URL_DEALES_SALES + String.valueOf(id), params, handler);
@@ -809,6 +810,7 @@ public class WebServiceUtils {
 	 */
 	public void verifyCode(String phone, String code,
 			JsonHttpResponseHandler handler) {
+		initHeader();
 		params.put("phone", phone);
 		params.put("code", code);
 		HttpUtils.getInstance().httpPostWebServiceJson(URLTools.URL_Verify,
@@ -1475,7 +1477,8 @@ public class WebServiceUtils {
 	/**
 	 * Call this first in every request method. It replaces params with an empty RequestParams, so
 	 * any params.put made before it would be lost. When getLogin() is above zero it also sets the
-	 * Authorization header on the shared HttpUtils client.
+	 * Authorization header on the shared HttpUtils client; otherwise (logged out, or after a 701)
+	 * it removes it.
 	 */
 	public void initHeader() {
 		params = new RequestParams();
@@ -1485,6 +1488,8 @@ public class WebServiceUtils {
 			String token = "Token token=" + App.getInstance().getAccessToken()
 					+ ","+"phone="+App.getInstance().getUsername();
 			HttpUtils.getInstance().addHeader("Authorization", token);
+		} else {
+			HttpUtils.getInstance().removeHeader("Authorization");
 		}
 
 	}

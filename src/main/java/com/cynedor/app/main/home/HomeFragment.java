@@ -27,11 +27,11 @@ import com.cynedor.app.net.WebServiceUtils;
 import com.cynedor.app.utils.LogUtils;
 import com.cynedor.app.utils.PicassoLoader;
 import com.cynedor.app.utils.Util;
-import com.google.a.c.a_2;
-import com.google.a.j;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class HomeFragment extends BaseFragment implements
 
 	Intent intent;
 
-	j gson;
+	Gson gson;
 	Type listType;
 	List<AdEntity> adEntities;
 	boolean hasListDataUpdate = false;
@@ -110,8 +110,8 @@ public class HomeFragment extends BaseFragment implements
 	}
 
 	private void init() {
-		gson = new j();
-		listType = new a_2<ArrayList<AdEntity>>() {
+		gson = new Gson();
+		listType = new TypeToken<ArrayList<AdEntity>>() {
 		}.getType();
 	}
 
@@ -251,7 +251,7 @@ public class HomeFragment extends BaseFragment implements
 	private void getAdList() {
 		WebServiceUtils.getInstance().adList(new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, e_2[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (response != null) {
@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment implements
 						DataSupport.deleteAll(AdEntity.class);
 						hasListDataUpdate = true;
 						lastTimeUpdateAdViewDate = System.currentTimeMillis();
-						adEntities = gson.a(commonApiResult.getDataString(),
+						adEntities = gson.fromJson(commonApiResult.getDataString(),
 								listType);
 						LogUtils.v(TAG, "adEntites" + adEntities.toString());
 						updateAdView(adEntities);
@@ -274,7 +274,7 @@ public class HomeFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onFailure(int statusCode, e_2[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				if (errorResponse != null) {

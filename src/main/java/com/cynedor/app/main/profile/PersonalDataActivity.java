@@ -331,12 +331,12 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.user_password:
-                intent = new Intent(this, VerifyPasswordActivity.class);
+                intent = new Intent(this, VerifyTelephoneActivity.class);
                 intent.putExtra("type", 11);
                 startActivity(intent);
                 break;
             case R.id.user_tel:
-                intent = new Intent(this, ModifyTelephoneActivity.class);
+                intent = new Intent(this, VerifyTelephoneActivity.class);
                 intent.putExtra("type", 10);
                 startActivity(intent);
                 break;

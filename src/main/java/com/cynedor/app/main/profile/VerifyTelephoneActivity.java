@@ -333,8 +333,9 @@ public class VerifyTelephoneActivity extends BaseActivity {
         tv_summit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((edit_setting_password.getText().toString().length() < 6)
-                        || (edit_setting_password.getText().toString().length() > 18)) {
+                // 只有注册和重置密码(8/9)显示密码行，修改手机号/修改密码(10/11)不校验密码
+                if (setting_password.getVisibility() == View.VISIBLE && ((edit_setting_password.getText().toString().length() < 6)
+                        || (edit_setting_password.getText().toString().length() > 18))) {
                     Toast.makeText(VerifyTelephoneActivity.this, "请输入6到18位密码", Toast.LENGTH_SHORT).show();
                 } else {
                     summit();
@@ -586,8 +587,7 @@ public class VerifyTelephoneActivity extends BaseActivity {
      * 验证手机号码有效后设置密码完成注册
      */
     private void verifyTelephoneForRegister() {
-        setPasswordForRegister();
-        finish();
+        setPasswordForRegister();   // 注册成功后jmLogin里setResult(16)并finish
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.cynedor.app.main.report;
 
+import android.webkit.WebChromeClient;
+
 /**
- * Has no members and extends nothing, so it adds no behaviour of its own.
+ * The WebView's chrome client in WebActivity; it adds no behaviour of its own.
  */
-public class MyWebChromeClient
+public class MyWebChromeClient extends WebChromeClient
 {
 }

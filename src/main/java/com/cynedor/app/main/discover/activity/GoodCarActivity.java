@@ -10,8 +10,8 @@ import com.cynedor.app.main.discover.entity.GCarEntity;
 import com.cynedor.app.main.home.entity.PurchasePackageEntity;
 import com.cynedor.app.utils.TitlebarUtil;
 import com.cynedor.app.view.xlistview.XListView;
-import com.google.a.c.a_2;
-import com.google.a.j;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class GoodCarActivity extends BaseActivity {
 	/**to manage the data of the good car*/
 	private ArrayList<GCarEntity> gCarEntities = new ArrayList<GCarEntity>();
 	/**to manage the json*/
-	private j gson;
+	private Gson gson;
 	private Type listType;
 	
 
@@ -52,10 +52,10 @@ public class GoodCarActivity extends BaseActivity {
 	 * initialize all varible which used this activity
 	 */
 	private void init(){
-		gson = new j();
+		gson = new Gson();
 		// The trailing {} keeps the generic element type past erasure so it stays readable by
 		// reflection.
-		listType = new a_2<ArrayList<PurchasePackageEntity>>() {
+		listType = new TypeToken<ArrayList<PurchasePackageEntity>>() {
 		}.getType();
 	}
 		

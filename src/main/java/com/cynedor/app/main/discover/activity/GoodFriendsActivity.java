@@ -7,8 +7,8 @@ import com.cynedor.app.R;
 import com.cynedor.app.base.BaseActivity;
 import com.cynedor.app.main.home.entity.PurchasePackageEntity;
 import com.cynedor.app.utils.TitlebarUtil;
-import com.google.a.c.a_2;
-import com.google.a.j;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class GoodFriendsActivity extends BaseActivity {
 
 	private String TAG = "GoodFriendsActivity";
 
-	private j gson;
+	private Gson gson;
 	private Type listType;
 
 	@Override
@@ -36,10 +36,10 @@ public class GoodFriendsActivity extends BaseActivity {
 	}
 	
 	private void init(){
-		gson = new j();
+		gson = new Gson();
 		// The trailing {} makes an anonymous subclass, so the element type PurchasePackageEntity
 		// survives erasure and stays readable by reflection.
-		listType = new a_2<ArrayList<PurchasePackageEntity>>() {
+		listType = new TypeToken<ArrayList<PurchasePackageEntity>>() {
 		}.getType();
 	}
 	/**

@@ -30,11 +30,11 @@ import com.cynedor.app.utils.LogUtils;
 import com.cynedor.app.utils.PicassoLoader;
 import com.cynedor.app.utils.TitlebarUtil;
 import com.cynedor.app.utils.Util;
-import com.google.a.j;
-import com.google.a.c.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class DiscoverFragment extends BaseFragment implements ViewPager.OnPageCh
     String TAG = "DiscoverFragment";
     SelectCityDialog selectCityDialog;
     //Collections
-    j gson;
+    Gson gson;
     Type listType;
     List<AdEntity> adEntities;
     boolean hasListDataUpdate = false;
@@ -150,10 +150,10 @@ public class DiscoverFragment extends BaseFragment implements ViewPager.OnPageCh
 
     private void init(){
         //Init Collections
-        gson = new j();
+        gson = new Gson();
         // An anonymous subclass records the generic argument ArrayList<AdEntity> in its superclass
         // signature, which a plain class literal cannot carry.
-        listType = new a_2<ArrayList<AdEntity>>(){}.getType();
+        listType = new TypeToken<ArrayList<AdEntity>>(){}.getType();
 
         //Init Select City Dialog
         selectCityDialog = new SelectCityDialog(getActivity());
@@ -180,7 +180,7 @@ public class DiscoverFragment extends BaseFragment implements ViewPager.OnPageCh
 
         WebServiceUtils.getInstance().adList(new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 // A null body or an unsuccessful result leaves both the cache and the banner as
                 // they were.
@@ -193,7 +193,7 @@ public class DiscoverFragment extends BaseFragment implements ViewPager.OnPageCh
                         hasListDataUpdate = true;
                         // Epoch milliseconds of the last successful refresh.
                         lastTimeUpdateAdViewDate = System.currentTimeMillis();
-                        adEntities = gson.a(objectApiCallResult.getDataString(), listType);
+                        adEntities = gson.fromJson(objectApiCallResult.getDataString(), listType);
                         LogUtils.v(TAG, "adEntites" + adEntities.toString());
                         updateAdView(adEntities);
                     }
@@ -201,7 +201,7 @@ public class DiscoverFragment extends BaseFragment implements ViewPager.OnPageCh
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 super.onFailure(statusCode, headers, throwable, response);
                 if (response != null) {
                     LogUtils.v(TAG, "ad" + response.toString());

@@ -66,7 +66,7 @@ import org.litepal.crud.DataSupport;
  */
 public class NewSettingActivity extends BaseActivity implements View.OnClickListener {
 
-	private Gson gson;
+	private Gson gson = new Gson();
 	private Context context;
 	private Intent intent;
 	private UpadteEntity upadteEntity;
@@ -109,6 +109,7 @@ public class NewSettingActivity extends BaseActivity implements View.OnClickList
 
 	private void initTitlebar() {
 		loginDialog = new LoginDialog(this);
+		updateDialog = new UpdateDialog(this);
 		TitlebarUtil.setTitle(this, R.string.title_activity_setting);
 		TitlebarUtil.showLeftFirstButton(this).setOnClickListener(
 				new View.OnClickListener() {

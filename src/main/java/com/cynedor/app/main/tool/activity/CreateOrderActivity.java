@@ -21,7 +21,7 @@ import com.cynedor.app.main.tool.entity.CityEntity;
 import com.cynedor.app.main.tool.entity.CreateOrderEntity;
 import com.cynedor.app.main.tool.entity.IllegalDetailEntity;
 import com.cynedor.app.main.tool.entity.cityList;
-import com.cynedor.app.main.tool.util.ListViewForScrollView;
+import com.cynedor.app.view.ListViewForScrollView;
 import com.cynedor.app.net.ApiCallResult;
 import com.cynedor.app.net.URLTools;
 import com.cynedor.app.net.WebServiceUtils;

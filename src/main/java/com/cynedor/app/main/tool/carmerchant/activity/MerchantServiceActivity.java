@@ -24,7 +24,7 @@ import com.cynedor.app.net.WebServiceUtils;
 import com.cynedor.app.utils.ProgressUtil;
 import com.cynedor.app.utils.TitlebarUtil;
 import com.cynedor.app.view.dialog.TipeDialog;
-import com.cynedor.app.view.xxlistview.XListView;
+import com.cynedor.app.view.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;

@@ -1,0 +1,40 @@
+package com.cynedor.app.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
+/**
+ * 保存/读取微博授权的 Token
+ */
+public class AccessTokenKeeper {
+
+    private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
+    private static final String KEY_UID = "uid";
+    private static final String KEY_ACCESS_TOKEN = "access_token";
+    private static final String KEY_EXPIRES_TIME = "expires_time";
+
+    public static void writeAccessToken(Context context, Oauth2AccessToken token) {
+        if (null == context || null == token) {
+            return;
+        }
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        pref.edit().putString(KEY_UID, token.getUid())
+                .putString(KEY_ACCESS_TOKEN, token.getToken())
+                .putLong(KEY_EXPIRES_TIME, token.getExpiresTime())
+                .commit();
+    }
+
+    public static Oauth2AccessToken readAccessToken(Context context) {
+        if (null == context) {
+            return null;
+        }
+        Oauth2AccessToken token = new Oauth2AccessToken();
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        token.setUid(pref.getString(KEY_UID, ""));
+        token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
+        token.setExpiresTime(pref.getLong(KEY_EXPIRES_TIME, 0));
+        return token;
+    }
+}

@@ -1,0 +1,35 @@
+package com.cynedor.app.utils;
+
+import android.util.Log;
+
+/**
+ * 日志工具，msg 可以为 null
+ */
+public class LogUtils {
+
+    public static boolean isDebug = true;
+
+    public static void v(String tag, String msg) {
+        if (isDebug) {
+            Log.v(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void d(String tag, String msg) {
+        if (isDebug) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void i(String tag, String msg) {
+        if (isDebug) {
+            Log.i(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void e(String tag, String msg) {
+        if (isDebug) {
+            Log.e(tag, String.valueOf(msg));
+        }
+    }
+}
