@@ -24,7 +24,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -526,7 +525,7 @@ public class StandInServer {
 
     Map<String, Object> brandByVin(String vin) { Map<String, Object> mk = maker(vin); return mk == null ? null : brand(num(mk.get("brand_id"))); }
 
-    Map<String, Object> maintenance(String vin) { return (Map<String, Object>) asMap(data.get("maintenance")).get(vin.toUpperCase()); }
+    Map<String, Object> maintenance(String vin) { Object o = asMap(data.get("maintenance")).get(vin.toUpperCase()); return o == null ? null : asMap(o); }
 
     String seriesName(Map<String, Object> b, int seriesId) {
         for (Map<String, Object> s : maps(b.get("series"))) if (num(s.get("id")) == seriesId) return str(s.get("name"));
@@ -820,7 +819,7 @@ public class StandInServer {
         u.id = next();
         u.phone = phone;
         u.password = password;
-        u.inviteCode = Integer.toString(100000 + random.nextInt(900000), 36).toUpperCase();
+        u.inviteCode = String.valueOf(100000 + random.nextInt(900000));
         users.put(phone, u);
         notice(u, "欢迎加入", "欢迎使用查车服务，输入VIN码即可查询车辆维保记录。");
         return u;

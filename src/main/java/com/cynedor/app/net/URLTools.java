@@ -25,7 +25,7 @@ import org.litepal.crud.DataSupport;
 
 public class URLTools {
 
-    public static String URL = "http://api.carapp.example/api/v7";
+    public static String URL = System.getProperty("cynedor.api.url", "http://api.carapp.example/api/v7"); // 系统属性可改指别的服务（测试时为本机替身）
 
     public static String URL_SHARE = "http://api.carapp.example/";
 
