@@ -239,6 +239,9 @@ public class StandInServer {
         }
     }
 
+    /** A registered user, as if signed up earlier. */
+    public synchronized void addUser(String phone, String password) { newUser(phone, password); }
+
     public synchronized void setBalance(String phone, int n) { users.get(phone).balance = n; }
 
     public synchronized int balance(String phone) { return users.get(phone).balance; }

@@ -311,15 +311,14 @@ public class CarConditionActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The 319 branch needs data to read the entity, while the 47 branch below runs even when
-		// data is null.
+		// The 319 branch needs data to read the publish result, while the 47 branch below runs even
+		// when data is null.
 		if(data!=null){
 			if (requestCode == 46 && resultCode == 319) {
 				Intent intent = new Intent();
-				MyConditionEntity myConditionEntity=(MyConditionEntity) data.getSerializableExtra("myConditionEntity");
-				intent.putExtra("myCondition", myConditionEntity);
-				// The entity is re-sent under "myCondition", not the "myConditionEntity" key it
-				// arrived under.
+				// IssueCarEnterActivity sends "total" and "presented", which the caller reads.
+				intent.putExtra("total", data.getIntExtra("total", 1));
+				intent.putExtra("presented", data.getBooleanExtra("presented", false));
 				setResult(319, intent);
 				finish();
 			}

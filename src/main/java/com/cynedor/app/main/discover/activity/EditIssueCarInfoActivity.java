@@ -414,9 +414,9 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 					.setBackgroundResource(R.drawable.open_news_inform);
 		}
 		edit_selling_price.setText(price);
-		// match is used directly as a 0-based index into the five labels. The default of 2 shows
-		// "一般吻合", and a value outside 0 to 4 throws ArrayIndexOutOfBoundsException.
-		tv_match.setText(PLANETS[match]);
+		// match is stored 1-based (1 to 5, as WheelViewDialog sends it), so label match - 1 is
+		// shown: the default of 2 shows "比较吻合".
+		tv_match.setText(PLANETS[match - 1]);
 		tv_select_city.setText(mEditIssueCarBean.getCity_name());
 		tv_select_time.setText(mEditIssueCarBean.getCar_year() + "年" + mEditIssueCarBean.getCar_month() + "月");
 		edit_mileage_issueinfo.setText(miles);

@@ -220,13 +220,11 @@ public class PreviewPhotoActivity1 extends BaseActivity {
     private class GallerySendListener implements View.OnClickListener {
 
         /**
-         * Passes the incoming intent, extras and all, on to EditIssueCarInfoActivity. finish()
-         * only schedules the close, so startActivity still runs.
+         * Returns to the EditIssueCarInfoActivity that opened this preview, the same way as back,
+         * so an edited list comes back with 666.
          */
         public void onClick(View v) {
-            finish();
-            intent.setClass(mContext, EditIssueCarInfoActivity.class);
-            startActivity(intent);
+            onBackPressed();
         }
 
     }
@@ -325,8 +323,9 @@ public class PreviewPhotoActivity1 extends BaseActivity {
         if (isImageEdit) {
             Toast.makeText(this, getString(R.string.save_path, newFilePath), Toast.LENGTH_LONG).show();
         } else {
-            // When the editor reports no edit, the item keeps its own path.
-            newFilePath = tempSelectBitmap.get(location).getImagePath();
+            // When the editor reports no edit, the item takes the editor's input file, which also
+            // exists for URL and bitmap-only items.
+            newFilePath = dcimFile;
         }
 
         Log.d("image is edit", isImageEdit + "");
