@@ -194,6 +194,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// runs directly.
 		if (SharedPreferencesUtil.getIsFirstLogin(this)) {
 			img.setImageResource(R.drawable.guide_four);
+			img.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					img.setVisibility(View.GONE);
+				}
+			});
 			// 加载第一次
 			advertisement();
 			List<CustomNum> list = new ArrayList<CustomNum>();

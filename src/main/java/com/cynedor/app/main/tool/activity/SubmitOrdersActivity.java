@@ -234,7 +234,7 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onResult(boolean paid, String msg) {
                                 if (paid) {
-                                    validateOrder();
+                                    paid();
                                 } else {
                                     Toast.makeText(SubmitOrdersActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 }
@@ -263,34 +263,15 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * 支付完成后向服务端确认订单，成功后查看代缴进度
+     * 支付成功：查看代缴进度
      */
-    private void validateOrder() {
-        WebServiceUtils.getInstance().validateOrder(orderId, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                super.onSuccess(statusCode, headers, response);
-                if (response != null) {
-                    ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
-                    if (apiCallResult.isSuccess()) {
-                        Toast.makeText(SubmitOrdersActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                        timeCount.cancel();
-                        // 已支付的订单不交回订单号，生成订单页就不会取消它
-                        setResult(RESULT_OK);
-                        startActivity(new Intent(SubmitOrdersActivity.this, PayProgressActivity.class));
-                        finish();
-                    } else {
-                        Toast.makeText(SubmitOrdersActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
-                    }
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-                Toast.makeText(SubmitOrdersActivity.this, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
-            }
-        });
+    private void paid() {
+        Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
+        timeCount.cancel();
+        // 已支付的订单不交回订单号，生成订单页就不会取消它
+        setResult(RESULT_OK);
+        startActivity(new Intent(this, PayProgressActivity.class));
+        finish();
     }
 
     private void showPhotoDialog() {
