@@ -90,6 +90,7 @@ public class StandInServer {
         String phone, password, token, name = "", sex = "男", wechat = "", avatar = "", inviteCode, nick = "", lastSign = "";
         Set<Integer> favBrands = new LinkedHashSet<>(), favCities = new LinkedHashSet<>(), favSales = new LinkedHashSet<>(), favSeeks = new LinkedHashSet<>();
         Trader trader;
+        List<int[]> coupons = new ArrayList<>(); // {id, price}, unused
     }
 
     static final class Report {
@@ -268,6 +269,53 @@ public class StandInServer {
     }
 
     public synchronized List<String> feedbacks() { return new ArrayList<>(feedbacks); }
+
+    /** A report of this user in a status the service's own processing gives (pending 103/200, done 101/104, licence 108-111...). */
+    public synchronized int addReport(String phone, String vin, int status) {
+        Report p = new Report();
+        p.id = next();
+        p.u = users.get(phone);
+        p.vin = vin.toUpperCase();
+        p.brand = brandByVin(p.vin);
+        p.status = status;
+        p.created = now();
+        if (status == 101 || status == 104) p.done = now();
+        reports.add(p);
+        return p.id;
+    }
+
+    /** The ids of this user's reports with their remarks, oldest first. */
+    public synchronized Map<Integer, String> reports(String phone) {
+        Map<Integer, String> out = new LinkedHashMap<>();
+        for (Report p : reports) if (p.u == users.get(phone)) out.put(p.id, p.remark);
+        return out;
+    }
+
+    /** Sets a brand's daily query window ("HH:mm"). */
+    public synchronized void setQueryWindow(int brandId, String begin, String end) {
+        brand(brandId).put("query_time_begin", begin);
+        brand(brandId).put("query_time_end", end);
+    }
+
+    /** Gives this user an unused voucher worth price yuan; returns its id. */
+    public synchronized int addCoupon(String phone, int price) {
+        int id = next();
+        users.get(phone).coupons.add(new int[]{id, price});
+        return id;
+    }
+
+    /** The id of this user's newest order, or null. */
+    public synchronized String lastOrderId(String phone) {
+        String id = null;
+        for (Order o : orders) if (o.u == users.get(phone)) id = o.id;
+        return id;
+    }
+
+    /** An order's amount (yuan). */
+    public synchronized double orderAmount(String orderId) {
+        for (Order o : orders) if (o.id.equals(orderId)) return o.amount;
+        return -1;
+    }
 
     // ---------------------------------------------------------------- HTTP
 
@@ -647,7 +695,7 @@ public class StandInServer {
                 "share_url", url.isEmpty() ? "" : url + "?share=1", "brand_check_time", b.get("check_time"),
                 "brand_query_time_begin", str(b.get("query_time_begin")).replaceAll("^0?(\\d+):.*", "$1"),
                 "brand_query_time_end", str(b.get("query_time_end")).replaceAll("^0?(\\d+):.*", "$1"),
-                "apply_photo", "", "service_tip", 0, "plate_number", p.plate, "motor_number", p.motor);
+                "apply_photo", p.status >= 108 && p.status <= 111 ? base + "/img/license_" + p.id + ".png" : "", "service_tip", 0, "plate_number", p.plate, "motor_number", p.motor);
     }
 
     Sale sale(int id) {
@@ -1129,7 +1177,11 @@ public class StandInServer {
         });
         route("GET", "/packages_count", LOGIN, r -> with(ok(m("count", 0)), "count", 0));
         route("GET", "/package_list", OPEN, r -> ok(data.get("packages")));
-        route("GET", "/coupons", LOGIN, r -> ok(new ArrayList<>()));
+        route("GET", "/coupons", LOGIN, r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            if (r.i("status", 0) == 0) for (int[] c : r.u.coupons) out.add(m("id", c[0], "price", c[1]));
+            return ok(out);
+        });
         route("POST", "/orders/pay_package", LOGIN, r -> {
             Map<String, Object> pk = pkg(r.i("orderable_id", -1));
             if (pk == null) return fail(404, "套餐不存在");
@@ -1137,6 +1189,8 @@ public class StandInServer {
             o.orderable = num(pk.get("id"));
             o.count = Math.max(1, r.i("count", 1));
             o.amount = r.has("amount") ? dbl(r.s("amount")) : num(pk.get("price")) * o.count;
+            for (int[] c : new ArrayList<>(r.u.coupons))
+                if (c[0] == r.i("coupon_id", -1)) { o.amount = Math.max(0, o.amount - c[1]); r.u.coupons.remove(c); }
             return ok("订单已创建", orderJson(o));
         });
         route("POST", "/orders/purchase", LOGIN, r -> {
