@@ -279,6 +279,7 @@ public class StandInServer {
         p.brand = brandByVin(p.vin);
         p.status = status;
         p.created = now();
+        p.ready = now() + reportDelay;
         if (status == 101 || status == 104) p.done = now();
         reports.add(p);
         return p.id;
@@ -289,6 +290,26 @@ public class StandInServer {
         Map<Integer, String> out = new LinkedHashMap<>();
         for (Report p : reports) if (p.u == users.get(phone)) out.put(p.id, p.remark);
         return out;
+    }
+
+    /** An insurance-claim record this user paid for earlier, queried by VIN or by plate. */
+    public synchronized void addInsure(String phone, String vin, boolean byVin) {
+        Insure i = new Insure();
+        i.id = next();
+        i.u = users.get(phone);
+        i.byVin = byVin;
+        i.vin = vin;
+        i.plate = str(asMap(asMap(data.get("insurance")).get(vin)).get("plate"));
+        i.claims = maps(asMap(asMap(data.get("insurance")).get(vin)).get("claims")).size();
+        i.created = now();
+        insures.add(i);
+    }
+
+    /** Makes a registered user a member of the dealer this admin runs, as an added member. */
+    public synchronized void addMember(String adminPhone, String phone) {
+        User mb = users.get(phone);
+        mb.trader = users.get(adminPhone).trader;
+        mb.trader.members.add(mb);
     }
 
     /** Sets a brand's daily query window ("HH:mm"). */
@@ -316,6 +337,58 @@ public class StandInServer {
         for (Order o : orders) if (o.id.equals(orderId)) return o.amount;
         return -1;
     }
+
+    /** A car for sale this user published earlier, from a finished report of this VIN; returns its id. */
+    public synchronized int addSale(String phone, String vin) {
+        Sale s = new Sale();
+        s.id = next();
+        s.u = users.get(phone);
+        s.report = report(addReport(phone, vin, 101));
+        s.report.published = true;
+        s.f.put("price", "12.5");
+        s.f.put("miles", "3");
+        s.f.put("date", "2015-06");
+        s.f.put("city_id", "1");
+        s.created = now();
+        sales.add(s);
+        return s.id;
+    }
+
+    /** A buy request this user published earlier, for the areas given ("全国" or city names joined by "|"); returns its id. */
+    public synchronized int addSeek(String phone, String areas) {
+        Seek k = new Seek();
+        k.id = next();
+        k.u = users.get(phone);
+        k.areas = areas;
+        k.created = now();
+        seeks.add(k);
+        return k.id;
+    }
+
+    /** This user keeps the car for sale or the buy request with this id among the favourites. */
+    public synchronized void addFavorite(String phone, int id) {
+        if (sale(id) != null) users.get(phone).favSales.add(id);
+        else users.get(phone).favSeeks.add(id);
+    }
+
+    /** The ids of the cars for sale and buy requests this user keeps among the favourites. */
+    public synchronized Set<Integer> favorites(String phone) {
+        Set<Integer> out = new HashSet<>(users.get(phone).favSales);
+        out.addAll(users.get(phone).favSeeks);
+        return out;
+    }
+
+    /** The ids of this user's cars for sale and buy requests. */
+    public synchronized List<Integer> published(String phone) {
+        List<Integer> out = new ArrayList<>();
+        for (Sale s : sales) if (s.u == users.get(phone)) out.add(s.id);
+        for (Seek k : seeks) if (k.u == users.get(phone)) out.add(k.id);
+        return out;
+    }
+
+    public synchronized void setScore(String phone, int n) { users.get(phone).score = n; }
+
+    public synchronized int score(String phone) { return users.get(phone).score; }
 
     // ---------------------------------------------------------------- HTTP
 
@@ -819,7 +892,8 @@ public class StandInServer {
     }
 
     Map<String, Object> cityLife(Map<String, Object> c) {
-        Map<String, Object> cl = asMap(data.get("car_life"));
+        Map<String, Object> cl = new LinkedHashMap<>(asMap(data.get("car_life")));
+        if (c.get("car_life") != null) cl.putAll(asMap(c.get("car_life"))); // a city's own rules
         return m("cityID", c.get("id"), "cityname", c.get("name"), "platePrefix", c.get("plate"), "engineLen", cl.get("engineLen"),
                 "frameLen", cl.get("frameLen"), "isSupported", true, "cityPinYin", c.get("pinyin"),
                 "isNeedDrivingLicense", cl.get("isNeedDrivingLicense"), "servicefee", cl.get("servicefee"));
@@ -935,6 +1009,11 @@ public class StandInServer {
             if (r.s("password").length() < 6) return fail(422, "密码至少6位");
             User u = newUser(phone, r.s("password"));
             u.token = UUID.randomUUID().toString().replace("-", "");
+            // the backend opens the user's chat account (phone, invite code) at signup
+            cn.jpush.im.android.api.JMessageClient.register(phone, u.inviteCode, new cn.jpush.im.api.BasicCallback() {
+                @Override
+                public void gotResult(int status, String desc) { }
+            });
             return ok("注册成功", with(userJson(u), "token", u.token));
         });
         route("GET", "/logout", OPEN, r -> {
@@ -1145,6 +1224,11 @@ public class StandInServer {
             Map<String, Object> mt = p == null ? null : maintenance(p.vin);
             return ok(mt == null ? m() : m("repair_date", mt.get("repair_date")));
         });
+        route("POST", "/reports/upload_license", LOGIN, r -> {
+            if (!r.files.containsKey("license")) return fail(422, "请上传行驶证照片");
+            store(r.files.get("license"));
+            return ok("上传成功", m("vin", r.s("vin"), "lid", String.valueOf(next()), "created_at", time(now())));
+        });
         route("GET", "/reports/update_license", LOGIN, r -> {
             for (Report p : reports) if (p.u == r.u && p.vin.equalsIgnoreCase(r.s("vin"))) p.lid = r.s("lid");
             return ok("行驶证已更新", m("vin", r.s("vin"), "lid", r.s("lid"), "created_at", time(now())));
@@ -1163,7 +1247,7 @@ public class StandInServer {
         route("GET", "/choices", LOGIN, r -> {
             if ("1".equals(r.s("status"))) return with(ok(new ArrayList<>()), "total", r.u.balance, "count", 0);
             int role = !dealer(r.u) ? 0 : r.u.trader.admin == r.u ? 1 : 2;
-            return with(ok(m("common", r.u.balance, "present", 0, "freeze", 0, "coupons", 0, "role", role,
+            return with(ok(m("common", r.u.balance, "present", 0, "freeze", 0, "coupons", r.u.coupons.size(), "role", role,
                     "common_url", base + "/choices/help", "present_url", base + "/choices/help")), "total", r.u.balance, "count", r.u.balance);
         });
         route("GET", "/my_packages", LOGIN, r -> {

@@ -287,7 +287,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     public void showSettingView() {
         Intent intent = new Intent(getActivity(), NewSettingActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, 15);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 if (isNetworkConnected()) {
                     if (hasLogined()) {
                         intent = new Intent(getActivity(), PersonalDataActivity.class);
-                        startActivity(intent);
+                        startActivityForResult(intent, 15);
                     } else {
                         intent = new Intent(getActivity(), LoginActivity.class);
                         intent.putExtra("type", 8);
@@ -509,9 +509,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         LogUtils.d(TAG, "requestCode=" + requestCode + "resultCode=" + resultCode);
         switch (requestCode) {
             case 15:
-                // Login screens are started with request code 15. Result 16 lets MainActivity
-                // refresh its logged-in views, and result 17 resets this fragment to the
-                // logged-out look.
+                // Login, settings and personal data are started with request code 15. Result 16
+                // lets MainActivity refresh its logged-in views, and result 17 resets this
+                // fragment to the logged-out look.
                 if (resultCode == 16) {
                     ((MainActivity) getActivity()).updateLoginStatusView();
                 } else if (resultCode == 17) {

@@ -51,6 +51,13 @@ public class ContactsMyActivity extends BaseActivity {
         mListView.setAdapter(new ContactAdapter());
 
         SideBar sideBar = (SideBar) findViewById(R.id.sidebar);
+        ArrayList<String> letters = new ArrayList<String>(); // 字母条只列出有联系人的字母
+        for (Contact contact : mContacts) {
+            if (!letters.contains(contact.getFirstLetter())) {
+                letters.add(contact.getFirstLetter());
+            }
+        }
+        sideBar.setIndexText(letters);
         sideBar.setTextView((TextView) findViewById(R.id.contacts_letter_dialog));
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override

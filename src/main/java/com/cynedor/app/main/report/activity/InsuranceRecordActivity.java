@@ -129,6 +129,8 @@ TextView tv_line_left,tv_line_right;
 
         listview_vin = (XListView) lv_vin_record.findViewById(R.id.listview_vin);
         listview_plate = (XListView) lv_plate_record.findViewById(R.id.listview_plate);
+        listview_vin.setXListViewListener(this);
+        listview_plate.setXListViewListener(this);
 
         iv_nodata_vin = (ImageView) lv_vin_record.findViewById(R.id.iv_no_data_vin);
         iv_nodata_plate = (ImageView) lv_plate_record.findViewById(R.id.iv_no_data_plate);

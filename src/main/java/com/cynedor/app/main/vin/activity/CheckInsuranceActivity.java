@@ -777,9 +777,8 @@ public class CheckInsuranceActivity extends BaseActivity implements View.OnClick
     private void payInsuranceFromPlate() {
 
         ProgressUtil.showWaittingDialog(this);
-        // This sends only the 6 typed chars, without the province prefix that
-        // checkInsureNumFormPlate() adds.
-        WebServiceUtils.getInstance().payInsuranceFromPlate(edit_plate_number.getText().toString().toUpperCase(), new JsonHttpResponseHandler() {
+        // The province prefix is joined to the 6 typed chars, as in checkInsureNumFormPlate().
+        WebServiceUtils.getInstance().payInsuranceFromPlate(plate_city.getText().toString() + edit_plate_number.getText().toString().toUpperCase(), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
