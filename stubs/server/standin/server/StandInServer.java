@@ -365,6 +365,24 @@ public class StandInServer {
         return k.id;
     }
 
+    /** addSale with some of the publish form's fields (city_id, price, date, body_color...) as name, value pairs; "photo" adds a photo URL. */
+    public synchronized int addSale(String phone, String vin, String... fields) {
+        Sale s = sale(addSale(phone, vin));
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            if ("photo".equals(fields[i])) s.photos.add(fields[i + 1]);
+            else s.f.put(fields[i], fields[i + 1]);
+        }
+        return s.id;
+    }
+
+    /** addSeek with some of the publish form's fields (brand_id, cate_id, price_start, price_end, year, mark) as name, value pairs. */
+    public synchronized int addSeek(String phone, String areas, String... fields) {
+        Req r = new Req();
+        r.p.put("areas", areas);
+        for (int i = 0; i + 1 < fields.length; i += 2) r.p.put(fields[i], fields[i + 1]);
+        return fillSeek(seek(addSeek(phone, areas)), r).id;
+    }
+
     /** This user keeps the car for sale or the buy request with this id among the favourites. */
     public synchronized void addFavorite(String phone, int id) {
         if (sale(id) != null) users.get(phone).favSales.add(id);

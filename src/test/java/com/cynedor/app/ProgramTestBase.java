@@ -87,7 +87,7 @@ public abstract class ProgramTestBase {
 
 	/** A new phone number, registered at the stand-in with the given password. */
 	protected static String newUser(String password) {
-		String phone = "1390000" + String.format("%04d", ++userCount + (int) (Math.random() * 5000));
+		String phone = "1390000" + String.format("%04d", ++userCount);
 		server.addUser(phone, password);
 		return phone;
 	}

@@ -149,10 +149,10 @@ public class ActivityAreaActivity extends BaseActivity  {
 				// Clicks at positions past the end of activityEntities are ignored.
 				if (position < activityEntities.size()) {
 					activityEntity = activityEntities.get(position);
-					// Type 1 forwards the entry as "EmissionEntity" through the existing intent
-					// field. FORWARD_RESULT sends the started activity's result to this activity's
-					// caller.
+					// Type 1 (众筹) opens its participants with the entry as "EmissionEntity".
+					// FORWARD_RESULT sends the started activity's result to this activity's caller.
 					if (activityEntity.getActive_type() == 1) {
+						intent = new Intent(ActivityAreaActivity.this, CrowdfundingParticipantActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						intent.putExtra(
 								"EmissionEntity",

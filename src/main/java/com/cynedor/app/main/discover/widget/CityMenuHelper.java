@@ -641,6 +641,7 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
                             }
                         }
                         favorAdapter = new CityFavorAdapter(mContext, R.layout.gridview_item, cityNameList);
+                        mGvCity.setAdapter(favorAdapter);
                         favorAdapter.notifyDataSetChanged();
                     } else {
                         favorList = new ArrayList<>();

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -85,6 +86,15 @@ public class NewSettingActivity extends BaseActivity implements View.OnClickList
 	private UpdateDialog updateDialog;
 	private String packageName, nowVersion1;
 	private final int DOWN_ERROR = 4;
+	private Handler downHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == DOWN_ERROR) {
+				((ProgressDialog) msg.obj).dismiss();
+				Toast.makeText(context, "下载新版本失败", Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
 
 	private LinearLayout tv_update;
 	private TextView setting_version;
@@ -511,6 +521,8 @@ public class NewSettingActivity extends BaseActivity implements View.OnClickList
 				} catch (Exception e) {
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
+					msg.obj = pd;
+					downHandler.sendMessage(msg);
 					e.printStackTrace();
 				}
 			}

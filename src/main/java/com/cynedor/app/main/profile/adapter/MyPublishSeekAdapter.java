@@ -61,10 +61,11 @@ public class MyPublishSeekAdapter extends BaseAdapter{
         this.mSetDeleteList = setDeleteList;
     }
     /**
-     * Only mList is replaced. tempList keeps its size and values.
+     * Replaces mList. tempList keeps its values and gets a "0" for each row it lacks.
      */
     public void update(List<SeeksCarBean> seekCarEntity) {
         this.mList = seekCarEntity;
+        while (tempList.size() < mList.size()) tempList.add("0");
         notifyDataSetChanged();
     }
     @Override

@@ -37,9 +37,8 @@ public class MyPublishSellAdapter extends BaseAdapter {
     private List<SaleInfoBean> mList;
     TextView textView;
     /**
-     * One entry per row: "0" unselected, "1" selected. It is filled only in the constructor and
-     * update() does not resize it, so positions match mList only while both lists have the same
-     * size.
+     * One entry per row: "0" unselected, "1" selected. Filled in the constructor; update() adds a
+     * "0" for each row a later page appends.
      */
     List<String> tempList = new ArrayList<>();
 
@@ -67,6 +66,7 @@ public class MyPublishSellAdapter extends BaseAdapter {
 
     public void update(List<SaleInfoBean> sellCarEntity) {
         mList = sellCarEntity;
+        while (tempList.size() < mList.size()) tempList.add("0");
         notifyDataSetChanged();
     }
 

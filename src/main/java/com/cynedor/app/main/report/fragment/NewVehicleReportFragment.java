@@ -533,8 +533,8 @@ public class NewVehicleReportFragment extends BaseFragment implements ReportAdap
                                 // 不在查询时间段  弹框提醒，是否继续检查
                                 if(isPay==false){
                                     showNotSupportCheckTimeDialog(brandsEntity);
-                                    isPay = false;
                                 }else {
+                                    isPay = false;
                                     getPackageOverage();
                                 }
 
