@@ -1730,6 +1730,7 @@ public class StandInServer {
                 if (a.trim().isEmpty() || "全国".equals(a.trim())) continue;
                 Map<String, Object> c = a.trim().matches("\\d+") ? city(Integer.parseInt(a.trim())) : null;
                 names.add(c != null ? str(c.get("name")) : a.trim());
+                if (c != null) names.add(str(c.get("province"))); // a buyer of the whole province buys here too
             }
             List<Seek> list = new ArrayList<>();
             for (Seek k : newestFirst(seeks)) {

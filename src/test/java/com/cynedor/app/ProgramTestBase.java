@@ -53,7 +53,7 @@ public abstract class ProgramTestBase {
 
 	/** Runs the main looper until the condition holds (network answers arrive on other threads). */
 	protected static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();

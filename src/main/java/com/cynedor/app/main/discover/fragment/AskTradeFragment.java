@@ -282,8 +282,7 @@ public class AskTradeFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * A city tap stores both the id and the label. Only the label is used by seekCarList; the id
-     * is used by loadSeekList.
+     * A city tap stores both the id and the label. The id filters the list; the label is shown.
      */
     private void city() {
         mCityMenuHelper = new NewCityMenuHelper(getActivity(), rv_city_screen, new OnMenuClick() {
@@ -299,14 +298,14 @@ public class AskTradeFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Always requests page 1 and replaces the whole list. "全国" is sent as an empty city name. The
-     * field itself is cleared, so later calls also send "".
+     * Always requests page 1 and replaces the whole list. It sends the same city id(s) as
+     * loadSeekList ("" for 全国), so every page is filtered alike.
      */
     public void seekCarList() {
         if(cityName.equals("全国")){
             cityName="";
         }
-        WebServiceUtils.getInstance().seekList(cityName, brand, price, year, mark, 1, new JsonHttpResponseHandler() {
+        WebServiceUtils.getInstance().seekList(city, brand, price, year, mark, 1, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -105,7 +105,7 @@ public class BandMenuHelper implements BrandAdapter.UdataFavor{
 		container.getForeground().setAlpha(0);
 		brandType = new TypeToken<ArrayList<BrandEntiity>>(){}.getType();
 		// The fetch is asynchronous, so the header built below still sees a null favorList and
-		// hides the no-brand text.
+		// hides the no-brand text until the answer redraws it.
 		if(favorList==null){
             favorBrandData();
         }
@@ -131,17 +131,9 @@ public class BandMenuHelper implements BrandAdapter.UdataFavor{
 				if(response != null){
 					ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
 					if (apiCallResult.isSuccess()) {
-						favorList = gson.fromJson(apiCallResult.getDataString(), brandType);
-						// The synthetic "all followed" entry with id -1 is prepended only when
-						// there are two or more favorites.
-						if(favorList.size()>1){
-							
-								BrandEntiity brandEntiity = new BrandEntiity();
-								brandEntiity.setLogo_url(URLTools.URL_ALL_FAVOR);
-								brandEntiity.setId(-1);
-								brandEntiity.setName("关注车");
-								favorList.add(0, brandEntiity);
-							}
+						// Redraws the header built meanwhile (resetFavorData prepends the "all
+						// followed" entry when there are two or more favorites).
+						resetFavorData((List<BrandEntiity>) gson.fromJson(apiCallResult.getDataString(), brandType));
 						}else{
 							favorList = new ArrayList<BrandEntiity>();
 						}

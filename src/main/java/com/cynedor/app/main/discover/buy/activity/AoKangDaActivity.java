@@ -306,12 +306,12 @@ public class AoKangDaActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every result is forwarded to both share dialogs, whatever the request code, since either
-		// one may have started an SSO login. Each dialog is checked for null, but its ssoHandler
-		// is not.
-		if (mAdapter != null && mAdapter.shareDialogFragment != null) {
+		// one may have started an SSO login. A dialog has an ssoHandler only once its Weibo button
+		// was used, so other results (the login of tv_publish_car) pass it by.
+		if (mAdapter != null && mAdapter.shareDialogFragment != null && mAdapter.shareDialogFragment.ssoHandler != null) {
 			mAdapter.shareDialogFragment.ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
-		if (shareDialogFragment != null) {
+		if (shareDialogFragment != null && shareDialogFragment.ssoHandler != null) {
 			shareDialogFragment.ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 		
