@@ -8,16 +8,30 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynedor.app.main.MainActivity;
 import com.cynedor.app.main.home.PayActivity;
 import com.cynedor.app.main.profile.LoginActivity;
+import com.cynedor.app.main.report.VehicleReportFragment;
+import com.cynedor.app.main.report.WebActivity;
+import com.cynedor.app.main.report.activity.InsuranceRecordActivity;
+import com.cynedor.app.main.report.fragment.InsuranceRecordFragment;
+import com.cynedor.app.main.report.entity.ReportEntity;
 import com.cynedor.app.main.report.fragment.NewVehicleReportFragment;
 import com.cynedor.app.main.vin.LicensePlateNumberActivity;
+import com.cynedor.app.main.vin.VinCheckFragment;
+import com.cynedor.app.main.vin.activity.CheckInsuranceActivity;
+import com.cynedor.app.main.vin.fragment.InsuranceCheckFragment;
+import com.cynedor.app.main.vin.fragment.NewVinFragment;
+import com.cynedor.app.utils.TitlebarUtil;
 import com.cynedor.app.view.dialog.LackBalanceDialog;
 import com.cynedor.app.view.dialog.NotSupportCheckTimeDialog;
 import com.cynedor.app.view.dialog.ShowBrandNameDialog;
+import com.cynedor.app.view.xlistview.XListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,8 +85,9 @@ public class VinQueryTest extends ProgramTestBase {
 		return found;
 	}
 
-	/** The screen this activity (or one of its pages) started last, checked by class. */
+	/** The screen this activity (or one of its pages) started, checked by class. */
 	static Intent started(Activity from, Class<?> type) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
@@ -87,30 +102,55 @@ public class VinQueryTest extends ProgramTestBase {
 		return new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(System.currentTimeMillis() + hours * 3600000L));
 	}
 
-	private static View vinPage(MainActivity main) {
-		return page(main, com.cynedor.app.main.vin.fragment.NewVinFragment.class).getView();
+	/** A bottom tab of MainActivity. */
+	static View tab(MainActivity main, int id) {
+		ViewGroup column = (ViewGroup) main.findViewById(R.id.activity_main_viewpager).getParent();
+		return column.getChildAt(column.getChildCount() - 1).findViewById(id);
 	}
 
-	private static void queryVin(MainActivity main, String vin) {
+	/** The rows of an XListView (without its header and footer). */
+	static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	static int count(ListView list) {
+		return rows(list) == null ? -1 : rows(list).getCount();
+	}
+
+	/** The VINs a report list shows. */
+	static String listed(NewVehicleReportFragment fragment) {
+		ListView list = fragment.getView().findViewById(R.id.fragment_vehicle_report_listview);
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < count(list); i++) {
+			out.append(((ReportEntity) rows(list).getItem(i)).getVIN()).append(' ');
+		}
+		return out.toString();
+	}
+
+	static View vinPage(MainActivity main) {
+		return page(main, NewVinFragment.class).getView();
+	}
+
+	static void queryVin(MainActivity main, String vin) {
 		View page = vinPage(main);
 		((EditText) page.findViewById(R.id.new_vin_et_vin)).setText(vin);
 		page.findViewById(R.id.new_vin_tv_check).performClick();
-		settle();
 	}
 
 	@Test
 	public void vinQueryRefusesWhatItCannotQuery() {
 		MainActivity main = startMain();
 		queryVin(main, BMW);
-		started(main, LoginActivity.class); // login first
+		started(main, LoginActivity.class); // 先登录
 		login();
 
 		queryVin(main, "LBVPY110XDSA5678");
 		assertEquals(main.getString(R.string.vin_length_should_equal_17), ShadowToast.getTextOfLatestToast());
-		queryVin(main, "LBVPY1100DSA56789"); // wrong check digit
+		queryVin(main, "LBVPY1100DSA56789"); // 校验位不对
 		assertEquals(main.getString(R.string.vin_check_wrong_vin), ShadowToast.getTextOfLatestToast());
 		queryVin(main, BYD);
-		assertEquals("比亚迪品牌维护中，暂不支持查询", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "比亚迪品牌维护中，暂不支持查询".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shown(ShowBrandNameDialog.class));
 		assertNull(shown(LackBalanceDialog.class));
 	}
@@ -121,6 +161,7 @@ public class VinQueryTest extends ProgramTestBase {
 		MainActivity main = startMain();
 		String phone = login();
 		queryVin(main, BMW);
+		waitFor(() -> shown(NotSupportCheckTimeDialog.class) != null);
 		NotSupportCheckTimeDialog window = shown(NotSupportCheckTimeDialog.class);
 		window.findViewById(R.id.check_ok).performClick();
 		waitFor(() -> shown(LackBalanceDialog.class) != null);
@@ -148,30 +189,95 @@ public class VinQueryTest extends ProgramTestBase {
 		((EditText) plate.findViewById(R.id.activity_license_plate_number_met_license_plate_number)).setText("a88888");
 		click(plate, R.id.activity_license_plate_number_tv_sure);
 		shadowOf(main).receiveResult(ask, shadowOf(plate).getResultCode(), shadowOf(plate).getResultIntent());
-		settle();
-
+		waitFor(() -> shown(ShowBrandNameDialog.class) != null);
 		ShowBrandNameDialog brand = shown(ShowBrandNameDialog.class);
 		assertTrue(((TextView) brand.findViewById(R.id.dialog_out_of_package_tv_message)).getText().toString().contains("丰田"));
 		brand.findViewById(R.id.go_payment).performClick();
 		waitFor(() -> currentTab(main) == 3);
 		assertEquals(1, server.balance(phone));
 		assertEquals(1, server.reports(phone).size());
-		NewVehicleReportFragment checking = reports(main, "102|105|106|107|108");
-		waitFor(() -> checking.getView().findViewById(R.id.fragment_vehicle_report_listview) != null
-				&& listed(checking).contains(TOYOTA));
+		waitFor(() -> listed(reports(main, "102|105|106|107|108")).contains(TOYOTA));
 	}
 
-	/** The VINs the report list shows. */
-	static String listed(Fragment list) {
-		StringBuilder out = new StringBuilder();
-		ViewGroup listView = (ViewGroup) list.getView().findViewById(R.id.fragment_vehicle_report_listview);
-		android.widget.ListAdapter adapter = ((android.widget.ListView) listView).getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof com.cynedor.app.main.report.entity.ReportEntity) {
-				out.append(((com.cynedor.app.main.report.entity.ReportEntity) item).getVIN()).append(' ');
-			}
-		}
-		return out.toString();
+	@Test
+	public void insuranceQueryByVinShowsCountAndOpensRecordOncePaid() {
+		MainActivity main = startMain();
+		String phone = login();
+		InsuranceCheckFragment insurance = page(main, InsuranceCheckFragment.class);
+		((ViewPager) page(main, VinCheckFragment.class).getView().findViewById(R.id.home_viewpager)).setCurrentItem(1);
+		View view = insurance.getView();
+		((EditText) view.findViewById(R.id.vin_check_et_vin)).setText(TOYOTA);
+		view.findViewById(R.id.tv_check_insurance_vin).performClick();
+		waitFor(() -> "2".equals(((TextView) view.findViewById(R.id.tv_insurance_num)).getText().toString()));
+		TextView check = view.findViewById(R.id.tv_check_insurance_vin);
+		assertEquals("付费查看", check.getText().toString());
+
+		// 余额不足
+		check.performClick();
+		waitFor(() -> shown(Dialog.class) != null && shown(Dialog.class).findViewById(R.id.jmui_commit_btn) != null);
+		shown(Dialog.class).findViewById(R.id.jmui_commit_btn).performClick();
+		assertEquals(21, started(main, PayActivity.class).getIntExtra("type", 0));
+
+		server.setBalance(phone, 1);
+		check.performClick();
+		Intent record = started(main, WebActivity.class);
+		assertTrue(record.getStringExtra("url").contains("/insures/detail/"));
+		assertEquals("[2条]" + "LVGBE4*****098765", record.getStringExtra("share_desc"));
+		assertEquals(0, server.balance(phone));
 	}
+
+	@Test
+	public void insuranceQueryByPlateFromTheTitleBar() {
+		MainActivity main = startMain();
+		String phone = login();
+		server.setBalance(phone, 1);
+		TitlebarUtil.showRightMiddleTable(main, "查出险").performClick();
+		Intent intent = started(main, CheckInsuranceActivity.class);
+		CheckInsuranceActivity screen = start(CheckInsuranceActivity.class, intent);
+		click(screen, R.id.tv_plate_check_title);
+		assertEquals("粤", ((TextView) screen.findViewById(R.id.plate_city)).getText().toString());
+		((EditText) screen.findViewById(R.id.edit_plate_number)).setText("b12345");
+		click(screen, R.id.tv_check_insurance_plate);
+		waitFor(() -> "1".equals(((TextView) screen.findViewById(R.id.tv_insurance_num_plate)).getText().toString()));
+
+		click(screen, R.id.tv_check_insurance_plate);
+		Intent record = started(screen, WebActivity.class);
+		assertTrue(record.getStringExtra("url").contains("/insures/detail/"));
+		assertEquals(0, server.balance(phone));
+		WebActivity web = start(WebActivity.class, record);
+		assertEquals("出险记录", ((TextView) web.findViewById(R.id.titlebar_tv_middle)).getText().toString());
+	}
+
+	@Test
+	public void insuranceRecordsListPageAndOpen() {
+		MainActivity main = startMain();
+		String phone = login();
+		for (int i = 0; i < 21; i++) {
+			server.addInsure(phone, TOYOTA, true);
+		}
+		server.addInsure(phone, "LSVAB218XE2123456", false);
+		tab(main, R.id.activity_main_tab_discover).performClick();
+		TitlebarUtil.showRightMiddleTable(main, "出险记录").performClick();
+		InsuranceRecordActivity screen = start(InsuranceRecordActivity.class, started(main, InsuranceRecordActivity.class));
+		XListView vins = screen.findViewById(R.id.listview_vin), plates = screen.findViewById(R.id.listview_plate);
+		waitFor(() -> count(vins) == 20 && count(plates) == 1);
+		vins.findViewById(R.id.xlistview_footer_content).performClick(); // 加载更多
+		waitFor(() -> count(vins) == 21);
+
+		View row = rows(plates).getView(0, null, plates);
+		assertEquals("粤B12345", ((TextView) row.findViewById(R.id.tv_plate_or_vin)).getText().toString());
+		row.performClick();
+		Intent record = started(screen, WebActivity.class);
+		assertTrue(record.getStringExtra("url").contains("/insures/detail/"));
+		assertEquals("[1条]粤B***45", record.getStringExtra("share_desc"));
+
+		// 报告页第2页是同样的记录
+		ViewPager pages = page(main, VehicleReportFragment.class).getView().findViewById(R.id.report_viewpager);
+		pages.setCurrentItem(1);
+		XListView pageVins = page(main, InsuranceRecordFragment.class).getView().findViewById(R.id.listview_vin);
+		waitFor(() -> count(pageVins) == 20);
+		pageVins.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> count(pageVins) == 21);
+	}
+
 }

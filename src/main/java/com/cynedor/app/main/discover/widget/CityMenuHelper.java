@@ -626,23 +626,9 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
                     if (apiCallResult.isSuccess()) {
                         favorType = new TypeToken<ArrayList<NewCityList>>() {
                         }.getType();
-                        favorList = gson.fromJson(apiCallResult.getDataString(), favorType);
-                        cityNameList = new ArrayList<>();
-                        // Same "全部" rule as the grid, so names and favorList indexes stay aligned.
-                        if (favorList.size() > 0) {
-                            if (favorList.size() > 1) {
-                                NewCityList newCityList = new NewCityList();
-                                newCityList.setCity_name("全部");
-                                newCityList.setCity_id(-1);
-                                favorList.add(0, newCityList);
-                            }
-                            for (int i = 0; i < favorList.size(); i++) {
-                                cityNameList.add(favorList.get(i).getCity_name());
-                            }
-                        }
-                        favorAdapter = new CityFavorAdapter(mContext, R.layout.gridview_item, cityNameList);
-                        mGvCity.setAdapter(favorAdapter);
-                        favorAdapter.notifyDataSetChanged();
+                        // Redraws the header built meanwhile: resetFavorCity puts "全部" first when
+                        // there are two or more favourites and shows or hides the no-city hint.
+                        resetFavorCity((List<NewCityList>) gson.fromJson(apiCallResult.getDataString(), favorType));
                     } else {
                         favorList = new ArrayList<>();
                     }
