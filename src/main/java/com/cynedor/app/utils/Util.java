@@ -2,11 +2,17 @@ package com.cynedor.app.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.cynedor.app.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -79,5 +85,26 @@ public class Util {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(format.parse(time));
         return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+    }
+
+    /**
+     * 把相册图片复制成缓存文件以便上传
+     */
+    public static File saveToFile(Context context, Uri uri, String prefix) {
+        File file = new File(context.getCacheDir(), prefix + System.currentTimeMillis() + ".jpg");
+        try {
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            OutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
+            }
+            in.close();
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file;
     }
 }

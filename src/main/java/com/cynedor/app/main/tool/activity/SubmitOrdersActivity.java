@@ -23,6 +23,7 @@ import com.cynedor.app.net.WebServiceUtils;
 import com.cynedor.app.utils.LogUtils;
 import com.cynedor.app.utils.ProgressUtil;
 import com.cynedor.app.utils.TitlebarUtil;
+import com.cynedor.app.utils.Util;
 import com.cynedor.app.view.ButtonTimeCountDay;
 import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -33,10 +34,6 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -314,32 +311,12 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 6:
                 if (data != null && data.getData() != null) {
-                    uploadLicense(saveToFile(data.getData()), data.getData());
+                    uploadLicense(Util.saveToFile(this, data.getData(), "license_"), data.getData());
                 }
                 break;
         }
     }
 
-    /**
-     * 把相册图片复制成文件以便上传
-     */
-    private File saveToFile(Uri uri) {
-        File file = new File(getCacheDir(), "license_" + System.currentTimeMillis() + ".jpg");
-        try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return file;
-    }
 
     /**
      * 上传行驶证照片，再把它更新为该车的行驶证

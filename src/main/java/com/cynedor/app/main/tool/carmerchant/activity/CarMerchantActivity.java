@@ -21,16 +21,13 @@ import com.cynedor.app.net.URLTools;
 import com.cynedor.app.net.WebServiceUtils;
 import com.cynedor.app.utils.ProgressUtil;
 import com.cynedor.app.utils.TitlebarUtil;
+import com.cynedor.app.utils.Util;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.json.JSONObject;
 
@@ -165,33 +162,13 @@ public class CarMerchantActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case 6:
 				if (data != null && data.getData() != null) {
-					files[current] = saveToFile(data.getData());
+					files[current] = Util.saveToFile(this, data.getData(), "trader_");
 					imageViews[current].setImageURI(data.getData());
 				}
 				break;
 		}
 	}
 
-	/**
-	 * 把相册图片复制成文件以便上传
-	 */
-	private File saveToFile(Uri uri) {
-		File file = new File(getCacheDir(), "trader_" + System.currentTimeMillis() + ".jpg");
-		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) > 0) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
-			out.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return file;
-	}
 
 	/**
 	 * 提交认证资料，成功后进入审核中界面
