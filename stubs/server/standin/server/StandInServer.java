@@ -86,7 +86,7 @@ public class StandInServer {
     }
 
     static final class User {
-        int id, roleType, balance, score, signCount;
+        int id, roleType, balance, score, signCount, publishes;
         String phone, password, token, name = "", sex = "男", wechat = "", avatar = "", inviteCode, nick = "", lastSign = "";
         Set<Integer> favBrands = new LinkedHashSet<>(), favCities = new LinkedHashSet<>(), favSales = new LinkedHashSet<>(), favSeeks = new LinkedHashSet<>();
         Trader trader;
@@ -220,6 +220,11 @@ public class StandInServer {
         orders = new ArrayList<>();
         feedbacks = new ArrayList<>();
         files = new HashMap<>();
+        // The update offer's download (data file's update.url): any bytes, not a package of this app.
+        Upload apk = new Upload();
+        apk.type = "application/vnd.android.package-archive";
+        apk.bytes = "stand-in update file".getBytes(StandardCharsets.UTF_8);
+        files.put("app-release.apk", apk);
         violationStatus = new HashMap<>();
         participants = new HashMap<>();
     }
@@ -1310,7 +1315,7 @@ public class StandInServer {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> c : maps(data.get("crowdfundings"))) {
                 List<Map<String, Object>> ps = participants.getOrDefault(num(c.get("id")), new ArrayList<>());
-                out.add(with(new LinkedHashMap<>(c), "join_count", ps.size(), "winner_phone", ""));
+                out.add(with(new LinkedHashMap<>(c), "join_count", ps.size(), "winner_phone", str(c.get("winner_phone"))));
             }
             return out;
         };
@@ -1616,7 +1621,10 @@ public class StandInServer {
             p.published = true;
             int total = 0;
             for (Sale x : sales) if (x.u == r.u) total++;
-            return ok("发布成功", m("id", s.id, "total", total, "presented", false));
+            // 发布越多获赠越多：each of a user's first 5 publishes gives one query.
+            boolean presented = ++r.u.publishes <= 5;
+            if (presented) r.u.balance++;
+            return ok("发布成功", m("id", s.id, "total", total, "presented", presented));
         };
         route("POST", "/deals/sales", LOGIN, publish);
         route("GET", "/deals/sales", OPEN, r -> {

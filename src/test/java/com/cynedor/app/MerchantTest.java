@@ -213,5 +213,8 @@ public class MerchantTest extends ProgramTestBase {
 		ListView list = service.findViewById(R.id.listview_member_info);
 		waitFor(() -> list.getAdapter() != null && rows(list).getCount() == 1);
 		assertEquals(VIN, text(row(list, 0), R.id.tv_check_vin));
+		server.addReport(member, VIN, 101);
+		service.onRefresh(); // pull to refresh reloads page 1
+		waitFor(() -> rows(list).getCount() == 2);
 	}
 }

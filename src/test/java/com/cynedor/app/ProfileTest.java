@@ -35,6 +35,8 @@ import com.cynedor.app.net.URLTools;
 import com.cynedor.app.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,10 +53,14 @@ public class ProfileTest extends ProgramTestBase {
 
 	private String phone;
 
+	private ActivityController<MainActivity> mainCtl;
+
 	/** Logs in and shows the profile tab once its header has loaded. */
 	private MainActivity profile() {
 		phone = login();
-		MainActivity main = startMain();
+		mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainCtl.get();
+		settle();
 		ViewGroup column = (ViewGroup) main.findViewById(R.id.activity_main_viewpager).getParent();
 		column.getChildAt(column.getChildCount() - 1).findViewById(R.id.activity_main_btn_profile).performClick();
 		waitFor(() -> phone.equals(text(main, R.id.tel_numb)));
@@ -134,6 +140,7 @@ public class ProfileTest extends ProgramTestBase {
 	@Test
 	public void messagesOpenAndDeleteAll() {
 		MainActivity main = profile();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.img_news_tip).getVisibility()); // one unread
 		MyNewsActivity news = open(main, R.id.fragment_profile_news, MyNewsActivity.class);
 		ListView list = news.findViewById(R.id.activty_news_listview);
 		waitFor(() -> rows(list) == 1);
@@ -150,6 +157,9 @@ public class ProfileTest extends ProgramTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.check_ok).performClick();
 		waitFor(() -> news.findViewById(R.id.activity_activity_area_tv_empty_view).isShown());
 		assertFalse(list.isShown());
+		news.finish();
+		mainCtl.pause().resume(); // back on the profile tab: nothing unread, no red dot
+		waitFor(() -> main.findViewById(R.id.img_news_tip).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -159,6 +169,7 @@ public class ProfileTest extends ProgramTestBase {
 		for (int i = 0; i < 20; i++) {
 			server.addSale(phone, "LSVAB218XE2123456");
 		}
+		int kept = server.addSeek(phone, "全国");
 		int seek = server.addSeek(phone, "全国");
 		MyPublishActivity publish = open(main, R.id.fragment_profile_publish, MyPublishActivity.class);
 		ListView sales = publish.findViewById(R.id.listview_onsell);
@@ -177,17 +188,24 @@ public class ProfileTest extends ProgramTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.jmui_commit_btn).performClick();
 		waitFor(() -> !server.published(phone).contains(first));
 		assertEquals(20, rows(sales));
-		assertEquals(21, server.published(phone).size());
+		assertEquals(22, server.published(phone).size());
 
 		ListView seeks = publish.findViewById(R.id.listview_trade);
-		waitFor(() -> rows(seeks) == 1);
+		waitFor(() -> rows(seeks) == 2);
 		row(seeks, 0).findViewById(R.id.tv_edit).performClick();
 		EditAskTradeCarActivity editor = follow(publish, EditAskTradeCarActivity.class);
 		assertEquals("不限品牌", text(editor, R.id.tv_car_type));
-		row(seeks, 0).findViewById(R.id.lv_check_delete).performClick();
-		click(publish, R.id.tv_delete_mypublish_seek);
+		row(seeks, 1).findViewById(R.id.lv_check_delete).performClick();
+		publish.finish(); // ticked, then left: the next visit starts with no ticks
+		MyPublishActivity again = open(main, R.id.fragment_profile_publish, MyPublishActivity.class);
+		ListView seeks2 = again.findViewById(R.id.listview_trade);
+		waitFor(() -> rows(seeks2) == 2);
+		click(again, R.id.titlebar_ib_right_first); // delete mode
+		row(seeks2, 0).findViewById(R.id.lv_check_delete).performClick();
+		click(again, R.id.tv_delete_mypublish_seek);
 		ShadowDialog.getLatestDialog().findViewById(R.id.jmui_commit_btn).performClick();
 		waitFor(() -> !server.published(phone).contains(seek));
+		assertTrue(server.published(phone).contains(kept));
 	}
 
 	@Test
@@ -287,11 +305,23 @@ public class ProfileTest extends ProgramTestBase {
 		login();
 		ActivityAreaActivity area = start(ActivityAreaActivity.class, new Intent());
 		ListView list = area.findViewById(R.id.activity_activity_area_listview);
-		waitFor(() -> rows(list) == 1);
+		waitFor(() -> rows(list) == 3);
 		list.performItemClick(row(list, 0), 0, 0);
 		CrowdfundingParticipantActivity participants = follow(area, CrowdfundingParticipantActivity.class);
 		settle();
 		assertEquals("50", text(participants, R.id.participant_list_header_tv_total_population));
+		assertEquals(View.GONE, participants.findViewById(R.id.participant_list_header_ll_winner).getVisibility());
+		// an ended crowdfunding shows its winner masked
+		list.performItemClick(row(list, 2), 2, 2);
+		CrowdfundingParticipantActivity ended = follow(area, CrowdfundingParticipantActivity.class);
+		settle();
+		assertEquals(View.VISIBLE, ended.findViewById(R.id.participant_list_header_ll_winner).getVisibility());
+		assertEquals("中奖用户：139****0001", text(ended, R.id.participant_list_header_tv_winner));
+		// another kind of activity opens its page
+		list.performItemClick(row(list, 1), 1, 1);
+		Intent web = shadowOf(area).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("url").endsWith("/ads/3"));
 	}
 
 	@Test

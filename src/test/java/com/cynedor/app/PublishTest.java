@@ -231,6 +231,8 @@ public class PublishTest extends ProgramTestBase {
 		assertTrue(reports.isFinishing());
 		shareActivity share = follow(form, shareActivity.class); // the first car: my rank, to share
 		waitFor(() -> "1".equals(text(share, R.id.tv_car_total)));
+		assertEquals("获得1次查询机会", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipe1)).getText().toString());
+		assertEquals(1, server.balance(phone)); // a publish gives one query
 		click(share, R.id.tv_share_mine);
 		assertTrue(share.getFragmentManager().findFragmentByTag("ShareDialog").isAdded());
 		String sale = get("/deals/sales");

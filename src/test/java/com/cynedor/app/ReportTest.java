@@ -168,33 +168,39 @@ public class ReportTest extends ProgramTestBase {
 
 	@Test
 	public void pendingReportCheckPassesWindowAndBalanceGate() {
-		server.setQueryWindow(4, VinQueryTest.inHours(2), VinQueryTest.inHours(3));
+		server.setQueryWindow(4, VinQueryTest.inHours(-1), VinQueryTest.inHours(1));
 		server.setQueryWindow(1, VinQueryTest.inHours(2), VinQueryTest.inHours(3));
 		MainActivity main = startMain();
 		String phone = login();
 		server.addReport(phone, BMW, 103);
 		server.addReport(phone, VW, 200);
 		NewVehicleReportFragment pending = open(main, PENDING);
+		// 查询时段内：直接看余额，充值后接着查
 		row(pending, BMW).findViewById(R.id.view_report).performClick();
+		rechargeAndCheck(main, phone);
+		waitFor(() -> listed(reports(main, CHECKING)).contains(BMW));
+		assertEquals(0, server.balance(phone));
+
+		// 时段外先问查询时段；充值后接着查，不再问
+		open(main, PENDING);
+		row(pending, VW).findViewById(R.id.view_report).performClick();
 		waitFor(() -> shown(NotSupportCheckTimeDialog.class) != null);
 		shown(NotSupportCheckTimeDialog.class).findViewById(R.id.check_ok).performClick();
+		rechargeAndCheck(main, phone);
+		waitFor(() -> listed(reports(main, CHECKING)).contains(VW));
+		assertEquals(2, server.reports(phone).size());
+	}
+
+	/** Lack of balance: pays, and once the recharge is in, the check asks for no window and submits. */
+	private static void rechargeAndCheck(MainActivity main, String phone) {
 		waitFor(() -> shown(LackBalanceDialog.class) != null);
 		shown(LackBalanceDialog.class).findViewById(R.id.go_payment).performClick();
 		Intent pay = started(main, PayActivity.class);
-
 		server.setBalance(phone, 1); // 充值到账
 		shadowOf(main).receiveResult(pay, 19, null);
 		waitFor(() -> shown(ShowBrandNameDialog.class) != null);
 		assertNull(shown(NotSupportCheckTimeDialog.class));
 		shown(ShowBrandNameDialog.class).findViewById(R.id.go_payment).performClick();
-		waitFor(() -> listed(reports(main, CHECKING)).contains(BMW));
-		assertEquals(0, server.balance(phone));
-		assertEquals(2, server.reports(phone).size());
-
-		// 下一次查询照样先问查询时段
-		open(main, PENDING);
-		row(pending, VW).findViewById(R.id.view_report).performClick();
-		waitFor(() -> shown(NotSupportCheckTimeDialog.class) != null);
 	}
 
 	@Test

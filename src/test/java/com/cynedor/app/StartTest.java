@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -136,9 +138,11 @@ public class StartTest extends ProgramTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.update_ok).performClick();
-		// the download is no package of this app: the progress dialog closes
+		// the file is downloaded, but it is no package of this app: the progress dialog closes
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
+		File apk = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
+		assertEquals("stand-in update file".length(), apk.length());
 	}
 
 	@Test

@@ -158,7 +158,7 @@ public class ActivityAreaActivity extends BaseActivity  {
 								"EmissionEntity",
 								activityEntity);
 						startActivity(intent);
-					}else if(!Util.isStringNotNull(activityEntity.getUrl())){
+					}else if(Util.isStringNotNull(activityEntity.getUrl())){
 							intent = new Intent(
 									ActivityAreaActivity.this,
 									WebActivity.class);

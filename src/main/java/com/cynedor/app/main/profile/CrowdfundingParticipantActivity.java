@@ -129,7 +129,7 @@ public class CrowdfundingParticipantActivity extends BaseActivity {
                 rc_population.setMax(activityEntity.getParticipant());
                 rc_population.setProgress(activityEntity.getJoin_count());
             }
-            if(Util.isStringNotNull(activityEntity.getWinner_phone())){
+            if(!Util.isStringNotNull(activityEntity.getWinner_phone())){
                 ll_winner.setVisibility(View.GONE);
             }else{
                 // Only an 11-character value is masked and shown. Any other length leaves the

@@ -36,12 +36,11 @@ public class MyPublishSeekAdapter extends BaseAdapter{
     Gson gson;
     TextView textView;
     /**
-     * Holds one "0" or "1" per row position, where "1" means picked for deletion. It is static, so
-     * every instance shares it. Each constructor appends one "0" per item, so two adapters of 3
-     * and 4 items leave 7 entries. getView reads it by position, so it needs an entry for every
-     * row shown.
+     * Holds one "0" or "1" per row position, where "1" means picked for deletion. Each adapter has
+     * its own, with one "0" per item from the constructor. getView reads it by position, so it
+     * needs an entry for every row shown.
      */
-    private static List<String> tempList = new ArrayList<>();
+    private List<String> tempList = new ArrayList<>();
     /**
      * Static, so it is shared by all instances. When true, each row shows its delete checkbox.
      */
@@ -208,7 +207,7 @@ public class MyPublishSeekAdapter extends BaseAdapter{
 
     /**
      * Flips the entry at position: "0" becomes "1" and "1" becomes "0", and the image follows.
-     * Both branches break, so at most one flip happens per call. The whole shared tempList then
+     * Both branches break, so at most one flip happens per call. The whole tempList then
      * goes to the callback, so setOnDelete must be called before any row is tapped.
      */
     private void chateState(ImageView ivChecked, int position) {

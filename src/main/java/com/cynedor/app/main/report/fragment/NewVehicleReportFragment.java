@@ -510,6 +510,9 @@ public class NewVehicleReportFragment extends BaseFragment implements ReportAdap
      * only shows its name in a toast and goes no further in the check flow.
      */
     private void getSupportBrand1(  String vin) {
+        // isPay covers only this check, the one that follows the recharge.
+        final boolean paid = isPay;
+        isPay = false;
         WebServiceUtils.getInstance().getbrand(vin, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -531,10 +534,9 @@ public class NewVehicleReportFragment extends BaseFragment implements ReportAdap
                             // query window, including the initial -2.
                             if (matchCheckTime() != 0) {
                                 // 不在查询时间段  弹框提醒，是否继续检查
-                                if(isPay==false){
+                                if(paid==false){
                                     showNotSupportCheckTimeDialog(brandsEntity);
                                 }else {
-                                    isPay = false;
                                     getPackageOverage();
                                 }
 

@@ -427,6 +427,11 @@ public class MerchantServiceActivity extends BaseActivity implements View.OnClic
 	}
 	@Override
 	public void onRefresh() {
+		// 下拉刷新：重新加载第一页
+		page = 1;
+		reportPage = 1;
+		changeView();
+		listview.stopRefresh();
 	}
 	@Override
 	public void onLoadMore() {
