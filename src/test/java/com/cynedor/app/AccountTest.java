@@ -60,8 +60,7 @@ public class AccountTest extends ProgramTestBase {
 
 	/** MainActivity on its profile tab (tab 4). */
 	private MainActivity profileTab() {
-		mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
-		settle();
+		mainCtl = startMainController();
 		MainActivity main = mainCtl.get();
 		ViewGroup column = (ViewGroup) main.findViewById(R.id.activity_main_viewpager).getParent();
 		column.getChildAt(column.getChildCount() - 1).findViewById(R.id.activity_main_btn_profile).performClick();

@@ -35,7 +35,6 @@ import com.cynedor.app.net.URLTools;
 import com.cynedor.app.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,9 +57,8 @@ public class ProfileTest extends ProgramTestBase {
 	/** Logs in and shows the profile tab once its header has loaded. */
 	private MainActivity profile() {
 		phone = login();
-		mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+		mainCtl = startMainController();
 		MainActivity main = mainCtl.get();
-		settle();
 		ViewGroup column = (ViewGroup) main.findViewById(R.id.activity_main_viewpager).getParent();
 		column.getChildAt(column.getChildCount() - 1).findViewById(R.id.activity_main_btn_profile).performClick();
 		waitFor(() -> phone.equals(text(main, R.id.tel_numb)));

@@ -99,9 +99,14 @@ public abstract class ProgramTestBase {
 
 	/** Starts MainActivity after its first start (no guide image), and lets the start requests finish. */
 	protected static MainActivity startMain() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return startMainController().get();
+	}
+
+	/** startMain, for a test that pauses and resumes MainActivity. */
+	protected static ActivityController<MainActivity> startMainController() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
-		return main;
+		return controller;
 	}
 
 	/** Logs in through LoginActivity, as the login-gated tabs and rows do. */

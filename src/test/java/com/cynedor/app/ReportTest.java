@@ -24,7 +24,6 @@ import com.cynedor.app.view.dialog.ShowBrandNameDialog;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -144,8 +143,7 @@ public class ReportTest extends ProgramTestBase {
 
 	@Test
 	public void deleteAfterConfirmLeavesListAndCache() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		settle();
+		ActivityController<MainActivity> controller = startMainController();
 		MainActivity main = controller.get();
 		String phone = login();
 		int keep = server.addReport(phone, BMW, 104);

@@ -261,13 +261,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 iv_deal_role.setVisibility(View.VISIBLE);
                 user_name.setVisibility(View.GONE);
             }
-            // Above zero the red dot shows and the count is kept; at zero both are hidden.
+            // Above zero the red dot shows and the count is kept; at zero the dot is hidden (the
+            // count row is never shown).
             if (userDataEntity.getHas_noread() > 0) {
                 rv_has_new.setVisibility(View.GONE);
                 img_news_tip.setVisibility(View.VISIBLE);
                 tv_count_new.setText(userDataEntity.getHas_noread() + "");
             } else {
-                rv_has_new.setVisibility(View.GONE);
                 img_news_tip.setVisibility(View.GONE);
             }
             // The package count is shown as money at 15 per package, so 3 packages display as
