@@ -443,6 +443,9 @@ public class StandInServer {
             log(r.method + " " + path + " " + r.p.keySet() + " -> "
                     + (out instanceof Map ? ((Map<?, ?>) out).get("status") + " " + ((Map<?, ?>) out).get("code") : pg.type));
             ex.getResponseHeaders().set("Content-Type", pg.type);
+            // One connection a request: on kept-alive connections the app's HTTP client now and
+            // then failed a request with "Connection has been shut down".
+            ex.getResponseHeaders().set("Connection", "close");
             ex.sendResponseHeaders(pg.http, pg.body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(pg.body);
