@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import com.cynedor.app.main.MainActivity;
 import com.cynedor.app.main.profile.LoginActivity;
+import com.cynedor.app.net.HttpUtils;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.server.StandInServer;
 
@@ -46,9 +50,19 @@ public abstract class ProgramTestBase {
 		billing.Billing.setPaidForTest(false);
 	}
 
+	/**
+	 * Lets the requests still on their way answer within this test: an answer that came in the next
+	 * one would run an old screen's handler there (a stale update check showed its dialog once).
+	 */
 	@After
-	public void idleAll() {
-		ShadowLooper.idleMainLooper();
+	public void idleAll() throws Exception {
+		Field client = HttpUtils.class.getDeclaredField("mAsyncHttpClient");
+		client.setAccessible(true);
+		if (client.get(null) != null) {
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+			waitFor(() -> pool.getActiveCount() == 0);
+		}
+		settle(200); // JSON answers are parsed on a thread of their own before their handler runs
 	}
 
 	/** Runs the main looper until the condition holds (network answers arrive on other threads). */
@@ -74,7 +88,11 @@ public abstract class ProgramTestBase {
 
 	/** Lets the answers of requests already sent arrive. */
 	protected static void settle() {
-		long end = System.currentTimeMillis() + 600;
+		settle(600);
+	}
+
+	private static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
