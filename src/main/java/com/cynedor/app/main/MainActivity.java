@@ -176,6 +176,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// 初始化tab
 		if (savedInstanceState != null) {
 			currentIndex = savedInstanceState.getInt("index", 2);
+			restorePagerFragments();
 		}
 
 		changeTab(currentIndex);
@@ -185,6 +186,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // clipboard
         clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+	}
+
+	private void restorePagerFragments() {
+		FragmentManager fm = getSupportFragmentManager();
+		String prefix = "android:switcher:" + customViewPager.getId() + ":";
+		Fragment f = fm.findFragmentByTag(prefix + 0);
+		if (f instanceof VehicleConditionFragment) {
+			mVehicleConditionFragment = (VehicleConditionFragment) f;
+		}
+		f = fm.findFragmentByTag(prefix + 1);
+		if (f instanceof ConversationListFragment) {
+			mConversationListFragment = (ConversationListFragment) f;
+		}
+		f = fm.findFragmentByTag(prefix + 2);
+		if (f instanceof VinCheckFragment) {
+			vinCheckFragment = (VinCheckFragment) f;
+		}
+		f = fm.findFragmentByTag(prefix + 3);
+		if (f instanceof VehicleReportFragment) {
+			reportFragment = (VehicleReportFragment) f;
+		}
+		f = fm.findFragmentByTag(prefix + 4);
+		if (f instanceof PersonalFragment) {
+			profileFragment = (PersonalFragment) f;
+		}
 	}
 
 	private void myAnimation() {
@@ -457,7 +483,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				if (Util.isStringNotNull(actionUrl)) {
 
 					Intent intent = new Intent(MainActivity.this, WebActivity.class);
-					intent.putExtra("url", adUrl);
+					intent.putExtra("url", actionUrl);
 					intent.putExtra("type", 40);
 					startActivityForResult(intent, 41);
 				}
@@ -839,8 +865,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	/**
 	 * FragmentPagerAdapter calls getItem only when no fragment is already registered for a
-	 * position. These fields are therefore set only for pages created through this adapter, which
-	 * is why callers check them for null.
+	 * position. getItem sets these fields only for pages it creates; after a state restore they are
+	 * looked up in restorePagerFragments. Callers still check them for null.
 	 */
 	public class MyPagerAdapter extends FragmentPagerAdapter {
 		/**
@@ -1048,6 +1074,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			public void executeCancel(String text) {
 				LogUtils.d(TAG, "----------------zj");
 				updateDialog.cancel();
+				isShowCopyVINDialog = true;
 			}
 		}, upadteEntity);
 
