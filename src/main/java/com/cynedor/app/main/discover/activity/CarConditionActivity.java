@@ -114,7 +114,7 @@ public class CarConditionActivity extends BaseActivity implements
 				} else {
 					Intent intent = new Intent(CarConditionActivity.this, LoginActivity.class);
 					intent.putExtra("type", 8);
-					// Request code 15 is not handled in onActivityResult.
+					// Request code 15 re-fetches the condition data in onActivityResult.
 					startActivityForResult(intent, 15);
 				}
 			}
@@ -208,6 +208,9 @@ public class CarConditionActivity extends BaseActivity implements
 				cEvent1.addKeyValue("user", "unLogin");
 			}
 			JAnalyticsInterface.onEvent(this, cEvent1);
+			if (activityData == null) {
+				break;
+			}
 			Intent intent = new Intent(this, WebActivity.class);
 			intent.putExtra("showShare", true);
 			intent.putExtra("isArticle", true);
@@ -311,6 +314,9 @@ public class CarConditionActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 15) {
+			getMyConditionData();
+		}
 		// The 319 branch needs data to read the publish result, while the 47 branch below runs even
 		// when data is null.
 		if(data!=null){
