@@ -147,7 +147,7 @@ public class IssueCarCityActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					ProgressUtil.closeWaittingDialog();
 					Toast.makeText(IssueCarCityActivity.this, getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
