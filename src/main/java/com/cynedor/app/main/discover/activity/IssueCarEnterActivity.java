@@ -151,7 +151,17 @@ public class IssueCarEnterActivity extends BaseActivity implements XListView.IXL
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressUtil.closeWaittingDialog();
+                listview.stopRefresh();
                 Toast.makeText(IssueCarEnterActivity.this, responseString, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                listview.stopRefresh();
+                Toast.makeText(IssueCarEnterActivity.this, getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -193,6 +203,11 @@ public class IssueCarEnterActivity extends BaseActivity implements XListView.IXL
 
     @Override
     public void onLoadMore() {
+        if (mlist == null || mAdapter == null) {
+            listview.stopLoadMore();
+            initReport();
+            return;
+        }
         page++;
         loadReport(page);
     }
@@ -211,6 +226,7 @@ public class IssueCarEnterActivity extends BaseActivity implements XListView.IXL
                         tempReportEntity = gson.fromJson(apiCallResult.getDataString(), listType);
                         loadmoreReport(tempReportEntity);
                     } else {
+                        IssueCarEnterActivity.this.page--;
                         Toast.makeText(IssueCarEnterActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -219,7 +235,17 @@ public class IssueCarEnterActivity extends BaseActivity implements XListView.IXL
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                listview.stopLoadMore();
+                IssueCarEnterActivity.this.page--;
                 Toast.makeText(IssueCarEnterActivity.this, responseString, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                listview.stopLoadMore();
+                IssueCarEnterActivity.this.page--;
+                Toast.makeText(IssueCarEnterActivity.this, getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
             }
         });
     }
