@@ -600,8 +600,7 @@ public class IssueCarInfoActivity extends BaseActivity implements View.OnClickLi
     /**
      * Joins the selected tip indexes into tips. With tag = {"0-", "", "2-"} temp becomes "0-2-"
      * and the trailing dash is cut, giving "0-2". temp is reset first so repeated taps on the
-     * submit button do not accumulate, and tips is only reassigned when at least one tip is
-     * selected.
+     * submit button do not accumulate, and tips becomes empty when no tip is selected.
      */
     private void tagData() {
         if (tag != null) {
@@ -612,6 +611,8 @@ public class IssueCarInfoActivity extends BaseActivity implements View.OnClickLi
             }
             if (!StringUtils.isEmpty(temp))
                 tips = temp.substring(0, temp.length() - 1);
+            else
+                tips = "";
         }
     }
 
@@ -795,7 +796,7 @@ public class IssueCarInfoActivity extends BaseActivity implements View.OnClickLi
                     GradientDrawable background = (GradientDrawable) issue_carinfo.getBackground();
                     background.setColor(Color.parseColor("#B2B2B2"));
                     issue_carinfo.setEnabled(false);
-                    // 延迟500毫秒后在主线程发起上传
+                    // 延迟500毫秒后在后台线程发起上传
                     TimerTask task = new TimerTask() {
                         public void run() {
                             Message message = new Message();
@@ -826,12 +827,17 @@ public class IssueCarInfoActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case uploadIssue_tee:
-                    try {
-                        run(apply_id, isPublic, price, match, city_id, date1, miles,
-                                body_color, inner_color, isInsurance, isIndicators, description, tips);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    new Thread(new Runnable() {
+                        public void run() {
+                            try {
+                                IssueCarInfoActivity.this.run(apply_id, isPublic, price, match, city_id, date1, miles,
+                                        body_color, inner_color, isInsurance, isIndicators, description, tips);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                sendMsg(mHandler, fail, fail);
+                            }
+                        }
+                    }).start();
                     break;
             }
         }
@@ -985,8 +991,9 @@ public class IssueCarInfoActivity extends BaseActivity implements View.OnClickLi
             } else {
                 if (Bimp.tempSelectBitmap.get(position).getBitmap() == null) {
                     holder.image.setImageResource(R.drawable.no_pic);
+                } else {
+                    holder.image.setImageBitmap(Bimp.tempSelectBitmap.get(position).getBitmap());
                 }
-                holder.image.setImageBitmap(Bimp.tempSelectBitmap.get(position).getBitmap());
             }
             return convertView;
         }
@@ -1227,9 +1234,12 @@ public class IssueCarInfoActivity extends BaseActivity implements View.OnClickLi
         String token = "Token token=" + App.getInstance().getAccessToken() + ",phone=" + App.getInstance().getUsername();
         MultipartBody.Builder multBuilder = new MultipartBody.Builder();
         multBuilder.setType(MultipartBody.FORM);
+        final List<File> files = new ArrayList<>();
         for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
+            File file = saveBitmap(Bimp.tempSelectBitmap.get(i).getImagePath());
+            files.add(file);
             multBuilder.addFormDataPart("photos_" + i, "photos" + System.currentTimeMillis() + ".png",
-                    RequestBody.create(MEDIA_TYPE_PNG, saveBitmap(Bimp.tempSelectBitmap.get(i).getImagePath())));
+                    RequestBody.create(MEDIA_TYPE_PNG, file));
         }
         multBuilder.addFormDataPart("apply_id", String.valueOf(apply_id));
         multBuilder.addFormDataPart("open", String.valueOf(isPublic));
@@ -1264,14 +1274,18 @@ public class IssueCarInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Call call, IOException e) {
+                deleteFiles(files);
                 sendMsg(mHandler, fail, fail);
                 e.printStackTrace();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                deleteFiles(files);
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.body().close();
+                    sendMsg(mHandler, fail, fail);
+                    return;
                 }
                 Headers responseHeaders = response.headers();
                 for (int i = 0; i < responseHeaders.size(); i++) {
@@ -1348,6 +1362,8 @@ public class IssueCarInfoActivity extends BaseActivity implements View.OnClickLi
                                 temp = "";
                                 ProgressUtil.closeWaittingDialog();
                                 Toast.makeText(IssueCarInfoActivity.this, apiResultModel.getMsg(), Toast.LENGTH_SHORT).show();
+                                ((GradientDrawable) issue_carinfo.getBackground()).setColor(Color.parseColor("#3D5B96"));
+                                issue_carinfo.setEnabled(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1357,6 +1373,8 @@ public class IssueCarInfoActivity extends BaseActivity implements View.OnClickLi
                 case fail:
                     temp = "";
                     ProgressUtil.closeWaittingDialog();
+                    ((GradientDrawable) issue_carinfo.getBackground()).setColor(Color.parseColor("#3D5B96"));
+                    issue_carinfo.setEnabled(true);
                     Toast.makeText(IssueCarInfoActivity.this, R.string.msg_upload_fail, Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -1373,7 +1391,8 @@ public class IssueCarInfoActivity extends BaseActivity implements View.OnClickLi
         GradientDrawable background = (GradientDrawable) issue_carinfo.getBackground();
         background.setColor(Color.parseColor("#3D5B96"));
         for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
-            Bimp.tempSelectBitmap.get(i).getBitmap().recycle();
+            if (Bimp.tempSelectBitmap.get(i).getBitmap() != null)
+                Bimp.tempSelectBitmap.get(i).getBitmap().recycle();
             System.gc();
         }
     }
@@ -1387,6 +1406,12 @@ public class IssueCarInfoActivity extends BaseActivity implements View.OnClickLi
         message.obj = msg;
         if (handler != null) {
             handler.sendMessage(message);
+        }
+    }
+
+    private void deleteFiles(List<File> files) {
+        for (File file : files) {
+            if (file != null) file.delete();
         }
     }
 
