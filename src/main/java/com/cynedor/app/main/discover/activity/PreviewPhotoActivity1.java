@@ -128,8 +128,8 @@ public class PreviewPhotoActivity1 extends BaseActivity {
         adapter = new MyPageAdapter(tempSelectBitmap, this);
         pager.setAdapter(adapter);
         pager.setPageMargin(10);
-        // Keeps up to 30 pages on each side alive, so most lists are built once.
-        pager.setOffscreenPageLimit(30);
+        // Keeps one page on each side alive, so only a few decoded pictures are held at once.
+        pager.setOffscreenPageLimit(1);
         // The start page comes from the int extra "ID", default 0.
         int id = intent.getIntExtra("ID", 0);
         pager.setCurrentItem(id);
@@ -197,7 +197,7 @@ public class PreviewPhotoActivity1 extends BaseActivity {
                 Picasso.with(mContext).load(mImages.get(position).getUrl()).placeholder(R.drawable.loading_pic_bg)
                     .error(R.drawable.fail_pic).into(img);
             } else if (mImages.get(position).getImagePath() != null) {
-                Bitmap bitmap = BitmapFactory.decodeFile(mImages.get(position).getImagePath());
+                Bitmap bitmap = BitmapUtils.getSampledBitmap(mImages.get(position).getImagePath(), mWidth, mHeight);
                 img.setImageBitmap(bitmap);
             } else {
                 img.setImageResource(R.drawable.no_pic);
@@ -280,6 +280,7 @@ public class PreviewPhotoActivity1 extends BaseActivity {
                         bitmap = Picasso.with(PreviewPhotoActivity1.this).load(tempSelectBitmap.get(location).getUrl()).get();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     dcimFile = FileUtils.saveBitmap(imageName, bitmap);
                     EditImageActivity.start(PreviewPhotoActivity1.this, dcimFile, outputFile.getAbsolutePath(),
@@ -398,7 +399,7 @@ public class PreviewPhotoActivity1 extends BaseActivity {
      */
     public void isShowOkBt() {
         if (tempSelectBitmap.size() > 0) {
-            tv_num_pic.setText(tempSelectBitmap.size() + " /" + tempSelectBitmap.size());
+            tv_num_pic.setText((location + 1) + "/" + tempSelectBitmap.size());
             send_bt.setPressed(true);
             send_bt.setClickable(true);
             send_bt.setTextColor(Color.WHITE);
