@@ -140,6 +140,7 @@ public class SaleCarDetailsActivity extends BaseActivity implements ViewPager.On
     List<String> tipesList;
     private TipeDialog1 mTipeDialog;
     private ArrayList<Tag> tagList;
+    private Target avatarTarget;
 
     /**
      * Order matters: views are bound before the request that fills them, and the request is sent
@@ -367,8 +368,15 @@ public class SaleCarDetailsActivity extends BaseActivity implements ViewPager.On
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 ProgressUtil.closeWaittingDialog();
-                // Transport failures show the raw response string as the toast text.
+                // A failure body that is not JSON is shown as the toast text.
                 Toast.makeText(SaleCarDetailsActivity.this, responseString, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                Toast.makeText(SaleCarDetailsActivity.this, getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -541,7 +549,7 @@ public class SaleCarDetailsActivity extends BaseActivity implements ViewPager.On
                     .load(avatar_url)
                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .networkPolicy(NetworkPolicy.NO_CACHE)
-                    .into(new Target() {
+                    .into(avatarTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             cir_seller_avatar.setImageBitmap(bitmap);
