@@ -214,6 +214,12 @@ public class shareActivity extends BaseActivity implements View.OnClickListener 
                 super.onFailure(statusCode, headers, responseString, throwable);
                 ProgressUtil.closeWaittingDialog();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+            }
         });
     }
 
