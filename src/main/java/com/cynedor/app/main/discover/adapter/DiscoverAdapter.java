@@ -82,6 +82,10 @@ public class DiscoverAdapter extends BaseAdapter {
         holder.tv_name.setText(activityEntity.getName());
         if (Util.isStringNotNull(activityEntity.getCover_url()))
             Picasso.with(context).load(activityEntity.getCover_url()).into(holder.iv_pic);
+        else {
+            Picasso.with(context).cancelRequest(holder.iv_pic);
+            holder.iv_pic.setImageDrawable(null);
+        }
         return view;
     }
 
