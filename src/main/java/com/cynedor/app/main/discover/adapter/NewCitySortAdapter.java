@@ -115,6 +115,7 @@ public class NewCitySortAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         viewHolder.mTextView.setText(newCity.getCity_name());
+        viewHolder.ivFavor.setTag(newCity.getCity_id());
         if (isVisable) {
             viewHolder.ivFavor.setVisibility(View.VISIBLE);
         } else {
@@ -190,7 +191,7 @@ public class NewCitySortAdapter extends BaseAdapter {
     }
 
     //撤销收藏
-    private void canelFavor(int city_id, final ImageView imageView) {
+    private void canelFavor(final int city_id, final ImageView imageView) {
         // The icon is set to unfavorite and favorites are reloaded only when the server reports
         // success. The server message is shown either way, and a transport failure shows the raw
         // response string.
@@ -201,7 +202,9 @@ public class NewCitySortAdapter extends BaseAdapter {
                 if (response != null) {
                     ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
                     if (apiCallResult.isSuccess()) {
-                        imageView.setImageResource(R.drawable.unfavorite);
+                        if (Integer.valueOf(city_id).equals(imageView.getTag())) {
+                            imageView.setImageResource(R.drawable.unfavorite);
+                        }
                         favoCityData();
                         Toast.makeText(mContext, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     } else {
@@ -219,7 +222,7 @@ public class NewCitySortAdapter extends BaseAdapter {
     }
 
     //收藏
-    private void addFavor(int city_id, final ImageView imgeView) {
+    private void addFavor(final int city_id, final ImageView imgeView) {
         // Same flow as canelFavor, except that success sets the favorite icon.
         WebServiceUtils.getInstance().addfavorCity(city_id, new JsonHttpResponseHandler() {
             @Override
@@ -228,7 +231,9 @@ public class NewCitySortAdapter extends BaseAdapter {
                 if (response != null) {
                     ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
                     if (apiCallResult.isSuccess()) {
-                        imgeView.setImageResource(R.drawable.favorite);
+                        if (Integer.valueOf(city_id).equals(imgeView.getTag())) {
+                            imgeView.setImageResource(R.drawable.favorite);
+                        }
                         favoCityData();
                         Toast.makeText(mContext, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     } else {
