@@ -86,7 +86,7 @@ public class AKDMySellActivity extends BaseActivity implements XListView.IXListV
 		mListView.addHeaderView(headerView);
 		mListView.setXListViewListener(this);
 		mListView.setPullRefreshEnable(true);
-		mListView.setPullLoadEnable(true);
+		mListView.setPullLoadEnable(false);
 		mListView.setVisibility(View.VISIBLE);
 	}
 
@@ -135,6 +135,7 @@ public class AKDMySellActivity extends BaseActivity implements XListView.IXListV
 							} else {
 								no_sell.setVisibility(View.VISIBLE);
 								ProgressUtil.closeWaittingDialog();
+								mListView.stopRefresh();
 								Toast.makeText(AKDMySellActivity.this,
 										apiCallResult.getMsg(),
 										Toast.LENGTH_SHORT).show();
@@ -149,7 +150,20 @@ public class AKDMySellActivity extends BaseActivity implements XListView.IXListV
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 						ProgressUtil.closeWaittingDialog();
+						mListView.stopRefresh();
 						Toast.makeText(AKDMySellActivity.this, responseString,
+								Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						ProgressUtil.closeWaittingDialog();
+						mListView.stopRefresh();
+						Toast.makeText(AKDMySellActivity.this,
+								getString(R.string.msg_load_fail),
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -197,6 +211,7 @@ public class AKDMySellActivity extends BaseActivity implements XListView.IXListV
 						// first-page load.
 						loadmoreSalesList(tempList);	
 					} else {
+						page--;
 						Toast.makeText(AKDMySellActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -205,7 +220,16 @@ public class AKDMySellActivity extends BaseActivity implements XListView.IXListV
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				page--;
 				Toast.makeText(AKDMySellActivity.this, responseString, Toast.LENGTH_SHORT).show();
+				mListView.stopLoadMore();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				page--;
+				Toast.makeText(AKDMySellActivity.this, getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
 				mListView.stopLoadMore();
 			}
 		});
