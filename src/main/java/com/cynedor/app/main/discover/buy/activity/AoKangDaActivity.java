@@ -112,7 +112,7 @@ public class AoKangDaActivity extends BaseActivity implements View.OnClickListen
 		mListView.addHeaderView(headerView);
 		mListView.setXListViewListener(this);
 		mListView.setPullRefreshEnable(true);
-		mListView.setPullLoadEnable(true);
+		mListView.setPullLoadEnable(false);
 		mListView.setVisibility(View.VISIBLE);
 		tv_publish_car = (TextView) headerView
 				.findViewById(R.id.tv_publish_car);
@@ -145,6 +145,7 @@ public class AoKangDaActivity extends BaseActivity implements View.OnClickListen
 
 							} else {
 								ProgressUtil.closeWaittingDialog();
+								mListView.stopRefresh();
 								Toast.makeText(AoKangDaActivity.this,
 										apiCallResult.getMsg(),
 										Toast.LENGTH_SHORT).show();
@@ -159,7 +160,20 @@ public class AoKangDaActivity extends BaseActivity implements View.OnClickListen
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 						ProgressUtil.closeWaittingDialog();
+						mListView.stopRefresh();
 						Toast.makeText(AoKangDaActivity.this, responseString,
+								Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						ProgressUtil.closeWaittingDialog();
+						mListView.stopRefresh();
+						Toast.makeText(AoKangDaActivity.this,
+								getString(R.string.msg_load_fail),
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -216,6 +230,7 @@ public class AoKangDaActivity extends BaseActivity implements View.OnClickListen
 								loadmoreSalesList(tempList);
 
 							} else {
+								page--;
 								Toast.makeText(AoKangDaActivity.this,
 										apiCallResult.getMsg(),
 										Toast.LENGTH_SHORT).show();
@@ -233,7 +248,20 @@ public class AoKangDaActivity extends BaseActivity implements View.OnClickListen
 								Toast.LENGTH_SHORT).show();
 
 						mListView.stopLoadMore();
+						page--;
 
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						Toast.makeText(AoKangDaActivity.this,
+								getString(R.string.msg_load_fail),
+								Toast.LENGTH_SHORT).show();
+						mListView.stopLoadMore();
+						page--;
 					}
 				});
 
