@@ -174,6 +174,16 @@ public class CityAreaActivity extends BaseActivity {
 								getString(R.string.msg_load_fail), 0).show();
 					}
 
+					@Override
+					public void onFailure(int statusCode,
+							Header[] headers, Throwable throwable,
+							JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+						ProgressUtil.closeWaittingDialog();
+						Toast.makeText(CityAreaActivity.this,
+								getString(R.string.msg_load_fail), 0).show();
+					}
+
 				});
 			}
 		}
