@@ -162,7 +162,7 @@ public class CityDialogActivity extends BaseActivity {
 				if (position == 0) {
 					calculate();
 					// More than 7 means 8 are already counted, so no further selection is allowed.
-					if (count > 7) {
+					if (count > 7 && !cityList.get(0).isFlag()) {
 						Toast.makeText(CityDialogActivity.this, "最多选择八个", 0).show();
 					} else {
 						if (cityList.get(0).isFlag()) {
