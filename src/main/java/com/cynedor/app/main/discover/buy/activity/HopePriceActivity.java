@@ -125,6 +125,7 @@ public class HopePriceActivity extends BaseActivity implements View.OnClickListe
 				finish();
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				Toast.makeText(this,"请输入有效的整数金额！",Toast.LENGTH_SHORT).show();
 			}
 			
 			
