@@ -176,6 +176,15 @@ public class NewCityAreaSortActivity extends BaseActivity{
 						Toast.makeText(NewCityAreaSortActivity.this, getString(R.string.msg_load_fail),
 								Toast.LENGTH_SHORT).show();
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+						ProgressUtil.closeWaittingDialog();
+						Toast.makeText(NewCityAreaSortActivity.this, getString(R.string.msg_load_fail),
+								Toast.LENGTH_SHORT).show();
+					}
 					
 				});
 			}
@@ -195,7 +204,7 @@ public class NewCityAreaSortActivity extends BaseActivity{
 				cityList2 = new  NewProvincesEntity();
 				cityList2.setProvinces(cityList.get(i).getProvinceList().get(j).getProvince());
 				List<NewCityList> cityListBeanLists = cityList.get(i).getProvinceList().get(j).getCityList();
-						if (cityListBeanLists != null || cityListBeanLists.size() > 0) {
+						if (cityListBeanLists != null && cityListBeanLists.size() > 0) {
 							List<NewCityList> citiesList = new ArrayList<NewCityList>();
 							NewCityList city;
 							for (NewCityList cityListBean : cityListBeanLists) {
@@ -205,6 +214,10 @@ public class NewCityAreaSortActivity extends BaseActivity{
 								citiesList.add(city);
 								}
 							cityList2.setCityList(citiesList);
+						} else {
+							// A province with no cities keeps an empty list, which upateCityList and
+							// getAreas iterate.
+							cityList2.setCityList(new ArrayList<NewCityList>());
 						}
 				newProviceList.add(cityList2);
 				}
@@ -368,11 +381,11 @@ public class NewCityAreaSortActivity extends BaseActivity{
 						}
 						getAreas();
 					} else {
-						// Picking a single city clears the whole-province entry. Only the new city
-						// is counted, not the entry that was cleared.
+						// Picking a single city clears the whole-province entry. getAreas then
+						// recounts, since that entry may have been flagged.
 						mTempCityList.get(pos - 1).getCityList().get(0).setFlag(false);
 						mTempCityList.get(pos - 1).getCityList().get(position).setFlag(true);
-						count++;
+						getAreas();
 					}
 				}
 				
