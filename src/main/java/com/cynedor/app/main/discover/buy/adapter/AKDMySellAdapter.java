@@ -2,6 +2,7 @@ package com.cynedor.app.main.discover.buy.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -12,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cynedor.app.R;
 import com.cynedor.app.main.discover.buy.activity.AKDMySellActivity;
@@ -141,6 +143,7 @@ public class AKDMySellAdapter extends BaseAdapter {
         // Cleared on every bind so a recycled view shows no stale role text.
         viewHolder.tvRole.setText("");
         viewHolder.tvMile.setText(sellCarEntity.getMiles() + "万公里");
+        viewHolder.my_list_sell.setBackground(mContext.getResources().getDrawable(position == tag ? R.drawable.shape_report_select_bg : R.color.white));
 
         // Replaced on every bind so the captured position and holder match the row currently
         // shown.
@@ -169,8 +172,8 @@ public class AKDMySellAdapter extends BaseAdapter {
     }
 
     /**
-     * Confirm and cancel both close the dialog. Cancel also restores the row's white background;
-     * confirm instead fetches the partner and opens the chat for this row.
+     * Confirm and cancel both close the dialog, and any dismissal clears the highlight (tag = -1).
+     * Confirm also fetches the partner and opens the chat for this row.
      */
     private void sendReportDialog(final int position, LinearLayout linearLayout) {
         View.OnClickListener listener = new View.OnClickListener() {
@@ -186,6 +189,13 @@ public class AKDMySellAdapter extends BaseAdapter {
             }
         };
         mDialog = DialogCreator.createButtonDialog(mContext, "确定", "取消", "将车辆信息加入当前聊天中？", listener);
+        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                tag = -1;
+                notifyDataSetChanged();
+            }
+        });
 
         DisplayMetrics dm = new DisplayMetrics();
         ((AKDMySellActivity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -193,6 +203,10 @@ public class AKDMySellAdapter extends BaseAdapter {
         // The dialog spans 80% of the screen width, e.g. 1080 px wide gives 864 px.
         mDialog.getWindow().setLayout((int) (0.8 * mWidth), LinearLayout.LayoutParams.WRAP_CONTENT);
         mDialog.show();
+    }
+
+    private void showRequestFailed() {
+        Toast.makeText(mContext, "请求失败", Toast.LENGTH_SHORT).show();
     }
 
     private void getPartner(final int position) {
@@ -214,6 +228,10 @@ public class AKDMySellAdapter extends BaseAdapter {
                             Type listType = new TypeToken<ArrayList<PartnerEntity>>() {
                             }.getType();
                             List<PartnerEntity> partnerEntity = g.fromJson(apiCallResult.getDataString(), listType);
+                            if (partnerEntity == null || partnerEntity.isEmpty()) {
+                                showRequestFailed();
+                                return;
+                            }
                             Intent i1 = new Intent(mContext, ChatActivity.class);
                             // Only the first partner is used: its company becomes the chat title
                             // and its phone the chat target.
@@ -227,13 +245,28 @@ public class AKDMySellAdapter extends BaseAdapter {
                             SharedPreferencesUtil.setTargetName(mContext, partnerEntity.get(0).getCompany());
                             mContext.startActivity(i1);
                             ((AKDMySellActivity) mContext).finish();
+                        } else {
+                            ProgressUtil.closeWaittingDialog();
+                            showRequestFailed();
                         }
+                    } else {
+                        ProgressUtil.closeWaittingDialog();
+                        showRequestFailed();
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
+                    ProgressUtil.closeWaittingDialog();
+                    showRequestFailed();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    ProgressUtil.closeWaittingDialog();
+                    showRequestFailed();
                 }
             });
         }
