@@ -205,7 +205,7 @@ public class SellerAskTradeAdapter extends BaseAdapter {
                         // binding the row and tapping it.
                         if (((SellerInfoActivity) mContext).hasLogined()) {
                             // The bean's flag decides add or cancel. It changes only after the
-                            // server confirms, via chageState.
+                            // server confirms, in addCollect or cancelCollect.
                             if (mSeeksCarBean.is_favored()) {//收藏
 
                                 cancelCollect(finalViewHolder.isCollect, finalViewHolder1.tvIsCollect, mSeeksCarBean.getId(), position);
@@ -389,6 +389,7 @@ public class SellerAskTradeAdapter extends BaseAdapter {
      * failure shows the raw response text.
      */
     private void addCollect(final ImageView imageView, final TextView textView, int id, final int pos) {
+        final SeeksCarBean bean = mList.get(pos);
         WebServiceUtils.getInstance().addCollectSeekInfo(id, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -396,9 +397,8 @@ public class SellerAskTradeAdapter extends BaseAdapter {
                 if (response != null) {
                     ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
                     if (apiCallResult.isSuccess()) {
-                        imageView.setImageResource(R.drawable.collect_1);
-                        textView.setText("已收藏");
-                        chageState(pos, true);
+                        bean.setIs_favored(true);
+                        notifyDataSetChanged();
                     } else {
                         Toast.makeText(mContext, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
