@@ -117,6 +117,7 @@ public class VehicleListTradeAdapter extends BaseAdapter{
 
         // Every branch below sets the visibility of edit, chat and both favor icons, because a
         // recycled row keeps whatever state the previous item left on it.
+        viewHolder.isCollect.setTag(mSeeksCarBean.getId());
         if(((MainActivity) mContext).hasLogined()){
             final String userName = SharedPreferencesUtil.getUserName(mContext);
             // The logged-in user owns this request when their stored user name equals the bean's
@@ -459,7 +460,7 @@ public class VehicleListTradeAdapter extends BaseAdapter{
     /**
      * 删除一条的求出货源
      */
-    private void deleteMySale(final int position, SeeksCarBean data) {
+    private void deleteMySale(final int position, final SeeksCarBean data) {
         if (!StringUtils.isEmpty("" + data.getId())) {
             // The wait dialog is closed in both the success and the failure callbacks.
             ProgressUtil.showWaittingDialog(mContext);
@@ -472,11 +473,10 @@ public class VehicleListTradeAdapter extends BaseAdapter{
                                 ProgressUtil.closeWaittingDialog();
                                 ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
                                 if (apiCallResult.isSuccess()) {
-                                    // delete() must run before remove(), because after removal the
-                                    // same index points at the following item. The position is the
-                                    // one captured when the edit dialog was opened.
-                                    mList.get(position).delete();
-                                    mList.remove(position);
+                                    // The item captured when the edit dialog was opened is removed
+                                    // by reference, so later list changes do not shift the target.
+                                    data.delete();
+                                    mList.remove(data);
                                     notifyDataSetChanged();
                                     Toast.makeText(mContext, "删除成功",
                                             Toast.LENGTH_SHORT).show();
@@ -506,7 +506,7 @@ public class VehicleListTradeAdapter extends BaseAdapter{
      * @param textView
      * @param id
      */
-    private void addCollect(final ImageView imageView, final TextView textView, int id , final int pos){
+    private void addCollect(final ImageView imageView, final TextView textView, final int id , final int pos){
         WebServiceUtils.getInstance().addCollectSeekInfo(id , new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -516,8 +516,10 @@ public class VehicleListTradeAdapter extends BaseAdapter{
                     // The icon, the label and the stored flag change only after the server reports
                     // success. The flag keeps later rebinds of this row showing the same state.
                     if (apiCallResult.isSuccess()) {
-                        imageView.setImageResource(R.drawable.collect_1);
-                        textView.setText("已收藏");
+                        if (Integer.valueOf(id).equals(imageView.getTag())) {
+                            imageView.setImageResource(R.drawable.collect_1);
+                            textView.setText("已收藏");
+                        }
                         // The bean is updated as well as the views. Otherwise the next getView
                         // would redraw the old state from is_favored.
                         chageState(pos , true);
@@ -542,7 +544,7 @@ public class VehicleListTradeAdapter extends BaseAdapter{
      * @param textView
      * @param id
      */
-    private void cancelCollect(final ImageView imageView, final TextView textView, int id, final int pos){
+    private void cancelCollect(final ImageView imageView, final TextView textView, final int id, final int pos){
         WebServiceUtils.getInstance().deleteCollectSeekInfo(id, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -552,8 +554,10 @@ public class VehicleListTradeAdapter extends BaseAdapter{
                     // Mirrors addCollect: the row is reverted to the plain favorite icon and
                     // label, and the flag is cleared only on success.
                     if (apiCallResult.isSuccess()) {
-                        imageView.setImageResource(R.drawable.collect);
-                        textView.setText("收藏");
+                        if (Integer.valueOf(id).equals(imageView.getTag())) {
+                            imageView.setImageResource(R.drawable.collect);
+                            textView.setText("收藏");
+                        }
                         chageState(pos, false);
                     }else{
                         Toast.makeText(mContext, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
