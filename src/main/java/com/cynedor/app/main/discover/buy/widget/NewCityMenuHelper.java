@@ -148,7 +148,7 @@ public class NewCityMenuHelper {
 		cityType = new TypeToken<ArrayList<SaleCityEntity>>() {
 		}.getType();
 		// With a list given, the views are built at once; otherwise the list is fetched and the
-		// response fills only newList and mCityList.
+		// response fills newList and mCityList, then builds the views.
 		if(newList!=null) {
 			mCityList = getProvince(newList);
 			initListView(clickListener,mCityList);
@@ -203,7 +203,7 @@ public class NewCityMenuHelper {
 		current_city.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Compares the located name with city_name in every province, and each match fires
+				// Compares the located name with city_name in every province, and the first match fires
 				// the callback and dismisses.
 				if(!TextUtils.isEmpty(locCity)){
 					for(int i = 0;i<mCityList.size();i++){
@@ -212,6 +212,7 @@ public class NewCityMenuHelper {
 									if(locCity.equals(newCityList.getCity_name())){
 										clickListener.onPopupMenuClick(0, newCityList.getCity_id()+"", newCityList.getCity_name());
 										popupWindow.dismiss();
+										return;
 									}
 								}
 
@@ -463,6 +464,8 @@ public class NewCityMenuHelper {
 					if (apiCallResult.isSuccess()) {
 						newList = gson.fromJson(apiCallResult.getDataString(), cityType);
 						mCityList = getProvince(newList);
+						initListView(clickListener, mCityList);
+						popupWindow.setContentView(dialogView);
 					}else {
 						ToastUtil.showToast(mContext, apiCallResult.getMsg(), Gravity.CENTER);
 					}
@@ -472,6 +475,20 @@ public class NewCityMenuHelper {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				ProgressUtil.closeWaittingDialog();
+				Toast.makeText(mContext, mContext.getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				ProgressUtil.closeWaittingDialog();
+				Toast.makeText(mContext, mContext.getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				ProgressUtil.closeWaittingDialog();
 				Toast.makeText(mContext, mContext.getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
 			}
