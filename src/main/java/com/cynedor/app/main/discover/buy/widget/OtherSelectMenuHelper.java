@@ -402,6 +402,9 @@ public class OtherSelectMenuHelper {
         if (popupWindow.isShowing()) {
             // textView holds only the overlay added by the latest call made while the popup is
             // showing.
+            if (textView != null && textView.getParent() != null) {
+                mWindowManager.removeView(textView);
+            }
             textView = new TextView(mContext);
             // 0x99 alpha is 153 of 255, so this is black at about 60% opacity.
             textView.setBackgroundColor(0x99000000);
