@@ -32,8 +32,11 @@ public class FileUtils {
         File file = new File(getDir(), fileName);
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean ok = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
+            if (!ok) {
+                return null;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
