@@ -277,6 +277,18 @@ public class AskTradeFragment extends BaseFragment implements View.OnClickListen
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Toast.makeText(getActivity(), getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    Toast.makeText(getActivity(), getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    Toast.makeText(getActivity(), getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
+                }
             });
         }
     }
@@ -302,6 +314,7 @@ public class AskTradeFragment extends BaseFragment implements View.OnClickListen
      * loadSeekList ("" for 全国), so every page is filtered alike.
      */
     public void seekCarList() {
+        page = 1;
         if(cityName.equals("全国")){
             cityName="";
         }
@@ -314,7 +327,7 @@ public class AskTradeFragment extends BaseFragment implements View.OnClickListen
                     if (apiCallResult.isSuccess()) {
                         carList = gson.fromJson(apiCallResult.getDataString(), carType);
                         updateList(carList);
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -323,7 +336,15 @@ public class AskTradeFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                listview.stopRefresh();
                 Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // A network failure (no body) arrives here.
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                listview.stopRefresh();
             }
         });
     }
@@ -369,7 +390,7 @@ public class AskTradeFragment extends BaseFragment implements View.OnClickListen
                     if (apiCallResult.isSuccess()) {
                         tempList = gson.fromJson(apiCallResult.getDataString(), carType);
                         loadmoreSeekList(tempList);
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -378,16 +399,30 @@ public class AskTradeFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                listview.stopLoadMore();
+                page--;
                 Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // A network failure (no body) arrives here.
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                listview.stopLoadMore();
+                page--;
             }
         });
     }
 
     /**
-     * Appends into carList, the list the current adapter holds. carList must come from an earlier
-     * successful seekCarList.
+     * Appends into carList, the list the current adapter holds. carList comes from an earlier
+     * successful seekCarList; without one, page 1 is requested instead.
      */
     private void loadmoreSeekList(List<SeeksCarBean> tempEntity) {
+        if (carList == null || mAdapter == null) {
+            seekCarList();
+            return;
+        }
         for (int i = 0; i < tempEntity.size(); i++) {
             carList.add(tempEntity.get(i));
         }
