@@ -74,6 +74,10 @@ public class DiscoverFragment extends BaseFragment implements ViewPager.OnPageCh
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        init();
+        initView();
+        loadView();
+        getAdList();
     }
 
     private void initTitlebar(){
@@ -173,8 +177,8 @@ public class DiscoverFragment extends BaseFragment implements ViewPager.OnPageCh
 
 
     /**
-     * Fetches the ad list. On a successful result the cached AdEntity rows are deleted, and the
-     * parsed list replaces adEntities in memory, the list onPageClick indexes into.
+     * Fetches the ad list. On a successful result the cached AdEntity rows are replaced by the
+     * parsed list, which also replaces adEntities in memory, the list onPageClick indexes into.
      */
     private void getAdList() {
 
@@ -194,6 +198,9 @@ public class DiscoverFragment extends BaseFragment implements ViewPager.OnPageCh
                         // Epoch milliseconds of the last successful refresh.
                         lastTimeUpdateAdViewDate = System.currentTimeMillis();
                         adEntities = gson.fromJson(objectApiCallResult.getDataString(), listType);
+                        for (AdEntity adEntity : adEntities) {
+                            adEntity.save();
+                        }
                         LogUtils.v(TAG, "adEntites" + adEntities.toString());
                         updateAdView(adEntities);
                     }
