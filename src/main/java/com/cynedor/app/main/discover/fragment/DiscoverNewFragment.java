@@ -95,6 +95,9 @@ public class DiscoverNewFragment extends BaseFragment implements AdapterView.OnI
         if (!isNetworkConnected()) {
             tv_empty_view.setVisibility(View.VISIBLE);
             tv_empty_view.setText(getString(R.string.msg_load_fail));
+            if (swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
         } else {
             WebServiceUtils.getInstance().discoverList(new JsonHttpResponseHandler() {
                 @Override
