@@ -373,6 +373,18 @@ public class OnSellFragment extends BaseFragment implements View.OnClickListener
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(getActivity(), getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Toast.makeText(getActivity(), getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Toast.makeText(getActivity(), getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -550,19 +562,28 @@ public class OnSellFragment extends BaseFragment implements View.OnClickListener
                         listview.setVisibility(View.GONE);
                         iv_no_car_sale.setVisibility(View.VISIBLE);
                         headerView.setVisibility(View.GONE);
+                        listview.stopRefresh();
                     }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // A network failure shows the raw response text and switches to the no-car image,
-                // like a failed result does.
+                // A failure with a non-JSON body shows the raw response text and switches to the
+                // no-car image, like a failed result does.
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
                 listview.setVisibility(View.GONE);
                 iv_no_car_sale.setVisibility(View.VISIBLE);
                 headerView.setVisibility(View.GONE);
+                listview.stopRefresh();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // A network failure (no body) arrives here.
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                listview.stopRefresh();
             }
         });
     }
@@ -596,6 +617,7 @@ public class OnSellFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loadSalesList() {
+        final List<SellCarEntity> target = list;
         WebServiceUtils.getInstance().salesList(city, brand, order, body, inner, price, year, mile, page, new JsonHttpResponseHandler() {
 
             @Override
@@ -604,6 +626,9 @@ public class OnSellFragment extends BaseFragment implements View.OnClickListener
                 if (response != null) {
                     // Load-more is stopped on any non-null response, whether it succeeded or not.
                     listview.stopLoadMore();
+                    if (target != list) {
+                        return;
+                    }
                     ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
                     if (apiCallResult.isSuccess()) {
                         // This parses with the `listType` field set in init(), so init() must have
@@ -620,6 +645,20 @@ public class OnSellFragment extends BaseFragment implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                listview.stopLoadMore();
+                if (target == list) {
+                    page--;
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // A network failure (no body) arrives here.
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                listview.stopLoadMore();
+                if (target == list) {
+                    page--;
+                }
             }
         });
     }
@@ -674,6 +713,10 @@ public class OnSellFragment extends BaseFragment implements View.OnClickListener
         // The page number is incremented before the request, so it asks for the next page. For
         // example, after the first page (1), the first load-more asks for page 2 and the next asks
         // for page 3.
+        if (list == null || mAdapter == null) {
+            listview.stopLoadMore();
+            return;
+        }
         page++;
         loadSalesList();
     }
