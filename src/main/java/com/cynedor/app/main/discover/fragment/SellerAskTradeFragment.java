@@ -71,6 +71,7 @@ public class SellerAskTradeFragment extends BaseFragment implements XListView.IX
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isAdded()) {
+            page = 1;
             getOnSeleList();
         }
     }
@@ -88,7 +89,7 @@ public class SellerAskTradeFragment extends BaseFragment implements XListView.IX
         mListView.addHeaderView(headerView);
         mListView.setXListViewListener(this);
         mListView.setPullRefreshEnable(true);
-        mListView.setPullLoadEnable(true);
+        mListView.setPullLoadEnable(false);
         mListView.setVisibility(View.VISIBLE);
     }
 
@@ -105,6 +106,7 @@ public class SellerAskTradeFragment extends BaseFragment implements XListView.IX
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 if (response == null) {
+                    ProgressUtil.closeWaittingDialog();
                     return;
                 }
                 ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
@@ -117,7 +119,10 @@ public class SellerAskTradeFragment extends BaseFragment implements XListView.IX
                     updateList(list);
                 } else {
                     ProgressUtil.closeWaittingDialog();
-                    Toast.makeText(getActivity(), apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
+                    mListView.stopRefresh();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -125,7 +130,17 @@ public class SellerAskTradeFragment extends BaseFragment implements XListView.IX
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 ProgressUtil.closeWaittingDialog();
-                Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                mListView.stopRefresh();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                mListView.stopRefresh();
             }
         });
     }
@@ -177,7 +192,16 @@ public class SellerAskTradeFragment extends BaseFragment implements XListView.IX
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                mListView.stopLoadMore();
+                page--;
                 Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                mListView.stopLoadMore();
+                page--;
             }
         });
     }
