@@ -75,6 +75,7 @@ public class SellerInfoSellFragment extends BaseFragment implements XListView.IX
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isAdded()){
+            page = 1;
             getOnSeleList();
         }
     }
@@ -110,6 +111,7 @@ public class SellerInfoSellFragment extends BaseFragment implements XListView.IX
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 if (response == null) {
+                    ProgressUtil.closeWaittingDialog();
                     return;
                 }
                 ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
@@ -128,6 +130,7 @@ public class SellerInfoSellFragment extends BaseFragment implements XListView.IX
                 } else {
                     no_sell.setVisibility(View.VISIBLE);
                     ProgressUtil.closeWaittingDialog();
+                    mListView.stopRefresh();
                     Toast.makeText(getActivity(), apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -136,7 +139,15 @@ public class SellerInfoSellFragment extends BaseFragment implements XListView.IX
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 ProgressUtil.closeWaittingDialog();
+                mListView.stopRefresh();
                 Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                mListView.stopRefresh();
             }
         });
     }
@@ -186,7 +197,16 @@ public class SellerInfoSellFragment extends BaseFragment implements XListView.IX
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                mListView.stopLoadMore();
+                page--;
                 Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                mListView.stopLoadMore();
+                page--;
             }
         });
     }
