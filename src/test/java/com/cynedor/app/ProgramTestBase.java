@@ -3,6 +3,8 @@ package com.cynedor.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -137,6 +141,18 @@ public abstract class ProgramTestBase {
 		waitFor(() -> App.getInstance().getLogin() > 0);
 		assertTrue(login.isFinishing());
 		return phone;
+	}
+
+	/** The fragments of a manager and, in turn, those nested in each (pager pages live in their parent's). */
+	protected static List<Fragment> fragments(FragmentManager manager) {
+		List<Fragment> all = new ArrayList<>();
+		for (Fragment f : manager.getFragments()) {
+			all.add(f);
+			if (f.isAdded()) {
+				all.addAll(fragments(f.getChildFragmentManager()));
+			}
+		}
+		return all;
 	}
 
 	protected static void click(Activity activity, int id) {

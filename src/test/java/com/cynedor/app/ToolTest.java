@@ -307,7 +307,7 @@ public class ToolTest extends ProgramTestBase {
 	/** The rows of one standard's list ("province cities | ..."). */
 	static String rows(LimitMoveQueryActivity limit, String standard) {
 		ListView list = null;
-		for (Fragment f : limit.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : fragments(limit.getSupportFragmentManager())) {
 			if (f instanceof EmissionStandardFragment && standard.equals(f.getArguments().getString("standard"))) {
 				list = f.getView().findViewById(R.id.listview_emission_standard);
 			}

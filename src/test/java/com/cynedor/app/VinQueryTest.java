@@ -56,7 +56,7 @@ public class VinQueryTest extends ProgramTestBase {
 
 	/** A page (fragment) of MainActivity's pagers. */
 	static <T extends Fragment> T page(MainActivity main, Class<T> type) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : fragments(main.getSupportFragmentManager())) {
 			if (type.isInstance(f)) {
 				return type.cast(f);
 			}
@@ -66,7 +66,7 @@ public class VinQueryTest extends ProgramTestBase {
 
 	/** The report list of one status tab of tab 3. */
 	static NewVehicleReportFragment reports(MainActivity main, String status) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : fragments(main.getSupportFragmentManager())) {
 			if (f instanceof NewVehicleReportFragment && status.equals(f.getArguments().getString("status"))) {
 				return (NewVehicleReportFragment) f;
 			}

@@ -160,7 +160,7 @@ public class VehicleConditionFragment extends BaseFragment implements View.OnCli
 		// Keeps up to two pages on each side alive, so with two tabs both keep their views and
 		// loaded lists.
 		this.mCustomViewPager.setOffscreenPageLimit(2);
-		this.mCustomViewPager.setAdapter(new MyPagerAdapter(getActivity().getSupportFragmentManager()));
+		this.mCustomViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
 		this.mPagerSlidingTabStrip.setViewPager(this.mCustomViewPager);
 
 		this.mCustomViewPager.setPagingEnabled(true);
@@ -170,7 +170,7 @@ public class VehicleConditionFragment extends BaseFragment implements View.OnCli
 
 	public void changeTab(int position) {
 		if (position != this.mCustomViewPager.getCurrentItem()) {
-			this.mCustomViewPager.setCurrentItem(1);
+			this.mCustomViewPager.setCurrentItem(position);
 		}
 	}
 
@@ -365,6 +365,17 @@ public class VehicleConditionFragment extends BaseFragment implements View.OnCli
 
 			// Titles are indexed by page position; the array needs one entry per page.
 			return VehicleConditionFragment.this.tabs_title[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0 && item instanceof OnSellFragment) {
+				mOnSellFragment = (OnSellFragment) item;
+			} else if (position == 1 && item instanceof AskTradeFragment) {
+				mAskTradeFragment = (AskTradeFragment) item;
+			}
+			return item;
 		}
 
 		@Override
