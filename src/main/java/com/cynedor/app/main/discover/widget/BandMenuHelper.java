@@ -324,6 +324,9 @@ public class BandMenuHelper implements BrandAdapter.UdataFavor{
 	public void resetFavorData(List<BrandEntiity> restFavorList) {
 
 		this.favorList = restFavorList;
+		if (mGvCity == null) {
+			return;
+		}
 		logoList = new ArrayList<String>();
 		if (favorList != null) {
 			if (favorList.size() > 0) {
