@@ -299,7 +299,7 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
         // Joins every city id of the chosen province with "|", e.g. ids 101, 102, 103 give
         // "101|102|103". city is appended to, so callers reset it to "" after each use. Requires i
         // >= 1.
-        if (mCityList != null) {
+        if (mCityList != null && mCityList.get(i - 1).getCityList() != null) {
             for (int j = 0; j < mCityList.get(i - 1).getCityList().size(); j++) {
                 city = city + mCityList.get(i - 1).getCityList().get(j).getCity_id() + "|";
             }
@@ -408,6 +408,7 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
                 // reported.
                 if (!TextUtils.isEmpty(locCity)) {
                     for (int i = 0; i < cityList.size(); i++) {
+                        if (cityList.get(i).getCityList() == null) continue;
                         for (NewCityList newCityList : cityList.get(i).getCityList()) {
                             if (locCity.equals(newCityList.getCity_name())) {
                                 clickListener.onPopupMenuClick(0, newCityList.getCity_id() + "", newCityList.getCity_name());
@@ -567,6 +568,8 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
                         // of raw maps.
                         newList = gson.fromJson(apiCallResult.getDataString(), cityType);
                         mCityList = getProvince(newList);
+                        initListView(clickListener, hotCityList, mCityList);
+                        popupWindow.setContentView(dialogView);
                     } else {
                         ToastUtil.showToast(mContext, apiCallResult.getMsg(), Gravity.CENTER);
                     }
@@ -576,6 +579,20 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                Toast.makeText(mContext, mContext.getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                Toast.makeText(mContext, mContext.getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 ProgressUtil.closeWaittingDialog();
                 Toast.makeText(mContext, mContext.getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
             }
@@ -675,6 +692,9 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
      */
     public void resetFavorCity(List<NewCityList> restFavorList) {
         favorList = restFavorList;
+        if (headView == null) {
+            return;
+        }
         if (restFavorList == null) {
             cityNameList = new ArrayList<>();
             if (favorAdapter != null){
@@ -770,9 +790,9 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
         public void onLocationChanged(AMapLocation loc) {
             // 去掉城市名末尾的“市”字；定位失败时城市名为空
             String cityName = loc.getCity();
-            // Strips the last character, e.g. a three-character name ending in 市 becomes its first
+            // Strips a trailing 市, e.g. a three-character name ending in 市 becomes its first
             // two characters.
-            locCity = TextUtils.isEmpty(cityName) ? "" : cityName.substring(0, cityName.length() - 1);
+            locCity = TextUtils.isEmpty(cityName) ? "" : (cityName.endsWith("市") ? cityName.substring(0, cityName.length() - 1) : cityName);
             if (current_city != null) {
                 if (TextUtils.isEmpty(locCity)) {
                     current_city.setText("定位中...");
