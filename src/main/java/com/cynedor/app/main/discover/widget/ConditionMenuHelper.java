@@ -556,7 +556,6 @@ public class ConditionMenuHelper {
 
     // Adds a translucent dark overlay window while the popup is showing
     public void night() {
-        textView = new TextView(mContext);
         mWindowManager = (WindowManager) mContext
                 .getSystemService(Context.WINDOW_SERVICE);
         final WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
@@ -570,12 +569,16 @@ public class ConditionMenuHelper {
         lp.gravity = Gravity.BOTTOM;
         lp.y = 10;
         if (popupWindow.isShowing()) {
-            // Alpha 0x99 is 153 of 255, about 60% black over everything behind.
-            textView.setBackgroundColor(0x99000000);
-            mWindowManager.addView(textView, lp);
-        } else {
+            if (textView == null) {
+                textView = new TextView(mContext);
+                // Alpha 0x99 is 153 of 255, about 60% black over everything behind.
+                textView.setBackgroundColor(0x99000000);
+                mWindowManager.addView(textView, lp);
+            }
+        } else if (textView != null) {
             textView.setVisibility(View.VISIBLE);
             mWindowManager.removeView(textView);
+            textView = null;
 
         }
 
