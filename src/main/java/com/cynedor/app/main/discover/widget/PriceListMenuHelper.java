@@ -151,7 +151,6 @@ public class PriceListMenuHelper {
     WindowManager mWindowManager;
 
 	public void night(){
-		textView = new TextView(mContext);
 
 		mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
@@ -163,11 +162,15 @@ public class PriceListMenuHelper {
 		lp.gravity = Gravity.BOTTOM ;
 		lp.y= 10;
 		if(popupWindow.isShowing()){
-			textView.setBackgroundColor(0x99000000);
-			mWindowManager.addView(textView, lp);
-		}else {
+			if (textView == null) {
+				textView = new TextView(mContext);
+				textView.setBackgroundColor(0x99000000);
+				mWindowManager.addView(textView, lp);
+			}
+		}else if (textView != null) {
 			textView.setVisibility(View.VISIBLE);
 			mWindowManager.removeView(textView);
+			textView = null;
 		}
 	}
 
