@@ -86,9 +86,8 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The cached rows were deleted when the fetch succeeded, so they are written back only
-		// here, and only if a fetch replaced the list. Until this runs, the table stays empty and
-		// the next start shows the placeholder banner.
+		// A fetched list is already written when the fetch succeeds, so saving it again here only
+		// updates the stored rows, and only if a fetch replaced the list.
 		if (hasListDataUpdate && adEntities != null && adEntities.size() > 0)
 			DataSupport.saveAll(adEntities);
 	}
@@ -261,12 +260,13 @@ public class HomeFragment extends BaseFragment implements
 					if (commonApiResult.isSuccess()) {
 						LogUtils.d(TAG, commonApiResult.getDataString());
 						// Old rows are dropped before the new list is parsed. The replacement is
-						// persisted later in onDestroy.
+						// persisted as soon as it is parsed.
 						DataSupport.deleteAll(AdEntity.class);
 						hasListDataUpdate = true;
 						lastTimeUpdateAdViewDate = System.currentTimeMillis();
 						adEntities = gson.fromJson(commonApiResult.getDataString(),
 								listType);
+						DataSupport.saveAll(adEntities);
 						LogUtils.v(TAG, "adEntites" + adEntities.toString());
 						updateAdView(adEntities);
 					}
