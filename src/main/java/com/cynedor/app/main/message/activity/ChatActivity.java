@@ -85,9 +85,9 @@ public class ChatActivity extends BaseActivity {
         });
         JMessageClient.registerEventReceiver(this);
         refresh();
-        if (getIntent().hasExtra("saleInfoBean")) {
+        if (savedInstanceState == null && getIntent().hasExtra("saleInfoBean")) {
             sendText(saleText((SaleInfoBean) getIntent().getSerializableExtra("saleInfoBean")));
-        } else if (getIntent().hasExtra("seeksCarBean")) {
+        } else if (savedInstanceState == null && getIntent().hasExtra("seeksCarBean")) {
             sendText(seekText((SeeksCarBean) getIntent().getSerializableExtra("seeksCarBean")));
         }
     }
