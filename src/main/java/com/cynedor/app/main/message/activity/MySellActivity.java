@@ -99,6 +99,9 @@ public class MySellActivity extends BaseActivity implements XListView.IXListView
 							mListView.setPullLoadEnable(pageList.size() >= 20);
 							no_sell.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
 						} else {
+							if (page > 1) {
+								page--;
+							}
 							Toast.makeText(MySellActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -106,6 +109,21 @@ public class MySellActivity extends BaseActivity implements XListView.IXListView
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString, throwable);
+						if (page > 1) {
+							page--;
+						}
+						ProgressUtil.closeWaittingDialog();
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
+						Toast.makeText(MySellActivity.this, R.string.msg_load_fail, Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+						if (page > 1) {
+							page--;
+						}
 						ProgressUtil.closeWaittingDialog();
 						mListView.stopRefresh();
 						mListView.stopLoadMore();
