@@ -10,6 +10,9 @@ import java.util.Comparator;
 public class PinyinComparator implements Comparator<FriendEntry> {
 
 	public int compare(FriendEntry o1, FriendEntry o2) {
+		if (o1.letter.equals(o2.letter)) {
+			return 0;
+		}
 		// These special cases come before the plain string compare, so "@" and "#" never fall
 		// through to it.
 		if (o1.letter.equals("@") || o2.letter.equals("#")) {
