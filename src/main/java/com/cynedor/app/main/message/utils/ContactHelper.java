@@ -58,6 +58,7 @@ public class ContactHelper {
                         "sort_key"}, null,
                 null, "sort_key COLLATE LOCALIZED ASC");
 
+        try {
         // A null cursor and zero rows are treated alike, as missing permission or missing data.
         // The toast needs a thread with a Looper, usually the UI thread.
         if (cursor == null
@@ -106,9 +107,11 @@ public class ContactHelper {
             }
             System.out.println("contactList:" + contacts);
         }
-        //关闭cursor
-        if (cursor != null) {
-            cursor.close();
+        } finally {
+            //关闭cursor
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return contacts;
     }
@@ -145,7 +148,7 @@ public class ContactHelper {
      */
     private String getFirstLetter(String sortKey) {
         // "li" gives "L"; a key starting with a digit or symbol, such as "123", gives "#".
-        String firstLetter = sortKey.substring(0, 1);
+        String firstLetter = sortKey.isEmpty() ? "" : sortKey.substring(0, 1);
         if (firstLetter.matches("[A-Za-z]")) {
             return firstLetter.toUpperCase();
         } else {
