@@ -87,16 +87,7 @@ public class ActivityAreaActivity extends BaseActivity  {
 	public void onDestroy() {
 		super.onDestroy();
 		LogUtils.v(TAG, "onDestory");
-		// The success handler has already emptied the table, so this either saves the latest rows
-		// or clears the table when the server sent an empty list.
-		if (hasListDataUpdate && activityEntities != null) {
-			if (activityEntities.size() > 0) {
-				// 更新本地数据库
-				DataSupport.saveAll(activityEntities);
-			} else if (activityEntities.size() == 0) {
-				DataSupport.deleteAll(ActivityEntity.class);
-			}
-		}
+		// The success handler has already replaced the stored rows, so nothing is saved here.
 	}
 
 	private void init() {
@@ -202,14 +193,22 @@ public class ActivityAreaActivity extends BaseActivity  {
 							ApiCallResult<Object> apiResultModel = URLTools.getCommonApiResult(response);
 							if (apiResultModel.isSuccess()) {
 								LogUtils.d(TAG, apiResultModel.getDataString());
-								// The table is cleared here and refilled from activityEntities in
-								// onDestroy.
+								// The table is cleared here and refilled as soon as the list is
+								// parsed.
 								DataSupport.deleteAll(ActivityEntity.class);
 								hasListDataUpdate = true;
-								// Replacing the field keeps the item clicks and onDestroy in step
-								// with what the adapter shows.
+								// Replacing the field keeps the item clicks in step with what the
+								// adapter shows.
 								activityEntities = gson.fromJson(
 										apiResultModel.getDataString(), listType);
+								// A second copy is saved: saving writes the row id into each
+								// entity's id field, and the shown entities must keep the server
+								// id that a tap sends on.
+								List<ActivityEntity> rows = gson.fromJson(
+										apiResultModel.getDataString(), listType);
+								if (rows != null && rows.size() > 0) {
+									DataSupport.saveAll(rows);
+								}
 								updateList(activityEntities);
 							} else {
 								Toast.makeText(context, apiResultModel.getMsg(), Toast.LENGTH_SHORT).show();
