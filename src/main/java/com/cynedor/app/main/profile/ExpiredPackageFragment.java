@@ -77,6 +77,7 @@ public class ExpiredPackageFragment extends BaseFragment {
             // Loading here is limited to the first visible time with a network connection. Later
             // reloads come from the pull-to-refresh listener.
             if (isFirstTimeLoad && isNetworkConnected()) {
+                isFirstTimeLoad = false;
                 swipeRefreshLayout.setRefreshing(true);
                 loadView();
                 listRefresh();//联网获取优惠券信息
@@ -136,9 +137,10 @@ public class ExpiredPackageFragment extends BaseFragment {
                             // it, the views keep their current state.
                             if(response.has("data")){
                                 couponEntities = gson.fromJson(apiResultModel.getDataString(), listType);
-                                // An empty list hides the header row and shows the empty text. The
-                                // adapter is not updated in that case.
+                                // An empty list hides the header row, clears the adapter and shows
+                                // the empty text.
                                 if(couponEntities.size() == 0){
+                                    packageAdapter.update(couponEntities);
                                     lin_text.setVisibility(View.GONE);
                                     tv_empty.setVisibility(View.VISIBLE);
                                     tv_empty.setText("您还没有优惠券");
@@ -170,11 +172,14 @@ public class ExpiredPackageFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                // The dialog is closed, the header hidden and the error text set only when the
-                // server returned a JSON error body.
+                // The dialog is closed and the spinner stopped on every failure. The header is
+                // hidden and the error text set only when the server returned a JSON error body.
+                ProgressUtil.closeWaittingDialog();
+                if(swipeRefreshLayout.isRefreshing()){
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 if (errorResponse != null) {
                     LogUtils.v(TAG, "fail" + errorResponse.toString());
-                    ProgressUtil.closeWaittingDialog();
                     lin_text.setVisibility(View.GONE);
                     tv_empty.setText(getResources().getString(R.string.msg_load_fail));
                 }
