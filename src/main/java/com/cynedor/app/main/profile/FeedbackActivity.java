@@ -143,7 +143,7 @@ public class FeedbackActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.tv_feedback_call: //拨打电话
-			callServiceHotline();
+			showTelephoneDialog();
 			break;
 		}
 	}
