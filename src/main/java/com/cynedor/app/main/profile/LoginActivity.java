@@ -62,6 +62,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
 	 */
 	private int source = 2;
 	private String msg;
+	private String jmNickName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -248,6 +249,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(context, LoginActivity.this.getString(R.string.msg_login_fail), Toast.LENGTH_SHORT).show();
 									}
 								}
 
@@ -274,6 +276,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
 	 * @param password
 	 */
 	private void jmLogin(final String userId, String password,final String nickName) {
+		jmNickName = nickName;
 		JMessageClient.login(userId, password, new BasicCallback() {
 			@Override
 			public void gotResult(int status, String desc) {
@@ -294,6 +297,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
 					SharedPreferencesUtil.setRelogin(LoginActivity.this,true);
 					SharedPreferencesUtil.setRetData(LoginActivity.this, true);
 					Toast.makeText(context, LoginActivity.this.getString(R.string.msg_login_success), Toast.LENGTH_SHORT).show();
+					setUserInfo(nickName);
 					// Callers receive result code 16 on a completed login.
 					setResult(16);
 					App.getInstance().setLogin(1);
@@ -342,6 +346,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
 								SharedPreferencesUtil.setRelogin(LoginActivity.this,true);
 								SharedPreferencesUtil.setRetData(LoginActivity.this, true);
 								Toast.makeText(context, LoginActivity.this.getString(R.string.msg_login_success), Toast.LENGTH_SHORT).show();
+								setUserInfo(jmNickName);
 								setResult(16);
 								App.getInstance().setLogin(1);
 								finish();
