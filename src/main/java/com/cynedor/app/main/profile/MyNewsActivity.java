@@ -183,14 +183,15 @@ public class MyNewsActivity extends BaseActivity implements NewsAdapter.Callback
                         // load.
                         newsEntities = gson.fromJson(apiResultModel.getDataString(), listType);
                         LogUtils.d(TAG, "newsEntities" + String.valueOf(newsEntities));
-                        // When the result is empty, updateList is not called, so the adapter keeps
-                        // the rows it already had.
+                        // When the result is empty, updateList is not called, but the adapter is
+                        // still given the empty list so old rows are cleared.
                         if (newsEntities.size() > 0) {
                             tv_empty_view.setVisibility(View.GONE);
 
                             updateList(newsEntities);
 
                         } else {
+                            newsAdapter.update(newsEntities);
                             tv_empty_view.setVisibility(View.VISIBLE);
                             tv_empty_view.setText("暂无消息");
                         }
@@ -204,8 +205,9 @@ public class MyNewsActivity extends BaseActivity implements NewsAdapter.Callback
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                if (errorResponse != null) {
-                    ProgressUtil.closeWaittingDialog();
+                ProgressUtil.closeWaittingDialog();
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -248,10 +250,8 @@ public class MyNewsActivity extends BaseActivity implements NewsAdapter.Callback
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 //提示错误失败
-                if (errorResponse != null) {
-                    ProgressUtil.closeWaittingDialog();
-                    Toast.makeText(MyNewsActivity.this, R.string.msg_load_fail, Toast.LENGTH_SHORT).show();
-                }
+                ProgressUtil.closeWaittingDialog();
+                Toast.makeText(MyNewsActivity.this, R.string.msg_load_fail, Toast.LENGTH_SHORT).show();
             }
 
 
