@@ -25,6 +25,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -113,12 +114,47 @@ public class NewMyPackageActivity extends BaseActivity implements View.OnClickLi
 	
 	
 	/**
-	 * The waiting dialog is closed only inside onSuccess, whether or not the call succeeded.
+	 * The waiting dialog is closed in every success and failure callback, whether or not the call succeeded.
 	 */
 	public void getPackageOverage() {
 		ProgressUtil.showWaittingDialog(this);
 		WebServiceUtils.getInstance().newPackageOverage(
 				new JsonHttpResponseHandler() {
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					ProgressUtil.closeWaittingDialog();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONArray errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					ProgressUtil.closeWaittingDialog();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString, throwable);
+					ProgressUtil.closeWaittingDialog();
+				}
+
+				@Override
+				public void onSuccess(int statusCode, Header[] headers,
+						JSONArray response) {
+					super.onSuccess(statusCode, headers, response);
+					ProgressUtil.closeWaittingDialog();
+				}
+
+				@Override
+				public void onSuccess(int statusCode, Header[] headers,
+						String responseString) {
+					super.onSuccess(statusCode, headers, responseString);
+					ProgressUtil.closeWaittingDialog();
+				}
+
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
