@@ -222,6 +222,13 @@ public class PasswordActivity extends BaseActivity implements TextWatcher {
                             LogUtils.d(TAG, "setPasswordForForgotPassword_response_fail" + errorResponse.toString());
                         }
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+                        ProgressUtil.closeWaittingDialog();
+                        Toast.makeText(context, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
+                    }
                 });
     }
 
@@ -342,6 +349,13 @@ public class PasswordActivity extends BaseActivity implements TextWatcher {
                                 Toast.makeText(context, apiResultModel.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        ProgressUtil.closeWaittingDialog();
+                        Toast.makeText(context, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
