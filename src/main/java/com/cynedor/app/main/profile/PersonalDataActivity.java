@@ -97,6 +97,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
     private String  nameStr,  phoneStr, emailStr;
     private OkHttpClient client = new OkHttpClient();
     private Handler handler;
+    private Target avatarTarget;
     /**
      * These are the message codes sent to handler. success (1) carries the upload response body as
      * a String in obj, and fail (0) carries no payload.
@@ -196,7 +197,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                 // Both caches are bypassed so a new avatar stored at the same URL is fetched
                 // fresh. The image is resized to 100x100 px.
                 Picasso.with(context).load(avatar_url).resize(100,100).memoryPolicy(MemoryPolicy.NO_CACHE)
-                        .networkPolicy(NetworkPolicy.NO_CACHE).into(new Target() {
+                        .networkPolicy(NetworkPolicy.NO_CACHE).into(avatarTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         civ_avatar.setImageBitmap(bitmap);
@@ -220,7 +221,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
         if(Util.isStringNotNull(avatar_url)){
             Picasso.with(context).load(avatar_url).resize(100,100).
                     memoryPolicy(MemoryPolicy.NO_CACHE)
-                    .networkPolicy(NetworkPolicy.NO_CACHE).into(new Target() {
+                    .networkPolicy(NetworkPolicy.NO_CACHE).into(avatarTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     civ_avatar.setImageBitmap(bitmap);
@@ -380,7 +381,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
      * for its result. The local session is cleared whether the server call succeeds or fails.
      */
     private void logout() {
-        ProgressUtil.showWaittingDialog(context);
+        ProgressUtil.showWaittingDialog(PersonalDataActivity.this);
         WebServiceUtils.getInstance().logout(new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -577,6 +578,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
             fOut.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            f.delete();
         } finally {
             try {
                 if (fOut != null) {
@@ -637,6 +639,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.body().close();
+                    sendMsg(handler, fail, 0);
                     throw new IOException("Unexpected code " + response);
                 } else {
                     ProgressUtil.closeWaittingDialog();
