@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,8 +115,14 @@ public class ProfileTest extends ProgramTestBase {
 	}
 
 	@Test
-	public void pointsSignInOnceADayAndExchange() {
+	public void pointsSignInOnceADayAndExchange() throws Exception {
 		MainActivity main = profile();
+		click(main, R.id.fragment_profile_integral); // a personal account has no points
+		assertEquals("认证车商后才能使用积分", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		MerchantTest.certified(phone);
+		mainCtl.pause().resume();
+		settle();
 		server.setScore(phone, 95);
 		ScoressActivity points = open(main, R.id.fragment_profile_integral, ScoressActivity.class);
 		waitFor(() -> "95".equals(text(points, R.id.tv_scoress_score)));

@@ -78,6 +78,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     private UserDataEntity userDataEntity;
     private MaterialDialog materialDialog_avatar;
+    private Target avatarTarget;
     private ImageView img_tip;
     private com.cynedor.app.view.CircleImageView img_news_tip;
     private MessageDialog mMessageDialog;
@@ -161,7 +162,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         if (Util.isStringNotNull(avatar_url)) {
             // Both caches are bypassed so that a new avatar uploaded under an unchanged URL is
             // fetched again. A null or empty URL leaves the current image in place.
-            Picasso.with(getActivity()).load(avatar_url).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(new Target() {
+            Picasso.with(getActivity()).load(avatar_url).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(avatarTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     civ_avatar.setImageBitmap(bitmap);
@@ -341,7 +342,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             case R.id.fragment_profile_integral:
                 if (isNetworkConnected()) {
                     if (hasLogined()) {
-                        if (trader_role.equals("普通用户")) {
+                        if (trader_role.equals("")) {
                             Toast.makeText(getActivity(), R.string.merchant_status_tipe, Toast.LENGTH_SHORT).show();
                         } else if (trader_role.equals("没有数据")) {
                             Toast.makeText(getActivity(), "请重新进入个人中心", Toast.LENGTH_SHORT).show();
@@ -473,8 +474,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 if (response != null) {
-                    // The waiting dialog opened above is only closed here, when a non-null JSON
-                    // body arrives.
+                    // The waiting dialog opened above is closed here when a non-null JSON body
+                    // arrives, and in the failure callbacks.
                     ProgressUtil.closeWaittingDialog();
                     ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
                     // Parsed before the status check, so traderInfo is only meaningful on the
@@ -500,6 +501,18 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         Toast.makeText(getActivity(), apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressUtil.closeWaittingDialog();
             }
         });
     }
@@ -553,7 +566,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     ProgressUtil.closeWaittingDialog();
-                    if (response != null) {
+                    if (response != null && isAdded()) {
                         ApiCallResult<Object> apiResultModel = URLTools.getCommonApiResult(response);
                         if (apiResultModel.isSuccess()) {
                             userDataEntity = gson.fromJson(apiResultModel.getDataString(), UserDataEntity.class);
@@ -579,7 +592,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     // body.
                     if (errorResponse != null) {
                         ProgressUtil.closeWaittingDialog();
-                        Toast.makeText(getActivity(), R.string.msg_load_fail, Toast.LENGTH_SHORT).show();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), R.string.msg_load_fail, Toast.LENGTH_SHORT).show();
+                        }
 
                     }
                 }
@@ -588,10 +603,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void share() {
+        if (userDataEntity == null) {
+            return;
+        }
         shareDialogFragment = new ShareDialogFragment();
         shareDialogFragment.setI(1);
-        // Relies on userDataEntity having been loaded by getUserInfo. The click handler only
-        // checks login and network before calling this.
+        // userDataEntity was loaded by getUserInfo; until then the tap does nothing (checked
+        // above).
         shareDialogFragment.setShareUrl(userDataEntity.getInvite_url());
         shareDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.ShareDialog);
         shareDialogFragment.show(getActivity().getFragmentManager(), "ShareDialog");
