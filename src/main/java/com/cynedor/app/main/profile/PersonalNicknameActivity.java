@@ -162,6 +162,16 @@ public class PersonalNicknameActivity extends BaseActivity implements View.OnCli
                     if (errorResponse != null) {
                         LogUtils.v(TAG, "getSupportBrandFail=" + errorResponse.toString());
                     }
+                    Toast.makeText(getApplicationContext(), "提交失败！", Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    if (errorResponse != null) {
+                        LogUtils.v(TAG, "getSupportBrandFail=" + errorResponse.toString());
+                    }
+                    Toast.makeText(getApplicationContext(), "提交失败！", Toast.LENGTH_SHORT).show();
                 }
             });
         }
