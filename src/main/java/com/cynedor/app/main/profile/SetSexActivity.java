@@ -148,6 +148,15 @@ public class SetSexActivity extends BaseActivity implements View.OnClickListener
                         LogUtils.v(TAG, "getSupportBrandFail=" + errorResponse.toString());
                     }
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    if (errorResponse != null) {
+                        LogUtils.v(TAG, "fail" + errorResponse.toString());
+                    }
+                    Toast.makeText(SetSexActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
+                }
             });
         }
     }
