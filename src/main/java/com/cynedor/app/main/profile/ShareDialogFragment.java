@@ -468,6 +468,21 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             bitmap = BitmapFactory.decodeByteArray(data, 0,data.length);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmap;
