@@ -113,7 +113,7 @@ public class UnusedPackageFragment extends BaseFragment {
     //获取剩余套餐总次数
     public void getPackageOverage() {
 
-        ProgressUtil.showWaittingDialog(context);
+        ProgressUtil.showWaittingDialog(getActivity());
 
         WebServiceUtils.getInstance().packageOverage(0L, new JsonHttpResponseHandler() {
             @Override
@@ -146,6 +146,17 @@ public class UnusedPackageFragment extends BaseFragment {
 
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressUtil.closeWaittingDialog();
+            }
 
         });
     }
