@@ -49,7 +49,7 @@ public class UpdateActivity extends BaseActivity {
         final String  nowVersion=getVerCode(this);
         //新版本
         final String  newVersion=goToCheckNewVersion();
-        if (newVersion.equals("error")) {
+        if (newVersion == null || newVersion.equals("error")) {
             return isNeedUpdate=0;
         }else {
             if (Double.valueOf(newVersion) > Double.valueOf(nowVersion)) {
@@ -70,7 +70,7 @@ public class UpdateActivity extends BaseActivity {
         int verCode=0;
         try {
             verCode = context.getPackageManager().getPackageInfo(packageName,0).versionCode;
-            String versionName = context.getPackageManager().getPackageInfo(packageName,0).versionName;
+            verName = context.getPackageManager().getPackageInfo(packageName,0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
         return verName;
