@@ -108,6 +108,9 @@ public class VerifyTelephoneActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         getContentResolver().unregisterContentObserver(smsContentObserver);
+        if (mc != null) {
+            mc.cancel();
+        }
     }
 
     @Override
@@ -406,6 +409,9 @@ public class VerifyTelephoneActivity extends BaseActivity {
                                     jmLogin(met_telephone.getText().toString(), invite_code, nickName);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    App.getInstance().setLogin(0);
+                                    App.getInstance().setAccessToken("failure");
+                                    Toast.makeText(context, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
                                 }
                                 try {
                                     if (response.getJSONObject("data").has("wechat")) {
@@ -517,7 +523,6 @@ public class VerifyTelephoneActivity extends BaseActivity {
 
     private void verifyTelephoneForForgotPassword() {
         setPasswordForForgotPassword();
-        finish();
     }
 
     private void setPasswordForForgotPassword() {
@@ -579,6 +584,15 @@ public class VerifyTelephoneActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressUtil.closeWaittingDialog();
+                Toast.makeText(context, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                Toast.makeText(context, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -619,10 +633,15 @@ public class VerifyTelephoneActivity extends BaseActivity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
-                            if (responseString != null) {
-                                ProgressUtil.closeWaittingDialog();
-                                Toast.makeText(context, R.string.msg_send_verification_code_fail, Toast.LENGTH_SHORT).show();
-                            }
+                            ProgressUtil.closeWaittingDialog();
+                            Toast.makeText(context, R.string.msg_send_verification_code_fail, Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            super.onFailure(statusCode, headers, throwable, errorResponse);
+                            ProgressUtil.closeWaittingDialog();
+                            Toast.makeText(context, R.string.msg_send_verification_code_fail, Toast.LENGTH_SHORT).show();
                         }
                     }
             );
