@@ -32,7 +32,7 @@ public class MyPublishActivity extends BaseActivity {
 	private PagerSlidingTabStrip mPagerSlidingTabStrip;
 	/**
 	 * index is written only in getItem, so it holds the position built most recently, not the page
-	 * on screen. The delete analytics event is chosen from it.
+	 * on screen. The delete analytics event is chosen from the pager's current item instead.
 	 */
 	private int currentIndex, index;
 	private String[] tabs_title;
@@ -89,7 +89,7 @@ public class MyPublishActivity extends BaseActivity {
 					mSetOnSeekisDelete.isDelete(true);
 					TitlebarUtil.showRightFirstButton(MyPublishActivity.this).setText("取消");
 					TitlebarUtil.showRightFirstButton(MyPublishActivity.this).setBackgroundResource(R.color.tab_discover_gb);
-					if (index == 0) {
+					if (customViewPager.getCurrentItem() == 0) {
 						// 我的发布-出售车source
 						CountEvent cEvent = new CountEvent("my_publish_sell_delete");
 						// The user key falls back to "unLogin" when no user name is stored.
@@ -116,7 +116,7 @@ public class MyPublishActivity extends BaseActivity {
 					TitlebarUtil.showRightFirstButton(MyPublishActivity.this).setText("");
 					mSetOnisDelete.isDelete(false);
 					mSetOnSeekisDelete.isDelete(false);
-					if (index == 0) {
+					if (customViewPager.getCurrentItem() == 0) {
 						// 我的发布-出售车source
 						CountEvent cEvent = new CountEvent("my_publish_sell_cancel");
 						if (!StringUtils.isEmpty(SharedPreferencesUtil.getUserName(MyPublishActivity.this))) {
@@ -210,8 +210,7 @@ public class MyPublishActivity extends BaseActivity {
 		}
 
 		/**
-		 * Besides returning the cached fragment, this records the position in index for the title
-		 * bar handler.
+		 * Besides returning the cached fragment, this records the position in index.
 		 */
 		@Override
 		public Fragment getItem(int position) {
