@@ -112,7 +112,14 @@ public class ScoressActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				ProgressUtil.closeWaittingDialog();
 				Toast.makeText(ScoressActivity.this, responseString, Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				ProgressUtil.closeWaittingDialog();
 			}
 
 		});
@@ -169,7 +176,14 @@ public class ScoressActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				ProgressUtil.closeWaittingDialog();
 				Toast.makeText(ScoressActivity.this, "兑换失败", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				ProgressUtil.closeWaittingDialog();
 			}
 
 		});
