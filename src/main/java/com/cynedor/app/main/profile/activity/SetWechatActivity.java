@@ -94,7 +94,8 @@ public class SetWechatActivity extends BaseActivity implements View.OnClickListe
 
     private void updataWechat() {
         if (isNetworkConnected()) {
-            WebServiceUtils.getInstance().updateWechat(edit_wechat.getText().toString(), new JsonHttpResponseHandler() {
+            final String sentWechat = edit_wechat.getText().toString();
+            WebServiceUtils.getInstance().updateWechat(sentWechat, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -102,10 +103,9 @@ public class SetWechatActivity extends BaseActivity implements View.OnClickListe
                     if (response != null) {
                         ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
                         if (apiCallResult.isSuccess()) {
-                            // Reads the field again here instead of reusing the string that was
-                            // sent, so this stores whatever the field holds when the response
-                            // arrives.
-                            SharedPreferencesUtil.setWechat(SetWechatActivity.this, edit_wechat.getText().toString());
+                            // Stores the string that was sent, not whatever the field holds when
+                            // the response arrives.
+                            SharedPreferencesUtil.setWechat(SetWechatActivity.this, sentWechat);
                             Toast.makeText(SetWechatActivity.this, "更新微信成功", Toast.LENGTH_SHORT).show();
                             SetWechatActivity.this.finish();
                         } else {
