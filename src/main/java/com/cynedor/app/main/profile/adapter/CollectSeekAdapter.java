@@ -262,10 +262,11 @@ public class CollectSeekAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * position is the one captured when the row was bound. It must still point at the same entry
-	 * when the response arrives, because the removal is done by index.
+	 * position is the one captured when the row was bound. The entry is looked up again when the
+	 * response arrives, so the removal hits the same entry even if the list has shifted.
 	 */
 	private void cancelCollectSeek(int id, final int position) {
+		final SeeksCarBean bean = mList.get(position);
 		WebServiceUtils.getInstance().cancelMyCollectSeek(id, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -274,9 +275,12 @@ public class CollectSeekAdapter extends BaseAdapter{
 					ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
 					if (apiCallResult.isSuccess()) {
 						// delete() is called on the bean before it leaves the list.
-						mList.get(position).delete();
-						mList.remove(position);
-						notifyDataSetChanged();
+						int index = mList.indexOf(bean);
+						if (index >= 0) {
+							mList.get(index).delete();
+							mList.remove(index);
+							notifyDataSetChanged();
+						}
 						Toast.makeText(mContext, "取消收藏成功", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(mContext, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
@@ -294,10 +298,11 @@ public class CollectSeekAdapter extends BaseAdapter{
 	}
 	
     /**
-     * Updates the given views directly rather than rebinding. It also records the new flag through
-     * chageState so later binds agree.
+     * Records the new flag through chageState on the entry that was clicked and rebinds, so the
+     * row shows the confirmed state.
      */
     private void addCollect(final ImageView imageView, final TextView textView,int id, final int pos) {
+        final SeeksCarBean bean = mList.get(pos);
         WebServiceUtils.getInstance().addCollectSeekInfo(id, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -305,9 +310,8 @@ public class CollectSeekAdapter extends BaseAdapter{
                 if (response != null) {
                     ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
                     if (apiCallResult.isSuccess()) {
-                        imageView.setImageResource(R.drawable.collect_1);
-                        textView.setText("已收藏");
-                        chageState(pos,true);
+                        chageState(mList.indexOf(bean),true);
+                        notifyDataSetChanged();
                     } else {
                         Toast.makeText(mContext, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -323,10 +327,11 @@ public class CollectSeekAdapter extends BaseAdapter{
     }
 
     /**
-     * Mirror of addCollect: it resets the views to the not-favored state and records false for
-     * pos, only after the server confirms.
+     * Mirror of addCollect: it records false for the clicked entry and rebinds, only after the
+     * server confirms.
      */
     private void cancelCollect(final ImageView imageView, final TextView textView,int id, final int pos) {
+        final SeeksCarBean bean = mList.get(pos);
         WebServiceUtils.getInstance().deleteCollectSeekInfo(id, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -334,9 +339,8 @@ public class CollectSeekAdapter extends BaseAdapter{
                 if (response != null) {
                     ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
                     if (apiCallResult.isSuccess()) {
-                        imageView.setImageResource(R.drawable.collect);
-                        textView.setText("收藏");
-                        chageState(pos,false);
+                        chageState(mList.indexOf(bean),false);
+                        notifyDataSetChanged();
                     } else {
                         Toast.makeText(mContext, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
