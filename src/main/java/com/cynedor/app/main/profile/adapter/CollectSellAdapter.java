@@ -181,11 +181,12 @@ public class CollectSellAdapter extends BaseAdapter{
     }
 
     /**
-     * Asks the server to drop collection id. The row at position is removed only after the server
-     * reports success. A null response or a failed call leaves the list unchanged, and onFailure
-     * shows nothing to the user.
+     * Asks the server to drop collection id. The entry shown at position when the user tapped is
+     * kept, and that entry is removed only after the server reports success. A null response or a
+     * failed call leaves the list unchanged, and onFailure shows nothing to the user.
      */
     private void cancelCollect(int id, final int position) {
+        final SaleInfoBean entity = mList.get(position);
         WebServiceUtils.getInstance().cancelMyCollectSell(id, new JsonHttpResponseHandler() {
 
             @Override
@@ -198,8 +199,8 @@ public class CollectSellAdapter extends BaseAdapter{
                     if (apiCallResult.isSuccess()) {
                         // delete() runs on the entry before remove() drops it from the list.
                         // notifyDataSetChanged then shifts every later row up by one position.
-                        mList.get(position).delete();
-                        mList.remove(position);
+                        entity.delete();
+                        mList.remove(entity);
                         notifyDataSetChanged();
                         Toast.makeText(mContext, "取消收藏成功", Toast.LENGTH_SHORT)
                                 .show();
