@@ -66,9 +66,12 @@ public class FavorableAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         adEntity = adEntities.get(position);
-        // With an empty cover no load starts, and the view keeps whatever it showed before.
+        // With an empty cover no load starts, and the view is cleared of any earlier image.
         if (Util.isStringNotNull(adEntity.getCover())) {
             Picasso.with(context).load(adEntity.getCover()).into(viewHolder.iv_pic);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.iv_pic);
+            viewHolder.iv_pic.setImageDrawable(null);
         }
         return convertView;
     }
