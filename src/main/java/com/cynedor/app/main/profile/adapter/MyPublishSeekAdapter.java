@@ -60,11 +60,13 @@ public class MyPublishSeekAdapter extends BaseAdapter{
         this.mSetDeleteList = setDeleteList;
     }
     /**
-     * Replaces mList. tempList keeps its values and gets a "0" for each row it lacks.
+     * Replaces mList. tempList keeps its values and gets a "0" for each row it lacks; it is handed
+     * to the delete listener, so the fragment reads this adapter's marks.
      */
     public void update(List<SeeksCarBean> seekCarEntity) {
         this.mList = seekCarEntity;
         while (tempList.size() < mList.size()) tempList.add("0");
+        if (mSetDeleteList != null) mSetDeleteList.initDeleteList(tempList);
         notifyDataSetChanged();
     }
     @Override
