@@ -153,7 +153,7 @@ public class MyPublishSellAdapter extends BaseAdapter {
                 JAnalyticsInterface.onEvent(mContext, cEvent);
             }
         });
-        // Only statuses 0, 1 and 4 have labels. Any other status keeps the text the recycled row
+        // Only statuses 0, 1 and 4 have labels. Any other status clears the text the recycled row
         // already showed.
         int status = sellCarEntity.getStatus();
         if (status == 0) {
@@ -162,6 +162,8 @@ public class MyPublishSellAdapter extends BaseAdapter {
             finalViewHolder.tv_status.setText("在售");
         } else if (status == 4) {
             finalViewHolder.tv_status.setText("未通过");
+        } else {
+            finalViewHolder.tv_status.setText("");
         }
         // The first photo is used if there is one, cropped to 125x90. Otherwise the logo is used
         // at 90x90 without cropping. Otherwise the placeholder is set, so the recycled image is
