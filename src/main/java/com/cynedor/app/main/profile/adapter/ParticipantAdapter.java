@@ -1,6 +1,7 @@
 package com.cynedor.app.main.profile.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,8 @@ public class ParticipantAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_participant_item, null);
             viewHolder.tv_user = (TextView) convertView.findViewById(R.id.layout_participant_item_tv_user);
             viewHolder.tv_join = (TextView) convertView.findViewById(R.id.layout_participant_item_tv_join);
+            viewHolder.userColors = viewHolder.tv_user.getTextColors();
+            viewHolder.joinColors = viewHolder.tv_join.getTextColors();
             convertView.setTag(viewHolder);
 
 
@@ -71,13 +74,16 @@ public class ParticipantAdapter extends BaseAdapter {
 
         participantEntity = getItem(position);
         // With no braces, this guard covers only the next line, and the highlight check below runs
-        // either way. When the phone or the time is missing, the text stays as it was on the
-        // recycled row.
+        // either way. When the phone or the time is missing, the text is cleared.
         if (Util.isStringNotNull(participantEntity.getPhone()) && Util.isStringNotNull(participantEntity.getAppend_time()))
             viewHolder.tv_user.setText(String.format(context.getString(R.string.activity_user), participantEntity.getPhone(), participantEntity.getAppend_time()));
+        else
+            viewHolder.tv_user.setText("");
           // Only position 0 can get the "me" text and orange colors, and only when logged in and
-          // the user name equals the phone. Colors are never reset here, so a recycled view keeps
-          // the orange.
+          // the user name equals the phone. Colors are first reset to the inflated defaults, so a
+          // recycled view does not keep the orange.
+          viewHolder.tv_user.setTextColor(viewHolder.userColors);
+          viewHolder.tv_join.setTextColor(viewHolder.joinColors);
           if (position == 0 && App.getInstance().getLogin() > 0 && App.getInstance().getUsername().equals(participantEntity.getPhone())) {
                 viewHolder.tv_user.setTextColor(context.getResources().getColor(R.color.orange));
                 viewHolder.tv_user.setText(String.format(context.getString(R.string.activity_user_me), participantEntity.getPhone(), participantEntity.getAppend_time()));
@@ -94,6 +100,10 @@ public class ParticipantAdapter extends BaseAdapter {
         TextView tv_join;
 
         TextView tv_user;
+
+        ColorStateList userColors;
+
+        ColorStateList joinColors;
 
     }
 }
