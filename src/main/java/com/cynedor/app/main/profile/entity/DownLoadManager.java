@@ -25,7 +25,14 @@ public class DownLoadManager {
         pd.setMax(conn.getContentLength());
         File file = new File(pd.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
         InputStream is = conn.getInputStream();
-        FileOutputStream fos = new FileOutputStream(file);
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(file);
+        } catch (Exception e) {
+            is.close();
+            conn.disconnect();
+            throw e;
+        }
         BufferedInputStream bis = new BufferedInputStream(is);
         byte[] buffer = new byte[1024];
         int len;
