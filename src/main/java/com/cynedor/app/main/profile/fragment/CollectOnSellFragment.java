@@ -81,6 +81,7 @@ public class CollectOnSellFragment extends BaseFragment implements XListView.IXL
 	     // running without an activity. Each time the fragment becomes visible, page 1 is
 	     // reloaded.
 	     if (isVisibleToUser && isAdded()) {
+	    	 page = 1;
 	    	 getOnSeleList();
 	     }
 	}
@@ -98,7 +99,7 @@ public class CollectOnSellFragment extends BaseFragment implements XListView.IXL
 		mListView.addHeaderView(headerView);
 		mListView.setXListViewListener(this);
 		mListView.setPullRefreshEnable(true);
-		mListView.setPullLoadEnable(true);
+		mListView.setPullLoadEnable(false);
 		mListView.setVisibility(View.VISIBLE);
 	}
 
@@ -135,8 +136,15 @@ public class CollectOnSellFragment extends BaseFragment implements XListView.IXL
 			public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				ProgressUtil.closeWaittingDialog();
+				mListView.stopRefresh();
 				Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
 			};
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				ProgressUtil.closeWaittingDialog();
+				mListView.stopRefresh();
+				Toast.makeText(getActivity(), R.string.msg_load_fail, Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 	
@@ -186,7 +194,15 @@ public class CollectOnSellFragment extends BaseFragment implements XListView.IXL
 			}
 			public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				page -= 1;
+				mListView.stopLoadMore();
 				Toast.makeText(getActivity(), responseString,Toast.LENGTH_SHORT).show();
+			}
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				page -= 1;
+				mListView.stopLoadMore();
+				Toast.makeText(getActivity(), R.string.msg_load_fail, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
