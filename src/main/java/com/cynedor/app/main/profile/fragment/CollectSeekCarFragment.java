@@ -74,6 +74,7 @@ public class CollectSeekCarFragment extends BaseFragment implements
 	     // Reloads page 1 each time the fragment becomes visible; isAdded stops the call from
 	     // running before the fragment is attached to an activity.
 	     if (isVisibleToUser && isAdded()) {
+			page = 1;
 			getOnSeleList();
 	     }
 	}
@@ -91,7 +92,7 @@ public class CollectSeekCarFragment extends BaseFragment implements
 		mListView.addHeaderView(headerView);
 		mListView.setXListViewListener(this);
 		mListView.setPullRefreshEnable(true);
-		mListView.setPullLoadEnable(true);
+		mListView.setPullLoadEnable(false);
 		mListView.setVisibility(View.VISIBLE);
 	}
 
@@ -134,9 +135,20 @@ public class CollectSeekCarFragment extends BaseFragment implements
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 						ProgressUtil.closeWaittingDialog();
+						mListView.stopRefresh();
 						Toast.makeText(getActivity(), responseString,
 								Toast.LENGTH_SHORT).show();
 					};
+
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						ProgressUtil.closeWaittingDialog();
+						mListView.stopRefresh();
+						Toast.makeText(getActivity(), R.string.msg_load_fail,
+								Toast.LENGTH_SHORT).show();
+					}
 				});
 	}
 
@@ -195,7 +207,19 @@ public class CollectSeekCarFragment extends BaseFragment implements
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
+						page -= 1;
+						mListView.stopLoadMore();
 						Toast.makeText(getActivity(), responseString,
+								Toast.LENGTH_SHORT).show();
+					}
+
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						page -= 1;
+						mListView.stopLoadMore();
+						Toast.makeText(getActivity(), R.string.msg_load_fail,
 								Toast.LENGTH_SHORT).show();
 					}
 				});
