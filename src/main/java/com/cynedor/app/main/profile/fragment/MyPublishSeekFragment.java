@@ -109,6 +109,7 @@ public class MyPublishSeekFragment extends BaseFragment implements View.OnClickL
         // isAdded() skips hints that arrive before the fragment is attached. Each time the tab
         // becomes visible, page 1 is reloaded.
         if (isVisibleToUser && isAdded()) {
+            page = 1;
             getOnSeleList();
         }
     }
@@ -156,6 +157,7 @@ public class MyPublishSeekFragment extends BaseFragment implements View.OnClickL
                         updateList(list);
                     } else {
                         ProgressUtil.closeWaittingDialog();
+                        mListView.stopRefresh();
                         Toast.makeText(getActivity(), apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -165,8 +167,17 @@ public class MyPublishSeekFragment extends BaseFragment implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 ProgressUtil.closeWaittingDialog();
+                mListView.stopRefresh();
                 Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                mListView.stopRefresh();
+                Toast.makeText(getActivity(), R.string.msg_load_fail, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -222,8 +233,18 @@ public class MyPublishSeekFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                mListView.stopLoadMore();
+                page--;
                 Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                mListView.stopLoadMore();
+                page--;
+                Toast.makeText(getActivity(), R.string.msg_load_fail, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -294,6 +315,7 @@ public class MyPublishSeekFragment extends BaseFragment implements View.OnClickL
      */
     private void selectSaleId() {
 
+        seek_id = "";
         if (deleteList != null && deleteList.size() > 0) {
             // The scan runs backwards, so removing entry i does not shift the indexes of entries
             // not yet visited. list and deleteList are removed from together to stay aligned.
@@ -330,7 +352,7 @@ public class MyPublishSeekFragment extends BaseFragment implements View.OnClickL
                         ProgressUtil.closeWaittingDialog();
                         ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
                         if (apiCallResult.isSuccess()) {
-                            // The id string is cleared only after the server confirms the delete.
+                            // The id string is cleared after the server confirms the delete, and again before each new selection is collected.
                             seek_id="";
                             Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                         } else {
