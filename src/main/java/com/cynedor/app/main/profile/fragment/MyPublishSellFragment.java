@@ -180,8 +180,17 @@ public class MyPublishSellFragment extends BaseFragment implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 ProgressUtil.closeWaittingDialog();
+                mListView.stopRefresh();
                 Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                mListView.stopRefresh();
+                Toast.makeText(getActivity(), R.string.msg_load_fail, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -237,8 +246,18 @@ public class MyPublishSellFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                mListView.stopLoadMore();
+                page--;
                 Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                mListView.stopLoadMore();
+                page--;
+                Toast.makeText(getActivity(), R.string.msg_load_fail, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -267,6 +286,11 @@ public class MyPublishSellFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onLoadMore() {
+        if (list == null) {
+            mListView.stopLoadMore();
+            onRefresh();
+            return;
+        }
         page++;
         loadSalesList();
     }
@@ -291,6 +315,7 @@ public class MyPublishSellFragment extends BaseFragment implements View.OnClickL
     private void selectSaleId() {
 
         if (deleteList != null && deleteList.size() > 0) {
+            sale_id = "";
 
             // The scan runs backwards, so removing entry i does not shift the indexes of entries
             // not yet visited. list and deleteList are removed from together to stay aligned.
@@ -353,7 +378,7 @@ public class MyPublishSellFragment extends BaseFragment implements View.OnClickL
                         ProgressUtil.closeWaittingDialog();
                         ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
                         if (apiCallResult.isSuccess()) {
-                            // The id string is cleared only after the server confirms the delete.
+                            // The id string is also cleared here once the server confirms the delete.
                             sale_id = "";
                             Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                         } else {
