@@ -75,7 +75,7 @@ public class RemarkActivity extends BaseActivity
 	{
 		super.onPause();
 		// Hides the soft keyboard whenever the screen is paused.
-		imm.hideSoftInputFromInputMethod(editText.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
 
 	private void init()
