@@ -46,6 +46,7 @@ public class ReportFragment extends BaseFragment {
     private NewVehicleReportFragment backReportFragment;
 
     private NewVehicleReportFragment[] vehicleReportFragments;
+    private TextWatcher searchTextWatcher;
 
     private boolean btn_search = false;
     private DisplayMetrics dm;
@@ -127,7 +128,8 @@ public class ReportFragment extends BaseFragment {
         // There are four slots to match the four cases in getItem. They stay null until the
         // adapter creates that page, so every caller must check for null. report_title must have
         // exactly four entries, or getItem returns null for the extra positions.
-        vehicleReportFragments = new NewVehicleReportFragment[4];
+        vehicleReportFragments = new NewVehicleReportFragment[]{hasGeneratedReportFragment, hasSummitedReportFragment,
+                unsummitReportFragment, backReportFragment};
     }
 
     private void initView() {
@@ -140,7 +142,7 @@ public class ReportFragment extends BaseFragment {
 
     /**
      * Hiding the bar clears the text, and the text watcher then takes every tab out of search
-     * mode. Each call adds one more text watcher and replaces the key and editor listeners.
+     * mode. Each call replaces its text watcher and the key and editor listeners.
      */
     public void searchVin(Boolean search) {
         if (search) {
@@ -154,7 +156,7 @@ public class ReportFragment extends BaseFragment {
         met_vin.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     // 当在EditText中按回车键时,获取EditText对象的内容
                     search();
                 }
@@ -171,7 +173,8 @@ public class ReportFragment extends BaseFragment {
             }
         });
 
-        met_vin.addTextChangedListener(new TextWatcher() {
+        met_vin.removeTextChangedListener(searchTextWatcher);
+        searchTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -189,7 +192,8 @@ public class ReportFragment extends BaseFragment {
                 }
             }
 
-        });
+        };
+        met_vin.addTextChangedListener(searchTextWatcher);
 
         met_vin.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
