@@ -252,6 +252,21 @@ public class VehicleReportFragment extends BaseFragment implements View.OnClickL
 		{// 返回fragement的个数
 			return tabs_title.length;
 		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{// 页面被重新挂载时 getItem 不会被调用，这里同步缓存的实例
+			Object item = super.instantiateItem(container, position);
+			if (position == 0 && item instanceof ReportFragment)
+			{
+				reportFragment = (ReportFragment) item;
+			}
+			else if (position == 1 && item instanceof InsuranceRecordFragment)
+			{
+				insuranceFragment = (InsuranceRecordFragment) item;
+			}
+			return item;
+		}
 	}
 
 	@SuppressWarnings("deprecation")
