@@ -263,7 +263,7 @@ TextView tv_line_left,tv_line_right;
     }
     private void vinInsuresList() {
         // Only the VIN request shows the waiting dialog, and it is closed once a non-null response
-        // arrives.
+        // or a failure arrives.
         ProgressUtil.showWaittingDialog(this);
         // Always asks for page 1, whatever vinPage holds. Paging beyond it goes through
         // loadVinList.
@@ -283,13 +283,24 @@ TextView tv_line_left,tv_line_right;
                         }else{
                             iv_nodata_vin.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        listview_vin.stopRefresh();
+                        Toast.makeText(InsuranceRecordActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressUtil.closeWaittingDialog();
+                listview_vin.stopRefresh();
                 iv_nodata_vin.setVisibility(View.VISIBLE);
+                Toast.makeText(InsuranceRecordActivity.this, responseString, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(throwable), throwable);
             }
         });
     }
@@ -330,6 +341,7 @@ TextView tv_line_left,tv_line_right;
                         vinTempList =  mGson.fromJson(apiCallResult.getDataString(), listType);
                         loadmoreVinList(vinTempList);
                     } else {
+                        vinPage--;
                         Toast.makeText(InsuranceRecordActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -338,7 +350,14 @@ TextView tv_line_left,tv_line_right;
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                listview_vin.stopLoadMore();
+                vinPage--;
                 Toast.makeText(InsuranceRecordActivity.this, responseString, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(throwable), throwable);
             }
         });
     }
@@ -375,6 +394,9 @@ TextView tv_line_left,tv_line_right;
                         }else{
                             iv_nodata_plate.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        listview_plate.stopRefresh();
+                        Toast.makeText(InsuranceRecordActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -382,7 +404,14 @@ TextView tv_line_left,tv_line_right;
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                listview_plate.stopRefresh();
                 iv_nodata_plate.setVisibility(View.VISIBLE);
+                Toast.makeText(InsuranceRecordActivity.this, responseString, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(throwable), throwable);
             }
         });
     }
@@ -417,6 +446,7 @@ TextView tv_line_left,tv_line_right;
                         plateTempList =  mGson.fromJson(apiCallResult.getDataString(), listType);
                         loadmorePlateList(plateTempList);
                     } else {
+                        platePage--;
                         Toast.makeText(InsuranceRecordActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -425,7 +455,14 @@ TextView tv_line_left,tv_line_right;
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                listview_plate.stopLoadMore();
+                platePage--;
                 Toast.makeText(InsuranceRecordActivity.this, responseString, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(throwable), throwable);
             }
         });
     }
