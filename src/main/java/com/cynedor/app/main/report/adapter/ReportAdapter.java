@@ -250,7 +250,7 @@ public class ReportAdapter extends BaseAdapter implements View.OnClickListener {
 	private void deleteReport(final int position) {
 		// The report id is looked up when the user confirms, using the position captured at bind
 		// time.
-		int id = getItem(position).getReport_id();
+		final int id = getItem(position).getReport_id();
 		ProgressUtil.showWaittingDialog(fragment.getActivity());
 		WebServiceUtils.getInstance().deleteReport(id, new JsonHttpResponseHandler() {
 			@Override
@@ -266,7 +266,12 @@ public class ReportAdapter extends BaseAdapter implements View.OnClickListener {
 					// The row is removed locally only when the server reports success. Otherwise
 					// the server's message is shown and the row stays.
 					if (apiResultModel.isSuccess()) {
-						deleteItem(position);
+						for (int i = 0; i < reportEntities.size(); i++) {
+							if (reportEntities.get(i).getReport_id() == id) {
+								deleteItem(i);
+								break;
+							}
+						}
 					} else {
 						Toast.makeText(fragment.getActivity(), apiResultModel.getMsg(),
 								Toast.LENGTH_SHORT).show();
