@@ -223,6 +223,7 @@ public class ReportDetailAdapter extends BaseAdapter implements View.OnClickList
         });
         // Rows are recycled, so a branch must set every visibility and text it depends on. Any
         // view a branch leaves untouched keeps what the previous row put there.
+        viewHolder.delete.setVisibility(View.VISIBLE);
         switch (reportEntity.getStatus()) {
             case 101:
                 //查询成功
@@ -319,6 +320,9 @@ public class ReportDetailAdapter extends BaseAdapter implements View.OnClickList
                 break;
             case 103:
             case 200:
+                viewHolder.not_record.setVisibility(View.GONE);
+                viewHolder.linear_check_time.setVisibility(View.GONE);
+                viewHolder.iv_published.setVisibility(View.GONE);
                 viewHolder.tv_middle_tipe_or_vin.setVisibility(View.GONE);
                 viewHolder.lv_vin.setVisibility(View.VISIBLE);
                 viewHolder.iv_publish_car.setVisibility(View.GONE);
@@ -746,6 +750,13 @@ public class ReportDetailAdapter extends BaseAdapter implements View.OnClickList
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
