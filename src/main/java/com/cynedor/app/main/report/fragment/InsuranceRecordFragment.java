@@ -102,6 +102,8 @@ public class InsuranceRecordFragment extends BaseFragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
+        vinPage = 1;
+        platePage = 1;
         vinInsuresList();
         plateInsuresList();
 
@@ -370,7 +372,7 @@ public class InsuranceRecordFragment extends BaseFragment implements
     private void vinInsuresList() {
 
         // Only the VIN fetch shows the waiting dialog. It is closed in onSuccess, after a non-null
-        // response is parsed.
+        // response is parsed, or in onFailure.
         ProgressUtil.showWaittingDialog(getActivity());
 
         // The first argument is 1 on every VIN call and 2 on every plate call. The second argument
@@ -399,6 +401,8 @@ public class InsuranceRecordFragment extends BaseFragment implements
 							iv_nodata_vin.setVisibility(View.VISIBLE);
 						}
 
+                    } else {
+                        listview_vin.stopRefresh();
                     }
                 }
             }
@@ -406,6 +410,15 @@ public class InsuranceRecordFragment extends BaseFragment implements
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressUtil.closeWaittingDialog();
+                listview_vin.stopRefresh();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                listview_vin.stopRefresh();
             }
         });
     }
@@ -462,6 +475,7 @@ public class InsuranceRecordFragment extends BaseFragment implements
                     } else {
 
                         // A duration of 0 is Toast.LENGTH_SHORT.
+                        vinPage--;
                         Toast.makeText(getActivity(),apiCallResult.getMsg(),0).show();
                     }
                 }
@@ -471,7 +485,19 @@ public class InsuranceRecordFragment extends BaseFragment implements
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
 
+                vinPage--;
+                listview_vin.stopLoadMore();
                 Toast.makeText(getActivity(),responseString,0).show();
+
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+
+                vinPage--;
+                listview_vin.stopLoadMore();
+                Toast.makeText(getActivity(),R.string.msg_load_fail,0).show();
 
             }
         });
@@ -526,7 +552,8 @@ public class InsuranceRecordFragment extends BaseFragment implements
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
 
-				// On a plate failure the no-data image is shown. The VIN path only calls super.
+				// On a plate failure the no-data image is shown. The VIN path instead closes the
+				// waiting dialog and stops the refresh header.
 				iv_nodata_plate.setVisibility(View.VISIBLE);
             }
         });
@@ -577,6 +604,7 @@ public class InsuranceRecordFragment extends BaseFragment implements
                         loadmorePlateList(plateTempList);
                     } else {
 
+                        platePage--;
                         Toast.makeText(getActivity(),apiCallResult.getMsg(),0).show();
                     }
                 }
@@ -586,7 +614,19 @@ public class InsuranceRecordFragment extends BaseFragment implements
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
 
+                platePage--;
+                listview_plate.stopLoadMore();
                 Toast.makeText(getActivity(),responseString,0).show();
+
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+
+                platePage--;
+                listview_plate.stopLoadMore();
+                Toast.makeText(getActivity(),R.string.msg_load_fail,0).show();
 
             }
         });
