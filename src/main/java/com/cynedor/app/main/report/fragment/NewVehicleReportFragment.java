@@ -182,6 +182,7 @@ public class NewVehicleReportFragment extends BaseFragment implements ReportAdap
             tv_empty_view.setText(getString(R.string.msg_load_fail));
             emp_image.setVisibility(View.GONE);
             emp_tex.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -392,6 +393,18 @@ public class NewVehicleReportFragment extends BaseFragment implements ReportAdap
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                xListView.stopLoadMore();
+                if (isSearchMode) {
+                    search_page--;
+                } else {
+                    page--;
+                }
+                Toast.makeText(context, getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 xListView.stopLoadMore();
                 if (isSearchMode) {
                     search_page--;
@@ -677,8 +690,8 @@ public class NewVehicleReportFragment extends BaseFragment implements ReportAdap
 
     //获取查询剩余值
     private void getPackageOverage() {
-        // The wait dialog is closed in both callbacks. A failure with no error body closes it
-        // silently, with no toast.
+        // The wait dialog is closed in every callback. A failure with no error body, or with a
+        // body that is not JSON, closes it silently, with no toast.
         ProgressUtil.showWaittingDialog(context);
         WebServiceUtils.getInstance().packageOverage(0L, new JsonHttpResponseHandler() {
             @Override
@@ -718,6 +731,12 @@ public class NewVehicleReportFragment extends BaseFragment implements ReportAdap
                     LogUtils.v(TAG, "fail" + errorResponse.toString());
                     Toast.makeText(context, R.string.msg_load_fail, Toast.LENGTH_SHORT).show();
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressUtil.closeWaittingDialog();
             }
         });
     }
@@ -823,6 +842,13 @@ public class NewVehicleReportFragment extends BaseFragment implements ReportAdap
                     LogUtils.v(TAG, "useChoice=" + errorResponse.toString());
                     Toast.makeText(context, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressUtil.closeWaittingDialog();
+                Toast.makeText(context, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
             }
         });
     }
