@@ -31,6 +31,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -176,9 +177,27 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void getTraderInfo() {
-        // The waiting dialog opened here is closed in onSuccess once a response body is present.
+        // The waiting dialog opened here is closed in onSuccess once a response body is present,
+        // or in onFailure.
         ProgressUtil.showWaittingDialog(getActivity());
         WebServiceUtils.getInstance().tradersInfo(new JsonHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressUtil.closeWaittingDialog();
+            }
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 if (response != null) {
