@@ -336,6 +336,16 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							super.onFailure(statusCode, headers, throwable,
+									errorResponse);
+							ProgressUtil.closeWaittingDialog();
+							ToastUtil.show(IllegalDetailActivity.this,
+									"请求失败", Gravity.CENTER);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
 							super.onFailure(statusCode, headers,
 									responseString, throwable);
@@ -532,13 +542,13 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
      * 判断是否全选 
      */  
     private boolean isAllCheck() {  
-        // This returns true for an empty group list. Every group, including the non-payable ones,
-        // must be chosen before select-all shows as checked.
+        // This returns false when there is no payable group. Only the payable group must be
+        // chosen before select-all shows as checked, matching what select-all acts on.
         for (GroupInfo group : groups) {  
-            if (!group.isChoosed())  
+            if (!group.isChoosed() && "可在线代办".equals(group.getId()))  
                 return false;  
         }  
-        return true;  
+        return groups1 == 1;  
     }  
   
     /** 
