@@ -111,6 +111,17 @@ public class PayProgressActivity extends BaseActivity {
 							// On failure the tip is shown and no adapter is set.
 							mTvtipe.setVisibility(View.VISIBLE);
 						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							super.onFailure(statusCode, headers, throwable,
+									errorResponse);
+							ProgressUtil.closeWaittingDialog();
+							ToastUtil.show(PayProgressActivity.this,
+									getString(R.string.msg_load_fail), Gravity.CENTER);
+							mTvtipe.setVisibility(View.VISIBLE);
+						}
 					});
 		}
 	}
