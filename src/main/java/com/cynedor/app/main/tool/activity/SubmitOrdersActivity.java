@@ -388,6 +388,13 @@ public class SubmitOrdersActivity extends BaseActivity implements View.OnClickLi
                 ProgressUtil.closeWaittingDialog();
                 Toast.makeText(SubmitOrdersActivity.this, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                Toast.makeText(SubmitOrdersActivity.this, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
