@@ -314,6 +314,13 @@ public class  VehicleTypeActivity extends BaseActivity implements View.OnClickLi
 				ProgressUtil.closeWaittingDialog();
 				Toast.makeText(VehicleTypeActivity.this,"暂无数据",Toast.LENGTH_LONG).show();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				ProgressUtil.closeWaittingDialog();
+				Toast.makeText(VehicleTypeActivity.this,R.string.msg_load_fail,Toast.LENGTH_LONG).show();
+			}
 		});
 	}
 
