@@ -67,8 +67,8 @@ public class PayProgressAdapter extends BaseAdapter {
         final UserOrderEntity userOrder = mlist.get(position);          //实体数据
         if (userOrder != null) {
             if(userOrder.getOrderStatus().equals("待支付")){
-                mlist.remove(position);
-                notifyDataSetChanged();
+                viewHolder.lin_item_progress.setVisibility(View.GONE);
+                convertView.setOnClickListener(null);
             }
             // Only orders whose status is not "待支付" get their fields bound and a click listener.
             if(!userOrder.getOrderStatus().equals("待支付")) {
@@ -80,6 +80,8 @@ public class PayProgressAdapter extends BaseAdapter {
                 //判断长度
                 if (userOrder.getOrderDetail().size() != 0) {
                     viewHolder.mapLocation.setText(((OrderDetailEntity) userOrder.getOrderDetail().get(0)).getMapLocation());//mapLocation
+                } else {
+                    viewHolder.mapLocation.setText("");
                 }
                 viewHolder.createdTime.setText(userOrder.getCreatedTime());      //时间
                 viewHolder.recordCount.setText(userOrder.getRecordCount());      //recordCount
