@@ -135,7 +135,8 @@ public class RecordAdapter extends BaseAdapter {
     private void deleteReport(final int position) {
         // The server id is read when the user confirms, from whichever item is at this position at
         // that moment.
-        int id=getItem(position).getId();
+        final RecordListEntity target=getItem(position);
+        int id=target.getId();
         // The wait dialog is closed on both the success and the failure path.
         ProgressUtil.showWaittingDialog(context);
         WebServiceUtils.getInstance().deleteDestory(id,new JsonHttpResponseHandler() {
@@ -150,7 +151,10 @@ public class RecordAdapter extends BaseAdapter {
                     if (apiCallResult.isSuccess()) {
                         // The row is removed locally only after the server reports success.
                         // Otherwise the server's message is shown and the list is left as it is.
-                        deleteItem(position);
+                        int index=recordListEntities.indexOf(target);
+                        if (index >= 0) {
+                            deleteItem(index);
+                        }
                     } else {
                         Toast.makeText(context, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
