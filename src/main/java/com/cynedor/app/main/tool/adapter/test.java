@@ -97,6 +97,8 @@ public class test extends BaseAdapter {
 			if (userOrder.getOrderDetail().size() != 0) {
 				viewHolder.mapLocation.setText(((OrderDetailEntity) userOrder.getOrderDetail().get(0))
 						.getMapLocation());
+			} else {
+				viewHolder.mapLocation.setText("");
 			}
 			viewHolder.createdTime.setText(userOrder.getCreatedTime());
 			viewHolder.recordCount.setText(userOrder.getRecordCount());
@@ -113,6 +115,10 @@ public class test extends BaseAdapter {
 					mContext.startActivity(intent);
 				}
 			});
+		} else {
+			viewHolder.lin_item_progress.setVisibility(View.GONE);
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		}
 
 		return convertView;
