@@ -247,4 +247,12 @@ public class AddNewMemberActivity extends BaseActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 		hasReceiveVerificationCode = savedInstanceState.getBoolean("hasReceiveVerificationCode");
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
+	}
 }
