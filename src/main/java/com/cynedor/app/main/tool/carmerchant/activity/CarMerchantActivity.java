@@ -56,6 +56,22 @@ public class CarMerchantActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_car_merchant);
 		initTitle();
 		initView();
+		if (savedInstanceState != null) {
+			current = savedInstanceState.getInt("current");
+			String cameraPath = savedInstanceState.getString("cameraFile");
+			if (cameraPath != null) {
+				cameraFile = new File(cameraPath);
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("current", current);
+		if (cameraFile != null) {
+			outState.putString("cameraFile", cameraFile.getAbsolutePath());
+		}
 	}
 
 	private void initTitle() {
