@@ -141,6 +141,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 						mlist = gson.fromJson(apiCallResult.getDataString(), listType);
 						updateList(mlist);
 					} else {
+						mlistview.stopRefresh();
 						Toast.makeText(MemberInfoActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT)
 								.show();
 					}
@@ -150,6 +151,17 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				ProgressUtil.closeWaittingDialog();
+				mlistview.stopRefresh();
+				Toast.makeText(MemberInfoActivity.this, "网络开小差，请耐心稍后", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				ProgressUtil.closeWaittingDialog();
+				mlistview.stopRefresh();
+				Toast.makeText(MemberInfoActivity.this, "网络开小差，请耐心稍后", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -182,6 +194,17 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				ProgressUtil.closeWaittingDialog();
+				mlistview.stopLoadMore();
+				MemberInfoActivity.this.page--;
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				ProgressUtil.closeWaittingDialog();
+				mlistview.stopLoadMore();
+				MemberInfoActivity.this.page--;
 			}
 		});
 	}
