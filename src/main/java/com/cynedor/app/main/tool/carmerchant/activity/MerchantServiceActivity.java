@@ -230,6 +230,14 @@ public class MerchantServiceActivity extends BaseActivity implements View.OnClic
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				ProgressUtil.closeWaittingDialog();
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				ProgressUtil.closeWaittingDialog();
 			}
 		});
 	}
@@ -265,6 +273,15 @@ public class MerchantServiceActivity extends BaseActivity implements View.OnClic
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				ProgressUtil.closeWaittingDialog();
+				listview.stopLoadMore();
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				ProgressUtil.closeWaittingDialog();
 				listview.stopLoadMore();
 			}
 		});
@@ -353,6 +370,8 @@ public class MerchantServiceActivity extends BaseActivity implements View.OnClic
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				listview.stopLoadMore();
+				ProgressUtil.closeWaittingDialog();
 			}
 		});
 	}
@@ -380,6 +399,7 @@ public class MerchantServiceActivity extends BaseActivity implements View.OnClic
 		// record views keep what was already loaded.
 		boolean isTraderMember = changeView();
 		if (isTraderMember) {
+			page = 1;
 			tradersMembers();
 		}
 	}
