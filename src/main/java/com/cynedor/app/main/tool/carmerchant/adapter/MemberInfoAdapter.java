@@ -28,6 +28,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -203,6 +204,22 @@ public class MemberInfoAdapter extends BaseAdapter {
                 if (errorResponse != null) {
                     LogUtils.v("MemberInfoAdapter", errorResponse.toString());
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString,
+                                  Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressUtil.closeWaittingDialog();
+                Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                                  JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
