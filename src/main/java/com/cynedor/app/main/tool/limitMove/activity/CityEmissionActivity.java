@@ -59,6 +59,8 @@ public class CityEmissionActivity extends BaseActivity {
     private void initView(){
         mListView = (ListView) findViewById(R.id.listview_emission_city);
             mListView.setAdapter(adapter);
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
     }
 }
