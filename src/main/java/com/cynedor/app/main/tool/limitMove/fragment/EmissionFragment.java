@@ -38,8 +38,8 @@ public class EmissionFragment extends BaseFragment {
     private boolean isFirstTimeLoad = true;
     private Context context;
     /**
-     * Indexed by pager position. A slot stays null until getItem has built that tab, and refresh
-     * calls skip null slots.
+     * Indexed by pager position. instantiateItem fills a slot with the tab the pager shows, built
+     * by getItem or restored by the child fragment manager; refresh calls skip null slots.
      */
     private EmissionStandardFragment[] mEmissionFragments;
     private EmissionStandardFragment mEmissionSd5, mEmissionSd4, mEmissionSd3, mEmissionSd2;
@@ -106,7 +106,7 @@ public class EmissionFragment extends BaseFragment {
         // built tabs therefore stay alive.
         customViewPager.setOffscreenPageLimit(3);
         // 给ViewPaer设置适配器
-        customViewPager.setAdapter(new MyPagerAdapter(getActivity().getSupportFragmentManager()));
+        customViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
         pagerSlidingTabStrip.setViewPager(customViewPager);
         setTabsValue();
     }
@@ -170,6 +170,13 @@ public class EmissionFragment extends BaseFragment {
         public int getCount() {
 
             return tabs_title.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            mEmissionFragments[position] = (EmissionStandardFragment) item;
+            return item;
         }
 
         @Override
