@@ -88,6 +88,12 @@ public class MoveCityFragment extends BaseFragment {
         loadData();
     }
 
+    @Override
+    public void onDestroy() {
+        AddressUtils.stopLocation();
+        super.onDestroy();
+    }
+
     private void init() {
         gson = new Gson();
         // Location starts before the views and data are ready. Results arriving early are kept in
@@ -194,6 +200,9 @@ public class MoveCityFragment extends BaseFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < 1) {
+                    return;
+                }
                 for (int i = 0; i < cityList.size(); i++) {
                     // Subtract one for the header view. The header row itself is not an adapter
                     // item.
@@ -381,6 +390,13 @@ public class MoveCityFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    ProgressUtil.closeWaittingDialog();
+                    Toast.makeText(getActivity(), getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     ProgressUtil.closeWaittingDialog();
                     Toast.makeText(getActivity(), getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
