@@ -109,8 +109,8 @@ public class VinCheckFragment extends BaseFragment {
     }
 
     private void init() {
-        // The pages are created here and handed out by getItem, so setVinCode, resetData and
-        // similar calls reach the instances shown in the pager.
+        // The pages are created here and handed out by getItem; instantiateItem keeps these fields
+        // on the instances shown in the pager, so setVinCode, resetData and similar calls reach them.
         vinFragment = new NewVinFragment();
         insuranceFragment = new com.cynedor.app.main.vin.fragment.InsuranceCheckFragment();
         tabs_title = getResources().getStringArray(R.array.home_center_title);
@@ -125,7 +125,7 @@ public class VinCheckFragment extends BaseFragment {
         // A limit of 2 keeps both tab fragments alive off screen, so the references held in this
         // class stay attached to their pages.
         mCustomViewPager.setOffscreenPageLimit(2);
-        mCustomViewPager.setAdapter(new MyPagerAdapter(getActivity().getSupportFragmentManager()));
+        mCustomViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
         mPagerSlidingTabStrip.setViewPager(mCustomViewPager);
         mCustomViewPager.setPagingEnabled(true);
         setTabsValue();
@@ -133,7 +133,7 @@ public class VinCheckFragment extends BaseFragment {
 
     public void changeTab(int position) {
         if (position != mCustomViewPager.getCurrentItem()) {
-            mCustomViewPager.setCurrentItem(1);
+            mCustomViewPager.setCurrentItem(position);
         }
     }
 
@@ -169,6 +169,17 @@ public class VinCheckFragment extends BaseFragment {
         @Override
         public CharSequence getPageTitle(int position) {
             return tabs_title[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                vinFragment = (NewVinFragment) item;
+            } else if (position == 1) {
+                insuranceFragment = (com.cynedor.app.main.vin.fragment.InsuranceCheckFragment) item;
+            }
+            return item;
         }
 
         @Override
