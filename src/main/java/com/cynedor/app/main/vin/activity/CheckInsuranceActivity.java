@@ -511,12 +511,14 @@ public class CheckInsuranceActivity extends BaseActivity implements View.OnClick
                     // at length 17.
                     if (s.length() == 17) {    // VIN 长度为17的时候
 
+                        tagSumbit = 1;
+                        changText();
                         isLegal = VinAlgorithmUtils.isLegal(s.toString());
                         if (!isLegal) {
                             Toast.makeText(CheckInsuranceActivity.this, "请输入正确的VIN码", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        // Any edit that leaves fewer than 17 chars goes back to VIN query mode.
+                        // Any edit, at 17 chars as well as shorter, goes back to VIN query mode.
                         // That clears insurance_id_vin and pay mode, so a new count must be
                         // fetched before paying.
                         tagSumbit = 1;
@@ -770,6 +772,14 @@ public class CheckInsuranceActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressUtil.closeWaittingDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                Toast.makeText(CheckInsuranceActivity.this, getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -796,10 +806,11 @@ public class CheckInsuranceActivity extends BaseActivity implements View.OnClick
 
                         }
                     } else {
+                        ProgressUtil.closeWaittingDialog();
                         try {
                             int code = response.getInt("code");
                             // Code 1001 switches to plate pay state and opens the top-up dialog.
-                            // Code 1002 only shows a toast. Other codes are not handled here.
+                            // Code 1002 only shows a toast. Other codes show the server's message.
                             if (code == 1001) {
                                 tagSumbit = 4;
                                 changText();
@@ -808,9 +819,12 @@ public class CheckInsuranceActivity extends BaseActivity implements View.OnClick
                             } else if (code == 1002) {
                                 Toast.makeText(CheckInsuranceActivity.this, "该出险不能正常出报告", Toast.LENGTH_SHORT).show();
                                 ProgressUtil.closeWaittingDialog();
+                            } else {
+                                Toast.makeText(CheckInsuranceActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(CheckInsuranceActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -897,10 +911,11 @@ public class CheckInsuranceActivity extends BaseActivity implements View.OnClick
 
                         }
                     } else {
+                        ProgressUtil.closeWaittingDialog();
                         try {
                             int code = response.getInt("code");
-                            // Same as the plate flow: 1001 offers the top-up dialog, and 1002
-                            // shows a toast.
+                            // Same as the plate flow: 1001 offers the top-up dialog, 1002 shows a
+                            // toast, and other codes show the server's message.
                             if (code == 1001) {
                                 ProgressUtil.closeWaittingDialog();
                                 tagSumbit = 2;
@@ -909,9 +924,12 @@ public class CheckInsuranceActivity extends BaseActivity implements View.OnClick
                             } else if (code == 1002) {
                                 Toast.makeText(CheckInsuranceActivity.this, "该出险不能正常出报告", Toast.LENGTH_SHORT).show();
                                 ProgressUtil.closeWaittingDialog();
+                            } else {
+                                Toast.makeText(CheckInsuranceActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(CheckInsuranceActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -921,6 +939,14 @@ public class CheckInsuranceActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressUtil.closeWaittingDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                Toast.makeText(CheckInsuranceActivity.this, getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -1001,6 +1027,14 @@ public class CheckInsuranceActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressUtil.closeWaittingDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                Toast.makeText(CheckInsuranceActivity.this, getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
             }
         });
 
