@@ -84,7 +84,8 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
 
     private String vinStr = "";
     /**
-     * Set from the checksum only when the VIN field holds exactly 17 characters.
+     * Set from the checksum and the repeated-character check only when the VIN field holds
+     * exactly 17 characters.
      */
     private boolean isLegal = false;
     private boolean isFromVin = true;
@@ -278,9 +279,15 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
      */
     public void restData(){
         // Clearing both fields fires their text watchers, which reset the plate state to 3 and
-        // then the VIN state to 1; the entities are cleared after that.
+        // then the VIN state to 1; the pending VIN rewrite is dropped and, on the plate tab, the
+        // plate state is set again. The entities are cleared after that.
         edit_plate_number.setText("");
         editVin.setText("");
+        mHandler.removeMessages(MSG_UPDATE_VIN_EDIT);
+        if (!isFromVin) {
+            tagSumbit = 3;
+            changText();
+        }
         plateBean = null;
         vinBean = null;
     }
@@ -508,6 +515,7 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
                         // checksum result is used. Because of the early return, no rewrite message
                         // is posted in that case.
                         if (stringNumbers(s.toString()) == 17){
+                            isLegal = false;
                             Toast.makeText(getActivity(),"请输入正确的VIN码",Toast.LENGTH_LONG).show();
                             return;
                         }else {
@@ -749,6 +757,10 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
                 super.onFailure(statusCode, headers, responseString, throwable);
                 ProgressUtil.closeWaittingDialog();
             }
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+            }
         });
     }
 
@@ -797,6 +809,10 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
             }
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressUtil.closeWaittingDialog();
+            }
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 ProgressUtil.closeWaittingDialog();
             }
         });
@@ -886,6 +902,10 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
                 super.onFailure(statusCode, headers, responseString, throwable);
                 ProgressUtil.closeWaittingDialog();
             }
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+            }
         });
 
     }
@@ -957,6 +977,10 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
             }
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressUtil.closeWaittingDialog();
+            }
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 ProgressUtil.closeWaittingDialog();
             }
         });
