@@ -40,15 +40,16 @@ public class ProgressUtil {
             mWaittingDialog.show();
             mWaittingDialog.setContentView(mView);
 
+            final Timer timer = new Timer(true);
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     if (mWaittingDialog != null) {
                         mWaittingDialog.setCancelable(true);
                     }
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer(true);
             timer.schedule(task, 3000);
         } catch (Exception e) {
             e.printStackTrace();
