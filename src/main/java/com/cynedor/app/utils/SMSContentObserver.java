@@ -61,6 +61,8 @@ public class SMSContentObserver extends ContentObserver {
                             mHandler.obtainMessage(22, strContent).sendToTarget();
                         }
                     }
+                } else {
+                    c.close();
                 }
             }
         }
