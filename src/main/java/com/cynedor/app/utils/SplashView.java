@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cynedor.app.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -148,16 +149,23 @@ public class SplashView extends FrameLayout {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
-                    InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(tmp);
-                    byte[] buffer = new byte[4096];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    InputStream in = null;
+                    OutputStream out = null;
+                    try {
+                        in = conn.getInputStream();
+                        out = new FileOutputStream(tmp);
+                        byte[] buffer = new byte[4096];
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                        out.close();
+                        in.close();
+                    } finally {
+                        closeQuietly(out);
+                        closeQuietly(in);
+                        conn.disconnect();
                     }
-                    out.close();
-                    in.close();
-                    conn.disconnect();
                     if (tmp.renameTo(imgFile)) {
                         sp.edit().putString(KEY_IMG_URL, url).apply();
                     }
@@ -176,6 +184,15 @@ public class SplashView extends FrameLayout {
             if (mListener != null) {
                 mListener.onSplashViewDismiss(initiativeDismiss);
                 mListener.onIsDown();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
             }
         }
     }
