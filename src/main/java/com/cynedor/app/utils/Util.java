@@ -93,15 +93,14 @@ public class Util {
     public static File saveToFile(Context context, Uri uri, String prefix) {
         File file = new File(context.getCacheDir(), prefix + System.currentTimeMillis() + ".jpg");
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
+            try (InputStream in = context.getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
