@@ -32,8 +32,7 @@ public class ButtonTimeCountDay extends CountDownTimer implements SubmitOrdersAc
 		this.mContext.setSetOrderIdInterface(this);
 	}
 	public void init(){
-		this.mContext=new SubmitOrdersActivity();
-			this.mContext.setSetOrderIdInterface(this);
+		this.mContext.setSetOrderIdInterface(this);
 	}
 
 	public TextView getTv() {
