@@ -68,10 +68,10 @@ public class WheelViewDialog extends Dialog implements android.view.View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.check_ok:
-                // index stays 0 until onSelected fires. Treating 0 as 1 sends the first label when
-                // nothing was picked.
+                // index stays 0 until onSelected fires. Treating 0 as 4 sends the preselected fourth
+                // label when nothing was picked.
                 if (index == 0) {
-                    index = 1;
+                    index = 4;
                 }
                 // index 1–5 maps to PLANETS[0–4]. For example, index 4 sends "4" and "不吻合". A
                 // larger value throws ArrayIndexOutOfBoundsException.
