@@ -202,9 +202,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			} else if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1) {
 				// 底部上拉
 				mPullUpDistance -= deltaY;
-				if (mPullUpDistance > PULL_LOAD_MORE_DELTA) {
-					mFooterHint.setText(R.string.xlistview_footer_hint_ready);
-				}
+				mFooterHint.setText(mPullUpDistance > PULL_LOAD_MORE_DELTA
+						? R.string.xlistview_footer_hint_ready : R.string.xlistview_footer_hint_normal);
 			}
 			break;
 		default:
