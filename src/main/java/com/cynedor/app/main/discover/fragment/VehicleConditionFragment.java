@@ -101,8 +101,11 @@ public class VehicleConditionFragment extends BaseFragment implements View.OnCli
 		loadView();
 		initPopupWindow();
 		mWindowManager = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
-		// 开始是展示我要卖
-		currentTabRefresh(mCustomViewPager.getCurrentItem());
+		// 开始是展示我要卖. Restored pages load their own lists, and the new ones made in init are
+		// not shown then.
+		if (savedInstanceState == null) {
+			currentTabRefresh(mCustomViewPager.getCurrentItem());
+		}
 	}
 	
 	private void initPopupWindow(){
