@@ -102,7 +102,7 @@ public class CarConditionActivity extends BaseActivity implements
 				}
 				JAnalyticsInterface.onEvent(CarConditionActivity.this, cEvent1);
 				if (hasLogined()) {
-					if (activityData.isMy_number()) {
+					if (activityData != null && activityData.isMy_number()) {
 						Intent intent = new Intent(CarConditionActivity.this, MyVehicleConditionActivity.class);
 						// myConditionEntity stays null until getMyConditionData succeeds, so an
 						// early tap passes null.
