@@ -143,6 +143,7 @@ public class IssueCarEnterActivity extends BaseActivity implements XListView.IXL
                         mlist = gson.fromJson(apiCallResult.getDataString(), listType);
                         updateList(mlist);
                     } else {
+                        listview.stopRefresh();
                         Toast.makeText(IssueCarEnterActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
