@@ -240,6 +240,13 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 				ProgressUtil.closeWaittingDialog();
 				Toast.makeText(EditIssueCarInfoActivity.this, responseString, Toast.LENGTH_SHORT).show();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				ProgressUtil.closeWaittingDialog();
+				Toast.makeText(EditIssueCarInfoActivity.this, R.string.msg_load_fail, Toast.LENGTH_SHORT).show();
+			}
 		});
 
 	}
@@ -839,7 +846,7 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 
 	/**
 	 * Joins the selected tag slots and drops the final dash, so tags 1 and 3 give "1-3-", which
-	 * becomes "1-3". When no tag is selected, temp stays empty and tips keeps its previous value.
+	 * becomes "1-3". When no tag is selected, tips becomes empty.
 	 */
 	private void tagData() {
 		if (tag != null) {
@@ -851,6 +858,8 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 			}
 			if (!StringUtils.isEmpty(temp)) {
 				tips = temp.substring(0, temp.length() - 1);
+			} else {
+				tips = "";
 			}
 		}
 	}
@@ -1103,6 +1112,18 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 						startActivity(intent);
 					}
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				ProgressUtil.closeWaittingDialog();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				ProgressUtil.closeWaittingDialog();
 			}
 		});
 	}
@@ -1388,7 +1409,8 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
+					response.body().close();
+					sendMsg(mHandler, fail, fail);
 				} else {
 					ProgressUtil.closeWaittingDialog();
 					String s = response.body().string().toString();
@@ -1430,6 +1452,8 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 								temp = "";
 								ProgressUtil.closeWaittingDialog();
 								Toast.makeText(EditIssueCarInfoActivity.this, apiResultModel.getMsg(), Toast.LENGTH_SHORT).show();
+								((GradientDrawable) issue_carinfo.getBackground()).setColor(Color.parseColor("#3D5B96"));
+								issue_carinfo.setEnabled(true);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1439,6 +1463,8 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 				case fail:
 					temp = "";
 					ProgressUtil.closeWaittingDialog();
+					((GradientDrawable) issue_carinfo.getBackground()).setColor(Color.parseColor("#3D5B96"));
+					issue_carinfo.setEnabled(true);
 					Toast.makeText(EditIssueCarInfoActivity.this, "服务器开小差", Toast.LENGTH_SHORT).show();
 					break;
 			}
