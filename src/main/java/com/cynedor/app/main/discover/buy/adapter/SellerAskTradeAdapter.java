@@ -371,19 +371,6 @@ public class SellerAskTradeAdapter extends BaseAdapter {
     }
 
     /**
-     * Sets the favoured flag on the item at pos only. A pos outside the list changes nothing and
-     * throws nothing. The views are updated directly by the caller, so no notifyDataSetChanged is
-     * needed.
-     */
-    private void chageState(int pos, boolean flag) {
-        for (int i = 0; i < mList.size(); i++) {
-            if (i == pos) {
-                mList.get(i).setIs_favored(flag);
-            }
-        }
-    }
-
-    /**
      * The icon, label and bean flag change only when the server reports success. A null response
      * is ignored silently. A server-side refusal shows the server's message, and a transport
      * failure shows the raw response text.
@@ -418,6 +405,7 @@ public class SellerAskTradeAdapter extends BaseAdapter {
      * confirms the removal.
      */
     private void cancelCollect(final ImageView imageView, final TextView textView, int id, final int pos) {
+        final SeeksCarBean bean = mList.get(pos);
         WebServiceUtils.getInstance().deleteCollectSeekInfo(id, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -425,9 +413,8 @@ public class SellerAskTradeAdapter extends BaseAdapter {
                 if (response != null) {
                     ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
                     if (apiCallResult.isSuccess()) {
-                        imageView.setImageResource(R.drawable.collect);
-                        textView.setText("收藏");
-                        chageState(pos, false);
+                        bean.setIs_favored(false);
+                        notifyDataSetChanged();
                     } else {
                         Toast.makeText(mContext, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
