@@ -444,17 +444,6 @@ public class VehicleListTradeAdapter extends BaseAdapter{
         if (shareDialogFragment != null && shareDialogFragment.ssoHandler != null)
             shareDialogFragment.ssoHandler.authorizeCallBack(requestCode, resultCode, data);
     }
-    /**
-     * Sets is_favored on the item at pos only. A pos outside the list changes nothing instead of
-     * throwing.
-     */
-    private void chageState(int pos, boolean flag){
-        for(int i = 0; i < mList.size(); i++){
-            if(i == pos){
-                mList.get(i).setIs_favored(flag);
-            }
-        }
-    }
 
 
     /**
@@ -507,6 +496,7 @@ public class VehicleListTradeAdapter extends BaseAdapter{
      * @param id
      */
     private void addCollect(final ImageView imageView, final TextView textView, final int id , final int pos){
+        final SeeksCarBean bean = mList.get(pos);
         WebServiceUtils.getInstance().addCollectSeekInfo(id , new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -522,7 +512,7 @@ public class VehicleListTradeAdapter extends BaseAdapter{
                         }
                         // The bean is updated as well as the views. Otherwise the next getView
                         // would redraw the old state from is_favored.
-                        chageState(pos , true);
+                        bean.setIs_favored(true);
                     }else{
                         Toast.makeText(mContext, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -545,6 +535,7 @@ public class VehicleListTradeAdapter extends BaseAdapter{
      * @param id
      */
     private void cancelCollect(final ImageView imageView, final TextView textView, final int id, final int pos){
+        final SeeksCarBean bean = mList.get(pos);
         WebServiceUtils.getInstance().deleteCollectSeekInfo(id, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -558,7 +549,7 @@ public class VehicleListTradeAdapter extends BaseAdapter{
                             imageView.setImageResource(R.drawable.collect);
                             textView.setText("收藏");
                         }
-                        chageState(pos, false);
+                        bean.setIs_favored(false);
                     }else{
                         Toast.makeText(mContext, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
