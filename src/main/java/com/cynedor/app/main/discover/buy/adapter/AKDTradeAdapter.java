@@ -179,8 +179,8 @@ public class AKDTradeAdapter extends BaseAdapter {
                         JAnalyticsInterface.onEvent(mContext, cEvent);
                         if (((AoKangDaActivity) mContext).hasLogined()) {
                             // is_favored is read at the moment of the tap, not when the row was
-                            // bound. After chageState flips the bean's flag, a second tap sends
-                            // the opposite request without the row being rebound.
+                            // bound. After addCollect or cancelCollect flips the bean's flag, a
+                            // second tap sends the opposite request.
                             if (mSeeksCarBean.is_favored()) {
                                 cancelCollect(finalViewHolder.isCollect, finalViewHolder1.tvIsCollect, mSeeksCarBean.getId(), position);
                             } else {
@@ -379,24 +379,12 @@ public class AKDTradeAdapter extends BaseAdapter {
     }
 
     /**
-     * Sets the favourite flag only on the bean at pos; an out-of-range pos changes nothing. The
-     * caller has already updated the row's icon and label, so this keeps the bean in step for the
-     * next tap and for the next getView of that row.
-     */
-    private void chageState(int pos, boolean collect) {
-        for (int i = 0; i < mList.size(); i++) {
-            if (i == pos) {
-                mList.get(i).setIs_favored(collect);
-            }
-        }
-    }
-
-    /**
-     * Asks the server to favour the item with this id. Only a success result updates the passed
-     * views and the bean's flag. A refusal toasts the server's message; a transport failure toasts
-     * the raw response text.
+     * Asks the server to favour the item with this id. Only a success result sets the flag of the
+     * bean tapped and redraws the list. A refusal toasts the server's message; a transport
+     * failure toasts the raw response text.
      */
     private void addCollect(final ImageView imageView, final TextView textView, final int id, final int pos) {
+        final SeeksCarBean bean = mList.get(pos);
         WebServiceUtils.getInstance().addCollectSeekInfo(id, new JsonHttpResponseHandler() {
 
             @Override
@@ -406,9 +394,8 @@ public class AKDTradeAdapter extends BaseAdapter {
                     ApiCallResult<Object> apiCallResult = URLTools
                             .getCommonApiResult(response);
                     if (apiCallResult.isSuccess()) {
-                        imageView.setImageResource(R.drawable.collect_1);
-                        textView.setText("已收藏");
-                        chageState(pos, true);
+                        bean.setIs_favored(true);
+                        notifyDataSetChanged();
                     } else {
                         Toast.makeText(mContext, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -426,10 +413,11 @@ public class AKDTradeAdapter extends BaseAdapter {
     }
 
     /**
-     * Reverse of addCollect: only a success result sets the icon back to uncollected and clears
-     * the bean's flag. Failures are reported by toast in the same way.
+     * Reverse of addCollect: only a success result clears the flag of the bean tapped and redraws
+     * the list. Failures are reported by toast in the same way.
      */
     private void cancelCollect(final ImageView imageView, final TextView textView, final int id, final int pos) {
+        final SeeksCarBean bean = mList.get(pos);
         WebServiceUtils.getInstance().deleteCollectSeekInfo(id, new JsonHttpResponseHandler() {
 
             @Override
@@ -439,9 +427,8 @@ public class AKDTradeAdapter extends BaseAdapter {
                     ApiCallResult<Object> apiCallResult = URLTools
                             .getCommonApiResult(response);
                     if (apiCallResult.isSuccess()) {
-                        imageView.setImageResource(R.drawable.collect);
-                        textView.setText("收藏");
-                        chageState(pos, false);
+                        bean.setIs_favored(false);
+                        notifyDataSetChanged();
                     } else {
                         Toast.makeText(mContext, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                     }
@@ -549,6 +536,14 @@ public class AKDTradeAdapter extends BaseAdapter {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     ProgressUtil.closeWaittingDialog();
                     Toast.makeText(mContext, responseString, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers,
+                                      Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    ProgressUtil.closeWaittingDialog();
+                    Toast.makeText(mContext, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
                 }
 
             });
