@@ -378,6 +378,7 @@ public class AskTradeFragment extends BaseFragment implements View.OnClickListen
      * Sends the page already advanced by onLoadMore.
      */
     private void loadSeekList() {
+        final List<SeeksCarBean> target = carList;
         WebServiceUtils.getInstance().seekList(city, brand, price, year, mark, page, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -386,6 +387,9 @@ public class AskTradeFragment extends BaseFragment implements View.OnClickListen
                     // The footer is closed before the result is checked, so it also stops when the
                     // server reports an error.
                     listview.stopLoadMore();
+                    if (target != carList) {
+                        return;
+                    }
                     ApiCallResult<Object> apiCallResult = URLTools.getCommonApiResult(response);
                     if (apiCallResult.isSuccess()) {
                         tempList = gson.fromJson(apiCallResult.getDataString(), carType);
@@ -400,7 +404,9 @@ public class AskTradeFragment extends BaseFragment implements View.OnClickListen
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 listview.stopLoadMore();
-                page--;
+                if (target == carList) {
+                    page--;
+                }
                 Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
             }
 
@@ -409,7 +415,9 @@ public class AskTradeFragment extends BaseFragment implements View.OnClickListen
                 // A network failure (no body) arrives here.
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 listview.stopLoadMore();
-                page--;
+                if (target == carList) {
+                    page--;
+                }
             }
         });
     }
