@@ -283,12 +283,18 @@ public class PreviewPhotoActivity1 extends BaseActivity {
                         return;
                     }
                     dcimFile = FileUtils.saveBitmap(imageName, bitmap);
+                    if (dcimFile == null) {
+                        return;
+                    }
                     EditImageActivity.start(PreviewPhotoActivity1.this, dcimFile, outputFile.getAbsolutePath(),
                             PreviewPhotoActivity1.ACTION_REQUEST_EDITIMAGE);
                 }
             }).start();
         } else if (StringUtils.isEmpty(tempSelectBitmap.get(location).getImagePath())) {
             dcimFile = FileUtils.saveBitmap(imageName, tempSelectBitmap.get(location).getBitmap());
+            if (dcimFile == null) {
+                return;
+            }
             EditImageActivity.start(PreviewPhotoActivity1.this, dcimFile, outputFile.getAbsolutePath(),
                     PreviewPhotoActivity1.ACTION_REQUEST_EDITIMAGE);
         } else {
