@@ -427,7 +427,7 @@ public class NewCityMenuHelper {
 
 	/**
 	 * Flattens the provinces of every SaleCityEntity into one list, copying each city's name and
-	 * id into new objects. A province whose city list is null gets no city list set.
+	 * id into new objects. A province whose city list is null gets an empty list.
 	 */
 	private List<NewProvincesEntity> getProvince(List<SaleCityEntity> cityList) {
 		List<NewProvincesEntity> newProviceList = new ArrayList<>();
@@ -445,6 +445,8 @@ public class NewCityMenuHelper {
 						citiesList.add(city);
 					}
 					cityList2.setCityList(citiesList);
+				} else {
+					cityList2.setCityList(new ArrayList<NewCityList>());
 				}
 				newProviceList.add(cityList2);
 			}
