@@ -94,7 +94,7 @@ public class SellerInfoSellFragment extends BaseFragment implements XListView.IX
         mListView.addHeaderView(headerView);
         mListView.setXListViewListener(this);
         mListView.setPullRefreshEnable(true);
-        mListView.setPullLoadEnable(true);
+        mListView.setPullLoadEnable(false);
         mListView.setVisibility(View.VISIBLE);
     }
 
@@ -131,7 +131,9 @@ public class SellerInfoSellFragment extends BaseFragment implements XListView.IX
                     no_sell.setVisibility(View.VISIBLE);
                     ProgressUtil.closeWaittingDialog();
                     mListView.stopRefresh();
-                    Toast.makeText(getActivity(), apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -140,7 +142,9 @@ public class SellerInfoSellFragment extends BaseFragment implements XListView.IX
                 super.onFailure(statusCode, headers, responseString, throwable);
                 ProgressUtil.closeWaittingDialog();
                 mListView.stopRefresh();
-                Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -189,7 +193,7 @@ public class SellerInfoSellFragment extends BaseFragment implements XListView.IX
                 if (apiCallResult.isSuccess()) {
                     tempList = gson.fromJson(apiCallResult.getDataString(), listType);
                     loadmoreSalesList(tempList);
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -199,7 +203,9 @@ public class SellerInfoSellFragment extends BaseFragment implements XListView.IX
                 super.onFailure(statusCode, headers, responseString, throwable);
                 mListView.stopLoadMore();
                 page--;
-                Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
