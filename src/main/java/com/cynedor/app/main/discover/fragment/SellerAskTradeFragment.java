@@ -184,7 +184,7 @@ public class SellerAskTradeFragment extends BaseFragment implements XListView.IX
                 if (apiCallResult.isSuccess()) {
                     tempList = gson.fromJson(apiCallResult.getDataString(), listType);
                     loadmoreSalesList(tempList);
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -194,7 +194,9 @@ public class SellerAskTradeFragment extends BaseFragment implements XListView.IX
                 super.onFailure(statusCode, headers, responseString, throwable);
                 mListView.stopLoadMore();
                 page--;
-                Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
