@@ -48,6 +48,7 @@ public class SellerInfoActivity extends BaseActivity {
     CircleImageView cir_seller_avatar;
     TextView tv_seller_name;
     private String avar_url;
+    private Target avatarTarget;
     private int sellerId;
     String role = "";
 
@@ -138,7 +139,7 @@ public class SellerInfoActivity extends BaseActivity {
             // Both Picasso caches are bypassed so a changed avatar shows at once. On failure the
             // view keeps its current image.
             Picasso.with(this).load(avatar_url).memoryPolicy(MemoryPolicy.NO_CACHE)
-                    .networkPolicy(NetworkPolicy.NO_CACHE).into(new Target() {
+                    .networkPolicy(NetworkPolicy.NO_CACHE).into(avatarTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     cir_seller_avatar.setImageBitmap(bitmap);
