@@ -71,6 +71,7 @@ public class UnusedPackageFragment extends BaseFragment {
 
         // 如果Fragment可见并且activity Created 并且没有加载过数据的话，则进行加载数据操作
         if (isVisibleToUser && isAdded() && isFirstTimeLoad && isNetworkConnected()) {
+            isFirstTimeLoad = false;
             getPackageOverage();
         }
     }
