@@ -433,6 +433,13 @@ public class VerifyTelephoneActivity extends BaseActivity {
                         ProgressUtil.closeWaittingDialog();
                         Toast.makeText(context, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        ProgressUtil.closeWaittingDialog();
+                        Toast.makeText(context, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
+                    }
                 }
         );
     }
@@ -509,6 +516,13 @@ public class VerifyTelephoneActivity extends BaseActivity {
                         ProgressUtil.closeWaittingDialog();
                         Toast.makeText(context, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        ProgressUtil.closeWaittingDialog();
+                        Toast.makeText(context, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
+                    }
                 }
         );
     }
@@ -555,6 +569,13 @@ public class VerifyTelephoneActivity extends BaseActivity {
                         if (errorResponse != null) {
                             LogUtils.d(TAG, "setPasswordForForgotPassword_response_fail" + errorResponse.toString());
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+                        ProgressUtil.closeWaittingDialog();
+                        Toast.makeText(context, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
                     }
                 }
         );
