@@ -120,7 +120,7 @@ public class MyPublishSellFragment extends BaseFragment implements View.OnClickL
         // isAdded() skips hints that arrive before the fragment is attached. Each time the tab
         // becomes visible, page 1 is reloaded.
         if (isVisibleToUser && isAdded()) {
-
+            page = 1;
             getOnSeleList();
         }
     }
@@ -392,6 +392,13 @@ public class MyPublishSellFragment extends BaseFragment implements View.OnClickL
                     super.onFailure(statusCode, headers, responseString, throwable);
                     ProgressUtil.closeWaittingDialog();
                     Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    ProgressUtil.closeWaittingDialog();
+                    Toast.makeText(getActivity(), R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
                 }
             });
 
