@@ -67,6 +67,7 @@ public class MyPublishSellAdapter extends BaseAdapter {
     public void update(List<SaleInfoBean> sellCarEntity) {
         mList = sellCarEntity;
         while (tempList.size() < mList.size()) tempList.add("0");
+        if (mSetDeleteList != null) mSetDeleteList.initDeleteList(tempList);
         notifyDataSetChanged();
     }
 
