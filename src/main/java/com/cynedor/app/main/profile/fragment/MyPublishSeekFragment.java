@@ -273,6 +273,11 @@ public class MyPublishSeekFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onLoadMore() {
+        if (list == null) {
+            mListView.stopLoadMore();
+            onRefresh();
+            return;
+        }
         page++;
         loadSalesList();
     }
@@ -366,6 +371,13 @@ public class MyPublishSeekFragment extends BaseFragment implements View.OnClickL
                     super.onFailure(statusCode, headers, responseString, throwable);
                     ProgressUtil.closeWaittingDialog();
                     Toast.makeText(getActivity(), responseString, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    ProgressUtil.closeWaittingDialog();
+                    Toast.makeText(getActivity(), R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
                 }
             });
 
