@@ -126,8 +126,8 @@ public class ReportFragment extends BaseFragment {
         tabs_title = getResources().getStringArray(R.array.report_title);
 
         // There are four slots to match the four cases in getItem. They stay null until the
-        // adapter creates that page, so every caller must check for null. report_title must have
-        // exactly four entries, or getItem returns null for the extra positions.
+        // adapter creates or restores that page, so every caller must check for null.
+        // report_title must have exactly four entries, or getItem returns null for the extra positions.
         vehicleReportFragments = new NewVehicleReportFragment[]{hasGeneratedReportFragment, hasSummitedReportFragment,
                 unsummitReportFragment, backReportFragment};
     }
@@ -413,6 +413,16 @@ public class ReportFragment extends BaseFragment {
         @Override
         public int getCount() {
             return tabs_title.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored by the FragmentManager skips getItem, so its slot is filled here.
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof NewVehicleReportFragment && position < vehicleReportFragments.length) {
+                vehicleReportFragments[position] = (NewVehicleReportFragment) item;
+            }
+            return item;
         }
 
         @Override
