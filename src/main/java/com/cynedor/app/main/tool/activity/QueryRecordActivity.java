@@ -131,6 +131,12 @@ public class QueryRecordActivity extends BaseActivity {
                     ProgressUtil.closeWaittingDialog();
                     ToastUtil.show(QueryRecordActivity.this, responseString, Gravity.CENTER);
                 }
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    ProgressUtil.closeWaittingDialog();
+                    ToastUtil.show(QueryRecordActivity.this, getString(R.string.msg_load_fail), Gravity.CENTER);
+                }
             });
         }
     }
