@@ -217,6 +217,13 @@ public class CheckIllegalActivity extends BaseActivity implements View.OnClickLi
                     ProgressUtil.closeWaittingDialog();
                     Toast.makeText(CheckIllegalActivity.this, getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    ProgressUtil.closeWaittingDialog();
+                    Toast.makeText(CheckIllegalActivity.this, getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
+                }
             });
         }
     }
