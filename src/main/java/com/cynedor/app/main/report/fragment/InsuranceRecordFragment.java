@@ -544,6 +544,8 @@ public class InsuranceRecordFragment extends BaseFragment implements
 						}else {
 							iv_nodata_plate.setVisibility(View.VISIBLE);
 						}
+                    } else {
+                        listview_plate.stopRefresh();
                     }
                 }
             }
@@ -552,9 +554,17 @@ public class InsuranceRecordFragment extends BaseFragment implements
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
 
-				// On a plate failure the no-data image is shown. The VIN path instead closes the
-				// waiting dialog and stops the refresh header.
+				// On a plate failure the refresh header is stopped and the no-data image is shown.
+				// The VIN path closes the waiting dialog instead of showing the image.
+				listview_plate.stopRefresh();
 				iv_nodata_plate.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                listview_plate.stopRefresh();
+                iv_nodata_plate.setVisibility(View.VISIBLE);
             }
         });
     }
