@@ -259,6 +259,11 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 	 */
 	@Override
 	public void onLoadMore() {
+		if (mCheckAdapter == null) {
+			mlistview.stopLoadMore();
+			memberCheckRecord();
+			return;
+		}
 		page++;
 		loadCheckRecord(page);
 	}
