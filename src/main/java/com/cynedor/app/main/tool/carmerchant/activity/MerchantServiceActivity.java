@@ -455,6 +455,13 @@ public class MerchantServiceActivity extends BaseActivity implements View.OnClic
 	}
 	@Override
 	public void onLoadMore() {
+		// Each account type shows only one of the two lists; until its first page has loaded,
+		// page 1 is requested instead.
+		if (mAdapter == null && mCheckAdapter == null) {
+			listview.stopLoadMore();
+			onRefresh();
+			return;
+		}
 		// Both page counters advance together whichever list is shown, so each stays above 1 after
 		// the first load and changeView does not refetch page one.
 		page++;
