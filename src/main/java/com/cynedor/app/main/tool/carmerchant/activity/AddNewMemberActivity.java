@@ -147,6 +147,13 @@ public class AddNewMemberActivity extends BaseActivity {
 					ProgressUtil.closeWaittingDialog();
 					Toast.makeText(AddNewMemberActivity.this, responseString, Toast.LENGTH_SHORT).show();
 				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					ProgressUtil.closeWaittingDialog();
+					Toast.makeText(AddNewMemberActivity.this, R.string.msg_summit_fail, Toast.LENGTH_SHORT).show();
+				}
 			});
 		}
 	}
@@ -194,6 +201,13 @@ public class AddNewMemberActivity extends BaseActivity {
 				if (null != responseString) {
 					Toast.makeText(AddNewMemberActivity.this, R.string.msg_send_verification_code_fail, Toast.LENGTH_SHORT).show();
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				ProgressUtil.closeWaittingDialog();
+				Toast.makeText(AddNewMemberActivity.this, R.string.msg_send_verification_code_fail, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
