@@ -837,6 +837,13 @@ public class CheckInsuranceActivity extends BaseActivity implements View.OnClick
 
                 ProgressUtil.closeWaittingDialog();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressUtil.closeWaittingDialog();
+                Toast.makeText(CheckInsuranceActivity.this, getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
+            }
         });
 
     }
