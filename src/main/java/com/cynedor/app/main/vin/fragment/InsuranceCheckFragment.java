@@ -506,10 +506,12 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
                 if (s.length() > 0) {
                     iv_clear_edit.setVisibility(View.VISIBLE);
                     tv_check_insurance_vin.setEnabled(true);
-                    // Only a full 17-character VIN is checked. Any other length drops back to
-                    // state 1, so editing a VIN that was already counted clears its result and
-                    // payment state.
+                    // Any edit, at 17 characters as well as shorter, drops back to state 1, so
+                    // editing a VIN that was already counted clears its result and payment state.
+                    // Only a full 17-character VIN is checked.
                     if (s.length() == 17) {
+                        tagSumbit = 1;
+                        changText();
                         isLegal = VinAlgorithmUtils.isLegal(s.toString());
                         // A VIN made of one character repeated 17 times is rejected before the
                         // checksum result is used. Because of the early return, no rewrite message
@@ -785,10 +787,12 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
                         insurance_id_plate = plateBean.getInsure_id();
                         insuranceDetails();
                     }else {
+                        ProgressUtil.closeWaittingDialog();
                         try {
                             int code = response.getInt("code");
                             // 1001 moves the plate tab into the pay state and opens the recharge
-                            // dialog; 1002 means no report can be produced for this plate.
+                            // dialog; 1002 means no report can be produced for this plate; other
+                            // codes show the server's message.
                             if (code == 1001){
                                 tagSumbit = 4;
                                 changText();
@@ -798,9 +802,12 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
                             }else if (code == 1002){
                                 Toast.makeText(getActivity(),"该出险不能正常出报告",0).show();
                                 ProgressUtil.closeWaittingDialog();
+                            }else {
+                                Toast.makeText(getActivity(),apiCallResult.getMsg(),0).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(),apiCallResult.getMsg(),0).show();
                         }
                     }
 
@@ -877,6 +884,7 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
                         insurance_id_vin = vinBean.getInsure_id();
                         insuranceDetails();
                     }else {
+                        ProgressUtil.closeWaittingDialog();
                         try {
                             int code = response.getInt("code");
                             // 没报告，付费查询
@@ -889,9 +897,12 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
                             }else if (code == 1002){
                                 Toast.makeText(getActivity(),"该出险不能正常出报告",0).show();
                                 ProgressUtil.closeWaittingDialog();
+                            }else {
+                                Toast.makeText(getActivity(),apiCallResult.getMsg(),0).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(),apiCallResult.getMsg(),0).show();
                         }
                     }
 
