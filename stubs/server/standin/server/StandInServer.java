@@ -141,6 +141,7 @@ public class StandInServer {
     private final Random random = new Random();
     private HttpServer http;
     private String base = "";
+    private volatile boolean offline;
     private String dataText;
     private long reportDelay = 60_000L;
 
@@ -201,11 +202,15 @@ public class StandInServer {
 
     public String baseUrl() { return base; }
 
+    /** While set, each connection is closed unanswered, as a lost network leaves a request. */
+    public void setOffline(boolean offline) { this.offline = offline; }
+
     /** Back to the state of a fresh start: no users, reports, cars or orders. */
     public synchronized void reset() {
         data = asMap(toJava(new JsonParser().parse(dataText.replace("{base}", base))));
         update = new LinkedHashMap<>(asMap(data.get("update")));
         seq = 100;
+        offline = false;
         users = new LinkedHashMap<>();
         sms = new HashMap<>();
         lastSms = new HashMap<>();
@@ -416,6 +421,10 @@ public class StandInServer {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) {
+        if (offline) {
+            ex.close();
+            return;
+        }
         Object out;
         String path = ex.getRequestURI().getRawPath();
         Req r = new Req();

@@ -258,6 +258,19 @@ public class AccountTest extends ProgramTestBase {
 		assertEquals(main.getString(R.string.vin_check_login), text(main, R.id.new_vin_tv_check));
 	}
 
+	/** Android recreates MainActivity on the tab it showed; the restored pages serve the title buttons. */
+	@Test
+	public void mainRecreatedOnTheReportTab() {
+		login();
+		mainCtl = startMainController();
+		VinQueryTest.tab(mainCtl.get(), R.id.activity_main_tab_discover).performClick(); // tab 3
+		MainActivity main = mainCtl.recreate().get();
+		settle();
+		VinQueryTest.tab(main, R.id.activity_main_btn_profile).performClick();
+		click(main, R.id.titlebar_ib_right_first);
+		next(main, NewSettingActivity.class);
+	}
+
 	@Test
 	public void logoutFromSettings() throws Exception {
 		login();

@@ -249,6 +249,27 @@ public class VinQueryTest extends ProgramTestBase {
 	}
 
 	@Test
+	public void insuranceQueryByVinAfterAnOverwriteAndWithoutNetwork() {
+		MainActivity main = startMain();
+		String phone = login();
+		server.setBalance(phone, 1);
+		TitlebarUtil.showRightMiddleTable(main, "查出险").performClick();
+		CheckInsuranceActivity screen = start(CheckInsuranceActivity.class, started(main, CheckInsuranceActivity.class));
+		TextView query = screen.findViewById(R.id.tv_check_insurance_vin);
+		EditText vin = screen.findViewById(R.id.vin_check_et_vin);
+		vin.setText(TOYOTA);
+		query.performClick();
+		waitFor(() -> "付费查看".equals(query.getText().toString()));
+		vin.setText("LSVAB218XE2123456"); // a whole other VIN pasted over it
+		assertEquals("查询", query.getText().toString());
+
+		server.setOffline(true);
+		query.performClick();
+		waitFor(() -> "加载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void insuranceRecordsListPageAndOpen() {
 		MainActivity main = startMain();
 		String phone = login();
