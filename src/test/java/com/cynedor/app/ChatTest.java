@@ -116,7 +116,8 @@ public class ChatTest extends ProgramTestBase {
 		SaleCarDetailsActivity details = start(SaleCarDetailsActivity.class, new Intent().putExtra("id", sale));
 		waitFor(() -> ((TextView) details.findViewById(R.id.tv_seller_name)).length() > 0);
 		click(details, R.id.tv_chat);
-		ChatActivity chat = start(ChatActivity.class, started(details, ChatActivity.class));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started(details, ChatActivity.class)).setup()
+				.recreate().get(); // turned: the car is not sent again
 		assertEquals(1, messages(chat).size());
 		assertTrue(messages(chat).get(0), messages(chat).get(0).matches("\\[车源\\] .*2015年 12.5万 3万公里 北京"));
 

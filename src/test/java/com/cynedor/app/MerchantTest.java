@@ -119,8 +119,13 @@ public class MerchantTest extends ProgramTestBase {
 		for (int i = 0; i < 21; i++) {
 			server.addMember(admin, newUser("123456"));
 		}
-		MerchantServiceActivity service = merchantService();
+		Intent intent = roleRow(startMain());
+		server.setOffline(true); // the first page fails
+		MerchantServiceActivity service = start(MerchantServiceActivity.class, intent);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.setOffline(false);
 		ListView list = service.findViewById(R.id.listview_member_info);
+		service.onLoadMore(); // a pull then asks for page 1
 		waitFor(() -> list.getAdapter() != null && rows(list).getCount() == 20);
 		settle(); // the first page is asked for more than once
 		service.onLoadMore();

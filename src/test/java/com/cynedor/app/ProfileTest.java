@@ -330,6 +330,17 @@ public class ProfileTest extends ProgramTestBase {
 	}
 
 	@Test
+	public void inviteFromTheProfileWaitsForItsUser() {
+		login();
+		server.setOffline(true); // the profile's user never loads
+		MainActivity main = startMain();
+		VinQueryTest.tab(main, R.id.activity_main_btn_profile).performClick();
+		settle();
+		click(main, R.id.fragment_profile_invite_friends);
+		assertNull(main.getFragmentManager().findFragmentByTag("ShareDialog"));
+	}
+
+	@Test
 	public void inviteFriendsWhenTheHostStartsIt() {
 		InviteFriendsActivity invite = start(InviteFriendsActivity.class, new Intent());
 		click(invite, R.id.bt_invite_friends);

@@ -291,6 +291,8 @@ public class ToolTest extends ProgramTestBase {
 		Intent province = started(limit, CityEmissionActivity.class);
 		assertEquals("广东", ((ProvincesEnity) province.getSerializableExtra("cityEntity")).getProvinces());
 		ListView provinces = limit.findViewById(R.id.provice_emission_listview);
+		provinces.performItemClick(null, 0, 0); // the header row
+		assertNull(shadowOf(limit).getNextStartedActivity());
 		for (int i = 1; i < provinces.getAdapter().getCount(); i++) {
 			if ("四川".equals(((CitySortModel) provinces.getAdapter().getItem(i)).getName())) {
 				provinces.performItemClick(null, i, 0);
