@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1-A9: login, register, forgotten password, phone and password change, logout, the profile header, personal data. */
+/** Login, register, forgotten password, phone and password change, logout, the profile header, personal data. */
 public class AccountTest extends ProgramTestBase {
 
 	private ActivityController<MainActivity> mainCtl;

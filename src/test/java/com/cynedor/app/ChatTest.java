@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1-C5: conversations, chat, contacts, my cars for a chat, share. */
+/** Conversations, chat, contacts, my cars for a chat, share. */
 public class ChatTest extends ProgramTestBase {
 
 	static final String VW = "LSVAB218XE2123456";

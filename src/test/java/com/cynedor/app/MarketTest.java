@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1, M2, M5, M9, M11: cars for sale and buy requests, their filters, details and sellers. */
+/** Cars for sale and buy requests, their filters, details and sellers. */
 public class MarketTest extends ProgramTestBase {
 
 	static final String VW = "LSVAB218XE2123456", TOYOTA = "LVGBE40K3GG098765", BMW = "LBVPY110XDSA56789";

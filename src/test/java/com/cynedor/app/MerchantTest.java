@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T6-T7: dealer certification and the merchant service, from tab 4's role row. */
+/** Dealer certification and the merchant service, from tab 4's role row. */
 public class MerchantTest extends ProgramTestBase {
 
 	static final String VIN = "LSVAB218XE2123456";

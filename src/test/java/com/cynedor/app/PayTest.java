@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P1-P2: paying for queries, buying a package and the home banner. */
+/** Paying for queries, buying a package and the home banner. */
 public class PayTest extends ProgramTestBase {
 
 	private static String text(View screen, int id) {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A10-A18: the jobs of the profile tab (assets, points, messages, publish, favourites, promotions, settings, feedback) and the crowdfunding and invite screens. */
+/** The jobs of the profile tab (assets, points, messages, publish, favourites, promotions, settings, feedback) and the crowdfunding and invite screens. */
 public class ProfileTest extends ProgramTestBase {
 
 	private String phone;

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M3, M4, M6, M7, M8, M10: publishing and editing cars for sale and buy requests, the dealer page, the car-condition circle. */
+/** Publishing and editing cars for sale and buy requests, the dealer page, the car-condition circle. */
 public class PublishTest extends ProgramTestBase {
 
 	static final String VW = "LSVAB218XE2123456"; // 大众朗逸，有维保记录

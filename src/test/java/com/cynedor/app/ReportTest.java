@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R1-R6: the reports of tab 3. */
+/** The reports of tab 3. */
 public class ReportTest extends ProgramTestBase {
 
 	static final String DONE = "101", CHECKING = "102|105|106|107|108", PENDING = "103|200", BACK = "104|500|109|111|110|501";

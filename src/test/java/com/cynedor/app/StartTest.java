@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1-S3: the program's start, its tabs, the update check and the clipboard VIN. */
+/** The program's start, its tabs, the update check and the clipboard VIN. */
 public class StartTest extends ProgramTestBase {
 
 	private static int currentTab(MainActivity main) {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T1-T5: the tool screens. No tab leads to them (nothing creates ToolFragment): the host starts them as it would. */
+/** The tool screens. No tab leads to them (nothing creates ToolFragment): the host starts them as it would. */
 public class ToolTest extends ProgramTestBase {
 
 	static final String TOYOTA = "LVGBE40K3GG098765"; // 京A88888

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V1-V3: the VIN record query, the insurance-claim query and the insurance records. */
+/** The VIN record query, the insurance-claim query and the insurance records. */
 public class VinQueryTest extends ProgramTestBase {
 
 	static final String BMW = "LBVPY110XDSA56789"; // 宝马：全天可查，有维保记录
