@@ -39,9 +39,9 @@ public class WheelViewDialog extends Dialog implements android.view.View.OnClick
         yes.setOnClickListener(this);
         no.setOnClickListener(this);
         WheelView wv = (WheelView) findViewById(R.id.wheel_view_wv);
-        // onClick reads index as 1-based (PLANETS[index - 1]), which matches this offset of 1.
+        // onClick reads index as 1-based (MATCH_LEVELS[index - 1]), which matches this offset of 1.
         wv.setOffset(1);
-        wv.setItems(Arrays.asList(PLANETS));
+        wv.setItems(Arrays.asList(MATCH_LEVELS));
         wv.setSeletion(3);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
@@ -62,7 +62,7 @@ public class WheelViewDialog extends Dialog implements android.view.View.OnClick
     /**
      * The first label keeps its trailing space, and it is sent to the callback unchanged.
      */
-    private static final String[] PLANETS = new String[]{"非常吻合 ", "比较吻合", "一般吻合", "不吻合", "非常不吻合"};
+    private static final String[] MATCH_LEVELS = new String[]{"非常吻合 ", "比较吻合", "一般吻合", "不吻合", "非常不吻合"};
 
     @Override
     public void onClick(View v) {
@@ -73,9 +73,9 @@ public class WheelViewDialog extends Dialog implements android.view.View.OnClick
                 if (index == 0) {
                     index = 4;
                 }
-                // index 1–5 maps to PLANETS[0–4]. For example, index 4 sends "4" and "不吻合". A
+                // index 1–5 maps to MATCH_LEVELS[0–4]. For example, index 4 sends "4" and "不吻合". A
                 // larger value throws ArrayIndexOutOfBoundsException.
-                aDialogOperate.executeCommit(index + "", PLANETS[index - 1]);
+                aDialogOperate.executeCommit(index + "", MATCH_LEVELS[index - 1]);
                 break;
             case R.id.check_cancel:
                 aDialogOperate.executeCancel("");

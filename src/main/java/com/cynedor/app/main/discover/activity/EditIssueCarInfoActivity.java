@@ -125,7 +125,7 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 	private TagCloudLayout tag_appearance_color;//外观颜色的标签布局
 	private TagCloudLayout tag_interior_color;//内饰颜色的标签布局
 	private TagCloudLayout tag_tipes;//车源tags标签
-	private static final String[] PLANETS = new String[]{"非常吻合 ", "比较吻合", "一般吻合", "不吻合", "非常不吻合"};
+	private static final String[] MATCH_LEVELS = new String[]{"非常吻合 ", "比较吻合", "一般吻合", "不吻合", "非常不吻合"};
 	private DatePickerDialog mDatePickerDialog;//上牌时间
 	private Gson gson;
 	private List<String> appearanceList;//外观颜色
@@ -423,7 +423,7 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 		edit_selling_price.setText(price);
 		// match is stored 1-based (1 to 5, as WheelViewDialog sends it), so label match - 1 is
 		// shown: the default of 2 shows "比较吻合".
-		tv_match.setText(PLANETS[match - 1]);
+		tv_match.setText(MATCH_LEVELS[match - 1]);
 		tv_select_city.setText(mEditIssueCarBean.getCity_name());
 		tv_select_time.setText(mEditIssueCarBean.getCar_year() + "年" + mEditIssueCarBean.getCar_month() + "月");
 		edit_mileage_issueinfo.setText(miles);
@@ -1166,7 +1166,7 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 				cEvent.addKeyValue("match", name);
 				JAnalyticsInterface.onEvent(EditIssueCarInfoActivity.this, cEvent);
 				// The wheel dialog's first value must be a numeric string. It becomes match, which
-				// is both the index into PLANETS and the value sent in the form.
+				// is both the index into MATCH_LEVELS and the value sent in the form.
 				match = Integer.parseInt(s);
 				tv_match.setText(name);
 				mWheelViewDialog.dismiss();
