@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	private String TAG = "MainActivity";
 	private CustomViewPager customViewPager;
-	private TextView tab_discover, tab_tool, tab_vehicle_report, tab_profile, tab_vin_check, vin_btn;
+	private TextView tab_discover, tab_message, tab_vehicle_report, tab_profile, tab_vin_check, vin_btn;
 	private Context context;
 	private Drawable drawable;
 	private Gson gson;
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// viewpager
 		customViewPager = (CustomViewPager) findViewById(R.id.activity_main_viewpager);
 		tab_discover = (TextView) findViewById(R.id.activity_main_btn_vin_check);
-		tab_tool = (TextView) findViewById(R.id.activity_main_btn_vehicle_report);
+		tab_message = (TextView) findViewById(R.id.activity_main_btn_vehicle_report);
 		tab_vehicle_report = (TextView) findViewById(R.id.activity_main_tab_discover);
 		tab_profile = (TextView) findViewById(R.id.activity_main_btn_profile);
 		tab_vin_check = (TextView) findViewById(R.id.tab_vin_check);
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		// Position in this array is the tab index used by changeTab, the pager and the drawable
 		// arrays. Keep all of them in the same order.
-		tab_buttons = new TextView[] { tab_discover, tab_tool, vin_btn, tab_vehicle_report, tab_profile };
+		tab_buttons = new TextView[] { tab_discover, tab_message, vin_btn, tab_vehicle_report, tab_profile };
 
 		img = (ImageView) findViewById(R.id.img_main_lunch);
 		fragment_news_tip = (CircleImageView) findViewById(R.id.fragment_news_tip);
