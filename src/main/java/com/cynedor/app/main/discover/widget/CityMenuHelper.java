@@ -533,8 +533,8 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
         List<NewProvincesEntity> newProviceList = new ArrayList<>();
         for (int i = 0; i < cityList.size(); i++) {
             for (int j = 0; j < cityList.get(i).getProvinceList().size(); j++) {
-                NewProvincesEntity cityList2 = new NewProvincesEntity();
-                cityList2.setProvinces(cityList.get(i).getProvinceList().get(j).getProvince());
+                NewProvincesEntity province = new NewProvincesEntity();
+                province.setProvinces(cityList.get(i).getProvinceList().get(j).getProvince());
                 List<NewCityList> cityListBeanLists = cityList.get(i).getProvinceList().get(j).getCityList();
                 if (cityListBeanLists != null) {
                     List<NewCityList> citiesList = new ArrayList<>();
@@ -544,9 +544,9 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
                         city.setCity_id(cityListBean.getCity_id());
                         citiesList.add(city);
                     }
-                    cityList2.setCityList(citiesList);
+                    province.setCityList(citiesList);
                 }
-                newProviceList.add(cityList2);
+                newProviceList.add(province);
             }
         }
         return newProviceList;

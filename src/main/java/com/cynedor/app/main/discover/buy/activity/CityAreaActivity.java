@@ -337,8 +337,8 @@ public class CityAreaActivity extends BaseActivity {
 		List<NewProvincesEntity> newProviceList= new ArrayList<NewProvincesEntity>();
 		for (int i = 0; i < cityList.size(); i++) {
 			for (int j = 0; j < cityList.get(i).getProvinceList().size(); j++) {
-				NewProvincesEntity cityList2 = new NewProvincesEntity();
-				cityList2.setProvinces(cityList.get(i).getProvinceList().get(j).getProvince());
+				NewProvincesEntity province = new NewProvincesEntity();
+				province.setProvinces(cityList.get(i).getProvinceList().get(j).getProvince());
 				List<NewCityList> cityListBeanLists = cityList.get(i).getProvinceList().get(j).getCityList();
 				if (cityListBeanLists != null) {
 					List<NewCityList> citiesList = new ArrayList<NewCityList>();
@@ -348,9 +348,9 @@ public class CityAreaActivity extends BaseActivity {
 						city.setCity_id(cityListBean.getCity_id());
 						citiesList.add(city);
 					}
-					cityList2.setCityList(citiesList);
+					province.setCityList(citiesList);
 				}
-				newProviceList.add(cityList2);
+				newProviceList.add(province);
 			}
 		}
 		return newProviceList;

@@ -196,13 +196,13 @@ public class NewCityAreaSortActivity extends BaseActivity{
 	 */
 	private List<NewProvincesEntity> getMyCity(List<SaleCityEntity> cityList) {
 		List<NewProvincesEntity> newProviceList = new ArrayList<NewProvincesEntity>();
-		NewProvincesEntity cityList2 = null;
+		NewProvincesEntity province = null;
 		
 		for (int i = 0; i < cityList.size(); i++) {
 		
 			for(int j = 0 ; j < cityList.get(i).getProvinceList().size(); j++){
-				cityList2 = new  NewProvincesEntity();
-				cityList2.setProvinces(cityList.get(i).getProvinceList().get(j).getProvince());
+				province = new  NewProvincesEntity();
+				province.setProvinces(cityList.get(i).getProvinceList().get(j).getProvince());
 				List<NewCityList> cityListBeanLists = cityList.get(i).getProvinceList().get(j).getCityList();
 						if (cityListBeanLists != null && cityListBeanLists.size() > 0) {
 							List<NewCityList> citiesList = new ArrayList<NewCityList>();
@@ -213,13 +213,13 @@ public class NewCityAreaSortActivity extends BaseActivity{
 								city.setCity_id(cityListBean.getCity_id());
 								citiesList.add(city);
 								}
-							cityList2.setCityList(citiesList);
+							province.setCityList(citiesList);
 						} else {
 							// A province with no cities keeps an empty list, which upateCityList and
 							// getAreas iterate.
-							cityList2.setCityList(new ArrayList<NewCityList>());
+							province.setCityList(new ArrayList<NewCityList>());
 						}
-				newProviceList.add(cityList2);
+				newProviceList.add(province);
 				}
 		}
 		return newProviceList;

@@ -433,8 +433,8 @@ public class NewCityMenuHelper {
 		List<NewProvincesEntity> newProviceList = new ArrayList<>();
 		for (int i = 0; i < cityList.size(); i++) {
 			for (int j = 0; j < cityList.get(i).getProvinceList().size(); j++) {
-				NewProvincesEntity cityList2 = new NewProvincesEntity();
-				cityList2.setProvinces(cityList.get(i).getProvinceList().get(j).getProvince());
+				NewProvincesEntity province = new NewProvincesEntity();
+				province.setProvinces(cityList.get(i).getProvinceList().get(j).getProvince());
 				List<NewCityList> cityListBeanLists = cityList.get(i).getProvinceList().get(j).getCityList();
 				if (cityListBeanLists != null) {
 					List<NewCityList> citiesList = new ArrayList<>();
@@ -444,11 +444,11 @@ public class NewCityMenuHelper {
 						city.setCity_id(cityListBean.getCity_id());
 						citiesList.add(city);
 					}
-					cityList2.setCityList(citiesList);
+					province.setCityList(citiesList);
 				} else {
-					cityList2.setCityList(new ArrayList<NewCityList>());
+					province.setCityList(new ArrayList<NewCityList>());
 				}
-				newProviceList.add(cityList2);
+				newProviceList.add(province);
 			}
 		}
 		return newProviceList;

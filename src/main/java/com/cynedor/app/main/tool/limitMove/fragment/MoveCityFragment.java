@@ -142,11 +142,11 @@ public class MoveCityFragment extends BaseFragment {
      */
     private List<ProvincesEnity> getProvince(List<EmissionEntity.PinyinListBean> cityList){
         List<ProvincesEnity> newProviceList = new ArrayList<>();
-        ProvincesEnity cityList2;
+        ProvincesEnity province;
         for (int i = 0; i < cityList.size(); i++) {
             for (int j = 0; j < cityList.get(i).getProvinceList().size(); j++) {
-                cityList2 = new ProvincesEnity();
-                cityList2.setProvinces(cityList.get(i).getProvinceList().get(j).getProvinces());
+                province = new ProvincesEnity();
+                province.setProvinces(cityList.get(i).getProvinceList().get(j).getProvinces());
                 List<EmissionEntity.PinyinListBean.ProvinceListBean.CityListBean> cityListBeanLists = cityList.get(i).getProvinceList().get(j).getCityList();
                 if (cityListBeanLists != null && cityListBeanLists.size() > 0) {
                     City city;
@@ -157,9 +157,9 @@ public class MoveCityFragment extends BaseFragment {
                         city.setStandard(cityListBean.getStandard());
                         citiesList.add(city);
                     }
-                    cityList2.setCityList(citiesList);
+                    province.setCityList(citiesList);
                 }
-                newProviceList.add(cityList2);
+                newProviceList.add(province);
             }
         }
         return newProviceList;
