@@ -19,7 +19,7 @@ public class LimitNumberUtil {
     /**
      * 里程（万公里）：最多一位小数
      */
-    public static void setPricePoint1(EditText editText) {
+    public static void setMileagePoint(EditText editText) {
         limitPoint(editText, 1);
     }
 

@@ -664,7 +664,7 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 		tv_match = (TextView) findViewById(R.id.tv_match);
 
 		LimitNumberUtil.setPricePoint(edit_selling_price);
-		LimitNumberUtil.setPricePoint1(edit_mileage_issueinfo);
+		LimitNumberUtil.setMileagePoint(edit_mileage_issueinfo);
 		aggree_cynedor = (TextView) findViewById(R.id.aggree_cynedor);
 		aggree_cynedor.setOnClickListener(this);
 		lv_conformity.setOnClickListener(this);

@@ -459,7 +459,7 @@ public class IssueCarInfoActivity extends BaseActivity implements View.OnClickLi
         scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
         tv_match = (TextView) findViewById(R.id.tv_match);
         LimitNumberUtil.setPricePoint(edit_selling_price);
-        LimitNumberUtil.setPricePoint1(edit_mileage_issueinfo);
+        LimitNumberUtil.setMileagePoint(edit_mileage_issueinfo);
         aggree_cynedor = (TextView) findViewById(R.id.aggree_cynedor);
 
         aggree_cynedor.setOnClickListener(this);
