@@ -712,7 +712,7 @@ public class WebServiceUtils {
 	/**
 	 * Same as uploadCertificate, but without the license file.
 	 */
-	public void uploadCertificate1(File identity, File card, int trader_type,
+	public void uploadCertificateWithoutLicense(File identity, File card, int trader_type,
 			JsonHttpResponseHandler handler) throws FileNotFoundException {
 		initHeader();
 		params.put("identity", identity);

@@ -232,7 +232,7 @@ public class CarMerchantActivity extends BaseActivity implements View.OnClickLis
 			if (trader_type == 2) {
 				WebServiceUtils.getInstance().uploadCertificate(files[0], files[1], files[2], trader_type, handler);
 			} else {
-				WebServiceUtils.getInstance().uploadCertificate1(files[1], files[2], trader_type, handler);
+				WebServiceUtils.getInstance().uploadCertificateWithoutLicense(files[1], files[2], trader_type, handler);
 			}
 		} catch (FileNotFoundException e) {
 			ProgressUtil.closeWaittingDialog();
