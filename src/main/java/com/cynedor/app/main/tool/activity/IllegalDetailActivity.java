@@ -54,22 +54,22 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
 	 */
 	private List<IllegalDetailEntity> illegalDetailEntities = new ArrayList<IllegalDetailEntity>();
 	// 可代缴的条数
-	private List<IllegalDetailEntity> illegalDetailEntities1 = new ArrayList<IllegalDetailEntity>();
+	private List<IllegalDetailEntity> payableEntities = new ArrayList<IllegalDetailEntity>();
 	// 不可代缴的条数
-	private List<IllegalDetailEntity> illegalDetailEntities2 = new ArrayList<IllegalDetailEntity>();
+	private List<IllegalDetailEntity> unpayableEntities = new ArrayList<IllegalDetailEntity>();
 	// 代缴中
-	private List<IllegalDetailEntity> illegalDetailEntities3 = new ArrayList<IllegalDetailEntity>();
+	private List<IllegalDetailEntity> payingEntities = new ArrayList<IllegalDetailEntity>();
 	// 代缴成功
-	private List<IllegalDetailEntity> illegalDetailEntities4 = new ArrayList<IllegalDetailEntity>();
+	private List<IllegalDetailEntity> paidEntities = new ArrayList<IllegalDetailEntity>();
 	// 代缴失败
-	private List<IllegalDetailEntity> illegalDetailEntities5 = new ArrayList<IllegalDetailEntity>();
+	private List<IllegalDetailEntity> failedEntities = new ArrayList<IllegalDetailEntity>();
 	
 	private List<cityList> cityList;
 	/**
 	 * Entries chosen at the moment. calculate() replaces it with a new list on every run, so a
 	 * list already put into an order Intent is not changed afterwards.
 	 */
-	private List<IllegalDetailEntity> illegalDetailEntities6 = new ArrayList<IllegalDetailEntity>();
+	private List<IllegalDetailEntity> chosenEntities = new ArrayList<IllegalDetailEntity>();
 	private IllegalDetailEntity illegalDetailEntity;
 	private IllegalAdapter illegalAdapter; // 搜索结果list适配器
 	private int record_id;
@@ -86,7 +86,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
 	private Context context;
 	private Gson gson;
 	private Type listType;
-    private IllegalExpandableListViewAdapter selva;
+    private IllegalExpandableListViewAdapter expandableAdapter;
     private CheckBox check_all;
     private List<GroupInfo> groups=new ArrayList<GroupInfo>(); //一级列表
     private Map<String, List<IllegalDetailEntity>> children=new HashMap<String, List<IllegalDetailEntity>>(); //二级列表
@@ -96,7 +96,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
      * Set to 1 only when the "可在线代办" group exists. That group is always added first, so doCheckAll
      * can use index 0 for it.
      */
-    private int groups1=0;
+    private int hasPayableGroup=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -191,72 +191,72 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void virtualData(){
     	getIllegalStatus(illegalDetailEntities);
-    	if(illegalDetailEntities1.size()>0){
+    	if(payableEntities.size()>0){
     		GroupInfo group = new GroupInfo();
     		String online_for_sb = getString(R.string.online_for_sb);
     		// The format string gets the bucket size. For example, 3 payable entries puts 3 into
     		// the group title.
     		String content1 = String.format(online_for_sb,
-					illegalDetailEntities1.size());
+					payableEntities.size());
 			StringBuilder strBuffer = new StringBuilder();
 			strBuffer.append(content1);
 			group.setName(strBuffer.toString());
 			group.setId("可在线代办");
 			groups.add(group);
-			groups1=1;
-			this.children.put("可在线代办", illegalDetailEntities1);
+			hasPayableGroup=1;
+			this.children.put("可在线代办", payableEntities);
     	}else{
     		// With nothing payable the finish button only turns grey. onClick still ignores it,
     		// because totalPrice stays 0.0.
     		mBtFinish.setBackgroundColor(Color.parseColor("#9da9c4"));
     	}
-    	if(illegalDetailEntities3.size()>0){
+    	if(payingEntities.size()>0){
     		GroupInfo group = new GroupInfo();
     		String online_for_sb = getString(R.string.onlining_for_sb);
     		String content1 = String.format(online_for_sb,
-					illegalDetailEntities3.size());
+					payingEntities.size());
 			StringBuilder strBuffer = new StringBuilder();
 			strBuffer.append(content1);
 			group.setName(strBuffer.toString());
 			group.setId("代缴中");
 			groups.add(group);
-			this.children.put("代缴中", illegalDetailEntities3);
+			this.children.put("代缴中", payingEntities);
     	}
-    	if(illegalDetailEntities4.size()>0){
+    	if(paidEntities.size()>0){
     		GroupInfo group = new GroupInfo();
     		String online_for_sb = getString(R.string.onlining_success_for_sb);
     		String content1 = String.format(online_for_sb,
-					illegalDetailEntities4.size());
+					paidEntities.size());
 			StringBuilder strBuffer = new StringBuilder();
 			strBuffer.append(content1);
 			group.setName(strBuffer.toString());
 			group.setId("代缴成功");
 			groups.add(group);
-			this.children.put("代缴成功", illegalDetailEntities4);
+			this.children.put("代缴成功", paidEntities);
     	}
-    	if(illegalDetailEntities5.size()>0){
+    	if(failedEntities.size()>0){
     		GroupInfo group = new GroupInfo();
     		String online_for_sb = getString(R.string.onlining_fail_for_sb);
     		String content1 = String.format(online_for_sb,
-					illegalDetailEntities5.size());
+					failedEntities.size());
 			StringBuilder strBuffer = new StringBuilder();
 			strBuffer.append(content1);
 			group.setName(strBuffer.toString());
 			group.setId("代缴失败");
 			groups.add(group);
-			this.children.put("代缴失败", illegalDetailEntities5);
+			this.children.put("代缴失败", failedEntities);
     	}
-    	if(illegalDetailEntities2.size()>0){
+    	if(unpayableEntities.size()>0){
     		GroupInfo group = new GroupInfo();
     		String online_for_sb = getString(R.string.online_no_for_sb);
     		String content1 = String.format(online_for_sb,
-    				illegalDetailEntities2.size());
+    				unpayableEntities.size());
     		StringBuilder strBuffer = new StringBuilder();
     		strBuffer.append(content1);
     		group.setName(strBuffer.toString());
     		group.setId("不可代缴");
     		groups.add(group);
-    		this.children.put("不可代缴", illegalDetailEntities2);
+    		this.children.put("不可代缴", unpayableEntities);
     	}
 		// initEvents also adds the header, so this method must run only once per activity. A
 		// second run would duplicate the groups and the header.
@@ -273,11 +273,11 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
 		// The empty view is laid over the whole screen with addContentView and shows only while
 		// the adapter has no groups.
 		listView.setEmptyView(emptyView(licence_num));
-        selva=new IllegalExpandableListViewAdapter(groups, children, this);
-        selva.setCheckInterface(this);
-		listView.setAdapter(selva);
+        expandableAdapter=new IllegalExpandableListViewAdapter(groups, children, this);
+        expandableAdapter.setCheckInterface(this);
+		listView.setAdapter(expandableAdapter);
 		// Every group is expanded so all entries are visible without tapping.
-		for (int i = 0; i < selva.getGroupCount(); i++) {  
+		for (int i = 0; i < expandableAdapter.getGroupCount(); i++) {  
 			listView.expandGroup(i);  
 			} 
 		check_all.setOnClickListener(this);
@@ -394,15 +394,15 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
 		// totals.
 		for (int i = 0; i < illegalDetailEntityList.size(); i++) {
 			if (illegalDetailEntityList.get(i).getProcessStatus().equals("可代缴"))
-				illegalDetailEntities1.add(illegalDetailEntityList.get(i));
+				payableEntities.add(illegalDetailEntityList.get(i));
 			else if(illegalDetailEntityList.get(i).getProcessStatus().equals("不可代缴"))
-				illegalDetailEntities2.add(illegalDetailEntityList.get(i));
+				unpayableEntities.add(illegalDetailEntityList.get(i));
 			else if(illegalDetailEntityList.get(i).getProcessStatus().equals("代缴中"))
-				illegalDetailEntities3.add(illegalDetailEntityList.get(i));
+				payingEntities.add(illegalDetailEntityList.get(i));
 			else if(illegalDetailEntityList.get(i).getProcessStatus().equals("代缴成功"))
-				illegalDetailEntities4.add(illegalDetailEntityList.get(i));
+				paidEntities.add(illegalDetailEntityList.get(i));
 			else if(illegalDetailEntityList.get(i).getProcessStatus().equals("代缴失败"))
-				illegalDetailEntities5.add(illegalDetailEntityList.get(i));
+				failedEntities.add(illegalDetailEntityList.get(i));
 		}
 	}
 	/**
@@ -450,7 +450,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
 			chargeTotal = chargeTotal + f_kuan1;
 		}
 		// The header sentence counts only payable entries, while 违章 counts every entry.
-		ill_size = illegalDetailEntities1.size();
+		ill_size = payableEntities.size();
 		ill_size1 = illegalDetailEntities.size();
 		koufen.setText("扣分：" + demeritTotal);
 		fakuan.setText("罚款：" + chargeTotal + "元");
@@ -471,7 +471,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
 			if (totalPrice!=0.0) {
 				Intent intent = new Intent(this, CreateOrderActivity.class);
 				intent.putExtra("chargeAmount", totalPrice);
-				intent.putExtra("illegalDetailEntities", (Serializable)illegalDetailEntities6);
+				intent.putExtra("illegalDetailEntities", (Serializable)chosenEntities);
 				intent.putExtra("city", current_city);
 				intent.putExtra("plate_num", plate_num);
 				intent.putExtra("vin", vin_num);
@@ -492,7 +492,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
     private void doCheckAll() {
 		// Select-all acts only on the payable group. The choices in other groups stay as they are,
 		// although calculate still sums them.
-		if(groups1==1){
+		if(hasPayableGroup==1){
 			groups.get(0).setChoosed(check_all.isChecked());
 			GroupInfo group = groups.get(0);
 			List<IllegalDetailEntity> childs = children.get(group.getId());
@@ -501,7 +501,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
 			}
 		}
         calculate();  
-        selva.notifyDataSetChanged();
+        expandableAdapter.notifyDataSetChanged();
     }  
   
     /** 
@@ -513,7 +513,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
     private void calculate() {  
         totalCount = 0;  
         totalPrice= 0.00; 
-        illegalDetailEntities6=new ArrayList<IllegalDetailEntity>();
+        chosenEntities=new ArrayList<IllegalDetailEntity>();
         for (int i = 0; i < groups.size(); i++) {  
             GroupInfo group = groups.get(i);  
             List<IllegalDetailEntity> childs = children.get(group.getId());  
@@ -524,7 +524,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
                     // Double.valueOf throws on a non-numeric amount. For example, choosing 200 and
                     // 50 shows "250.0".
                     totalPrice += Double.valueOf(product.getChargeAmount());
-                    illegalDetailEntities6.add(product);
+                    chosenEntities.add(product);
                 }  
             }  
         }  
@@ -548,7 +548,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
             if (!group.isChoosed() && "可在线代办".equals(group.getId()))  
                 return false;  
         }  
-        return groups1 == 1;  
+        return hasPayableGroup == 1;  
     }  
   
     /** 
@@ -567,7 +567,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
             check_all.setChecked(true);  
         }else   
             check_all.setChecked(false);  
-        selva.notifyDataSetChanged();  
+        expandableAdapter.notifyDataSetChanged();  
         calculate();  
     }  
       
@@ -597,7 +597,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
             check_all.setChecked(true);  
         else  
             check_all.setChecked(false);  
-        selva.notifyDataSetChanged();  
+        expandableAdapter.notifyDataSetChanged();  
         calculate();  
     }  
 
