@@ -86,7 +86,7 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
     private List<CitySortModel> SourceDateList;
     private SideBar sidebar;
     private ProvinceSelectAdapter adapter;
-    private int i = 0;
+    private int provincePosition = 0;
     private Gson gson = new Gson();
     TextView letter_dialog, dialog_province;
     NewCitySortAdapter newCitySortAdapter;
@@ -169,13 +169,13 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // i keeps the last tapped list position. The province list has one header view, so
-                // province k sits at position k + 1 and 0 means the header. The city and
-                // whole-province handlers read i later.
-                i = position;
-                // Position 0 is the header view. Tapping it selects no province, and i stays 0, so
-                // the city and whole-province handlers do nothing.
-                if (i != 0) {
+                // provincePosition keeps the last tapped list position. The province list has one header
+                // view, so province k sits at position k + 1 and 0 means the header. The city and
+                // whole-province handlers read provincePosition later.
+                provincePosition = position;
+                // Position 0 is the header view. Tapping it selects no province, and provincePosition
+                // stays 0, so the city and whole-province handlers do nothing.
+                if (provincePosition != 0) {
                     adapter.setNowSelectedIndex(position - 1);
                     CountEvent cEvent = new CountEvent("onsell_province_click");
                     // Analytics events tag users without a stored name as "unLogin".
@@ -242,18 +242,19 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
         citylistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only acts after a province tap has set i. The city list shown belongs to
-                // cityList.get(i - 1), so position indexes that province's city list directly.
-                if (i != 0) {
+                // Only acts after a province tap has set provincePosition. The city list shown belongs
+                // to cityList.get(provincePosition - 1), so position indexes that province's city list
+                // directly.
+                if (provincePosition != 0) {
                     CountEvent cEvent = new CountEvent("onsell_city_select");
                     if (!StringUtils.isEmpty(SharedPreferencesUtil.getUserName(mContext))) {
                         cEvent.addKeyValue("user", SharedPreferencesUtil.getUserName(mContext));
                     } else {
                         cEvent.addKeyValue("user", "unLogin");
                     }
-                    cEvent.addKeyValue("city", cityList.get(i - 1).getCityList().get(position).getCity_name());
+                    cEvent.addKeyValue("city", cityList.get(provincePosition - 1).getCityList().get(position).getCity_name());
                     JAnalyticsInterface.onEvent(mContext, cEvent);
-                    clickListener.onPopupMenuClick(position, cityList.get(i - 1).getCityList().get(position).getCity_id() + "", cityList.get(i - 1).getCityList().get(position).getCity_name());
+                    clickListener.onPopupMenuClick(position, cityList.get(provincePosition - 1).getCityList().get(position).getCity_id() + "", cityList.get(provincePosition - 1).getCityList().get(position).getCity_name());
                     popupWindow.dismiss();
                     // Resets the joined id string so a later whole-province selection starts
                     // empty.
@@ -272,7 +273,7 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
         tv_all_province.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (i != 0) {
+                if (provincePosition != 0) {
                     isVisable(true);
                     allProvinceId();
                     CountEvent cEvent = new CountEvent("onsell_province_select");
@@ -281,10 +282,10 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
                     } else {
                         cEvent.addKeyValue("user", "unLogin");
                     }
-                    cEvent.addKeyValue("province", cityList.get(i - 1).getProvinces());
+                    cEvent.addKeyValue("province", cityList.get(provincePosition - 1).getProvinces());
                     JAnalyticsInterface.onEvent(mContext, cEvent);
                     // city holds the ids joined by allProvinceId. It is cleared right after.
-                    clickListener.onPopupMenuClick(i, city, cityList.get(i - 1).getProvinces());
+                    clickListener.onPopupMenuClick(provincePosition, city, cityList.get(provincePosition - 1).getProvinces());
                     city = "";
                     popupWindow.dismiss();
                 }
@@ -297,11 +298,11 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
      */
     private void allProvinceId() {
         // Joins every city id of the chosen province with "|", e.g. ids 101, 102, 103 give
-        // "101|102|103". city is appended to, so callers reset it to "" after each use. Requires i
-        // >= 1.
-        if (mCityList != null && mCityList.get(i - 1).getCityList() != null) {
-            for (int j = 0; j < mCityList.get(i - 1).getCityList().size(); j++) {
-                city = city + mCityList.get(i - 1).getCityList().get(j).getCity_id() + "|";
+        // "101|102|103". city is appended to, so callers reset it to "" after each use. Requires
+        // provincePosition >= 1.
+        if (mCityList != null && mCityList.get(provincePosition - 1).getCityList() != null) {
+            for (int j = 0; j < mCityList.get(provincePosition - 1).getCityList().size(); j++) {
+                city = city + mCityList.get(provincePosition - 1).getCityList().get(j).getCity_id() + "|";
             }
             if (!StringUtils.isEmpty(city)) {
                 // Drops the trailing "|" left by the loop.

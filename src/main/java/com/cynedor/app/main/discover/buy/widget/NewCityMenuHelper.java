@@ -85,7 +85,7 @@ public class NewCityMenuHelper {
 	private TextView btn_all_city;
 	private ListView citylistView;
 	TextView dialog_province;
-	private int i = 0;
+	private int provincePosition = 0;
 
 	private Gson gson = new Gson();
 	private LinearLayout empty;
@@ -233,10 +233,10 @@ public class NewCityMenuHelper {
 					popupWindow.dismiss();
 				}
 				else {
-					// i keeps the raw list position, header included, so every later lookup into
-					// mCityList uses i - 1. The city list click and the whole-province button both
-					// read the chosen province through it.
-					i = pos;
+					// provincePosition keeps the raw list position, header included, so every later lookup
+					// into mCityList uses provincePosition - 1. The city list click and the whole-province
+					// button both read the chosen province through it.
+					provincePosition = pos;
 					//加入临时变量标识，并刷新
 					adapter.setNowSelectedIndex(pos - 1);
 					//pos-1才是list_province的数据正确对应点,因为第一项是header
@@ -282,13 +282,13 @@ public class NewCityMenuHelper {
 				}
 				// pos indexes the city list of the province picked last, which is the list set on
 				// citylistView by the province click handler.
-				cEvent.addKeyValue("city",mCityList.get(i - 1)
+				cEvent.addKeyValue("city",mCityList.get(provincePosition - 1)
 						.getCityList().get(pos).getCity_name());
 				JAnalyticsInterface.onEvent(mContext, cEvent);
 
-					clickListener.onPopupMenuClick(pos, mCityList.get(i - 1)
+					clickListener.onPopupMenuClick(pos, mCityList.get(provincePosition - 1)
 							.getCityList().get(pos).getCity_id() + ""
-							, mCityList.get(i - 1)
+							, mCityList.get(provincePosition - 1)
 							.getCityList().get(pos).getCity_name());
 					popupWindow.dismiss();
 				// Cleared for the same reason, so a later whole-province pick starts from an empty
@@ -322,10 +322,10 @@ public class NewCityMenuHelper {
 				}else {
 					cEvent.addKeyValue("user","unLogin");
 				}
-				cEvent.addKeyValue("province", mCityList.get(i - 1).getProvinces());
+				cEvent.addKeyValue("province", mCityList.get(provincePosition - 1).getProvinces());
 				JAnalyticsInterface.onEvent(mContext, cEvent);
 
-				clickListener.onPopupMenuClick(i, city, mCityList.get(i - 1).getProvinces());
+				clickListener.onPopupMenuClick(provincePosition, city, mCityList.get(provincePosition - 1).getProvinces());
 				// Cleared so the next whole-province pick does not append to these ids.
 				city = "";
 				popupWindow.dismiss();
@@ -342,8 +342,8 @@ public class NewCityMenuHelper {
 	 */
 	private void allProvinceId() {
 		if(mCityList!=null){
-			for(int j = 0;j<mCityList.get(i-1).getCityList().size();j++){
-				city +=mCityList.get(i-1).getCityList().get(j).getCity_id()+"|";
+			for(int j = 0;j<mCityList.get(provincePosition-1).getCityList().size();j++){
+				city +=mCityList.get(provincePosition-1).getCityList().get(j).getCity_id()+"|";
 			}
 			if(!StringUtils.isEmpty(city)){
 				city =city.substring(0,city.length()-1);
