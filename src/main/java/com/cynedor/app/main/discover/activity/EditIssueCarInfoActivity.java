@@ -740,7 +740,7 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 					intent.putExtra("select_mode",1);
 					intent.putExtra("max_num", 30);
 					intent.putExtra("total_num", tempSelectBitmap.size());
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, PICK_PHOTO);
 				} else {
 					//预览图片
 					Intent intent = new Intent(EditIssueCarInfoActivity.this, PreviewPhotoActivity1.class);
@@ -1019,7 +1019,7 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 				city_id = cityEntity.getCity_id();
 			}
 		}
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == PICK_PHOTO && resultCode == RESULT_OK) {
 			ArrayList<String> result = data.getStringArrayListExtra("picker_result");
 			showResult(result);
 		}
@@ -1317,7 +1317,7 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 				intent.putExtra("select_mode",1);
 				intent.putExtra("max_num", 30);
 				intent.putExtra("total_num", tempSelectBitmap.size());
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, PICK_PHOTO);
 			} else {
 				//预览图片
 				Intent intent = new Intent(EditIssueCarInfoActivity.this, PreviewPhotoActivity.class);
