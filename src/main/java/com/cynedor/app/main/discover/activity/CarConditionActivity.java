@@ -109,7 +109,7 @@ public class CarConditionActivity extends BaseActivity implements
 						intent.putExtra("myCondition", myConditionEntity);
 						startActivity(intent);
 					} else {
-						Toast.makeText(CarConditionActivity.this, "您尚未加入车况圈", 0).show();
+						Toast.makeText(CarConditionActivity.this, "您尚未加入车况圈", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Intent intent = new Intent(CarConditionActivity.this, LoginActivity.class);

@@ -476,7 +476,7 @@ public class InsuranceRecordFragment extends BaseFragment implements
 
                         // A duration of 0 is Toast.LENGTH_SHORT.
                         vinPage--;
-                        Toast.makeText(getActivity(),apiCallResult.getMsg(),0).show();
+                        Toast.makeText(getActivity(),apiCallResult.getMsg(),Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -487,7 +487,7 @@ public class InsuranceRecordFragment extends BaseFragment implements
 
                 vinPage--;
                 listview_vin.stopLoadMore();
-                Toast.makeText(getActivity(),responseString,0).show();
+                Toast.makeText(getActivity(),responseString,Toast.LENGTH_SHORT).show();
 
             }
 
@@ -497,7 +497,7 @@ public class InsuranceRecordFragment extends BaseFragment implements
 
                 vinPage--;
                 listview_vin.stopLoadMore();
-                Toast.makeText(getActivity(),R.string.msg_load_fail,0).show();
+                Toast.makeText(getActivity(),R.string.msg_load_fail,Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -615,7 +615,7 @@ public class InsuranceRecordFragment extends BaseFragment implements
                     } else {
 
                         platePage--;
-                        Toast.makeText(getActivity(),apiCallResult.getMsg(),0).show();
+                        Toast.makeText(getActivity(),apiCallResult.getMsg(),Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -626,7 +626,7 @@ public class InsuranceRecordFragment extends BaseFragment implements
 
                 platePage--;
                 listview_plate.stopLoadMore();
-                Toast.makeText(getActivity(),responseString,0).show();
+                Toast.makeText(getActivity(),responseString,Toast.LENGTH_SHORT).show();
 
             }
 
@@ -636,7 +636,7 @@ public class InsuranceRecordFragment extends BaseFragment implements
 
                 platePage--;
                 listview_plate.stopLoadMore();
-                Toast.makeText(getActivity(),R.string.msg_load_fail,0).show();
+                Toast.makeText(getActivity(),R.string.msg_load_fail,Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -700,7 +700,7 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
 
     private void checkPlate() {
         if (edit_plate_number.getText().toString().length() != 6){
-            Toast.makeText(getActivity(),"请输入正确的车牌号",0).show();
+            Toast.makeText(getActivity(),"请输入正确的车牌号",Toast.LENGTH_SHORT).show();
         }else if (isPayPlate){
             // A record id of 0 means this plate has not been paid for in the current state, so a
             // payment request is sent. Otherwise the entity stored by that payment is opened
@@ -800,14 +800,14 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
                                 payDialog();
 
                             }else if (code == 1002){
-                                Toast.makeText(getActivity(),"该出险不能正常出报告",0).show();
+                                Toast.makeText(getActivity(),"该出险不能正常出报告",Toast.LENGTH_SHORT).show();
                                 ProgressUtil.closeWaittingDialog();
                             }else {
-                                Toast.makeText(getActivity(),apiCallResult.getMsg(),0).show();
+                                Toast.makeText(getActivity(),apiCallResult.getMsg(),Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(getActivity(),apiCallResult.getMsg(),0).show();
+                            Toast.makeText(getActivity(),apiCallResult.getMsg(),Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -852,7 +852,7 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
             // isLegal is only recalculated when the field reaches 17 characters, so it always
             // reflects the VIN currently shown.
             if (!isLegal) {
-                Toast.makeText(getActivity(),"请输入正确的VIN码",0).show();
+                Toast.makeText(getActivity(),"请输入正确的VIN码",Toast.LENGTH_SHORT).show();
             }else if (isPayVin){
                 // As with plates, id 0 means no paid record yet for this VIN; a non-zero id reuses
                 // vinBean.
@@ -895,14 +895,14 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
                                 payDialog();
 
                             }else if (code == 1002){
-                                Toast.makeText(getActivity(),"该出险不能正常出报告",0).show();
+                                Toast.makeText(getActivity(),"该出险不能正常出报告",Toast.LENGTH_SHORT).show();
                                 ProgressUtil.closeWaittingDialog();
                             }else {
-                                Toast.makeText(getActivity(),apiCallResult.getMsg(),0).show();
+                                Toast.makeText(getActivity(),apiCallResult.getMsg(),Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(getActivity(),apiCallResult.getMsg(),0).show();
+                            Toast.makeText(getActivity(),apiCallResult.getMsg(),Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -931,7 +931,7 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
         // Reached only from states 2 and 4; in any other state, or before a paid entity has been
         // stored, no entity is chosen and the user is asked to submit again.
         if (temp == null){
-            Toast.makeText(getActivity(),"请重新提交",0).show();
+            Toast.makeText(getActivity(),"请重新提交",Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(getActivity(), WebActivity.class);

@@ -171,7 +171,7 @@ public class CityAreaActivity extends BaseActivity {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						ProgressUtil.closeWaittingDialog();
 						Toast.makeText(CityAreaActivity.this,
-								getString(R.string.msg_load_fail), 0).show();
+								getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -181,7 +181,7 @@ public class CityAreaActivity extends BaseActivity {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						ProgressUtil.closeWaittingDialog();
 						Toast.makeText(CityAreaActivity.this,
-								getString(R.string.msg_load_fail), 0).show();
+								getString(R.string.msg_load_fail), Toast.LENGTH_SHORT).show();
 					}
 
 				});

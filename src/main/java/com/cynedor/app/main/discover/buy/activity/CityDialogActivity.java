@@ -163,7 +163,7 @@ public class CityDialogActivity extends BaseActivity {
 					calculate();
 					// More than 7 means 8 are already counted, so no further selection is allowed.
 					if (count > 7 && !cityList.get(0).isFlag()) {
-						Toast.makeText(CityDialogActivity.this, "最多选择八个", 0).show();
+						Toast.makeText(CityDialogActivity.this, "最多选择八个", Toast.LENGTH_SHORT).show();
 					} else {
 						if (cityList.get(0).isFlag()) {
 							cancelArea();
@@ -192,7 +192,7 @@ public class CityDialogActivity extends BaseActivity {
 					} else {
 						calculate();
 						if (count > 7) {
-							Toast.makeText(CityDialogActivity.this, "最多选择八个", 0).show();
+							Toast.makeText(CityDialogActivity.this, "最多选择八个", Toast.LENGTH_SHORT).show();
 						} else {
 							updata(position, true);
 							ImageView imgView = (ImageView) view.findViewById(R.id.iv_selected);
