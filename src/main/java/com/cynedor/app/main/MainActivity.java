@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		fragment_titles = getResources().getStringArray(R.array.fragment_title);
 		Connector.getDatabase();
 
-		mView = (View) findViewById(R.id.main_top);
+		mView = findViewById(R.id.main_top);
 
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();

@@ -133,7 +133,7 @@ public class BandMenuHelper implements BrandAdapter.UdataFavor{
 					if (apiCallResult.isSuccess()) {
 						// Redraws the header built meanwhile (resetFavorData prepends the "all
 						// followed" entry when there are two or more favorites).
-						resetFavorData((List<BrandEntiity>) gson.fromJson(apiCallResult.getDataString(), brandType));
+						resetFavorData(gson.fromJson(apiCallResult.getDataString(), brandType));
 						}else{
 							favorList = new ArrayList<BrandEntiity>();
 						}

@@ -646,7 +646,7 @@ public class CityMenuHelper implements NewCitySortAdapter.UdataFavor {
                         }.getType();
                         // Redraws the header built meanwhile: resetFavorCity puts "全部" first when
                         // there are two or more favourites and shows or hides the no-city hint.
-                        resetFavorCity((List<NewCityList>) gson.fromJson(apiCallResult.getDataString(), favorType));
+                        resetFavorCity(gson.fromJson(apiCallResult.getDataString(), favorType));
                     } else {
                         favorList = new ArrayList<>();
                     }

@@ -363,7 +363,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
 	private void setAdapter(List<IllegalDetailEntity> illegalDetailEntities) {
 		getIllegalStatus(illegalDetailEntities);
 		if (illegalDetailEntities.size() > 0) {
-			((LinearLayout) findViewById(R.id.lin_btn)).setVisibility(View.GONE);
+			findViewById(R.id.lin_btn).setVisibility(View.GONE);
 		}
 		for (int i = 0; i < illegalDetailEntities.size(); i++) {
 			String k_fen = illegalDetailEntities.get(i).getDemeritPoint();
