@@ -300,8 +300,7 @@ public class URLTools {
         Type typeOfT = new TypeToken<Object>() {
         }.getType();
         ParseJson<Object> object = new ParseJson<Object>();
-        ApiCallResult<Object> result = object.parse(response, typeOfT);
-        return result;
+        return object.parse(response, typeOfT);
     }
 
     public static final String TAG = "URLTools";

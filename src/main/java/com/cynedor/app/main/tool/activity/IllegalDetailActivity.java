@@ -198,9 +198,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
     		// the group title.
     		String content1 = String.format(online_for_sb,
 					payableEntities.size());
-			StringBuilder strBuffer = new StringBuilder();
-			strBuffer.append(content1);
-			group.setName(strBuffer.toString());
+			group.setName(content1);
 			group.setId("可在线代办");
 			groups.add(group);
 			hasPayableGroup=1;
@@ -215,9 +213,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
     		String online_for_sb = getString(R.string.onlining_for_sb);
     		String content1 = String.format(online_for_sb,
 					payingEntities.size());
-			StringBuilder strBuffer = new StringBuilder();
-			strBuffer.append(content1);
-			group.setName(strBuffer.toString());
+			group.setName(content1);
 			group.setId("代缴中");
 			groups.add(group);
 			this.children.put("代缴中", payingEntities);
@@ -227,9 +223,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
     		String online_for_sb = getString(R.string.onlining_success_for_sb);
     		String content1 = String.format(online_for_sb,
 					paidEntities.size());
-			StringBuilder strBuffer = new StringBuilder();
-			strBuffer.append(content1);
-			group.setName(strBuffer.toString());
+			group.setName(content1);
 			group.setId("代缴成功");
 			groups.add(group);
 			this.children.put("代缴成功", paidEntities);
@@ -239,9 +233,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
     		String online_for_sb = getString(R.string.onlining_fail_for_sb);
     		String content1 = String.format(online_for_sb,
 					failedEntities.size());
-			StringBuilder strBuffer = new StringBuilder();
-			strBuffer.append(content1);
-			group.setName(strBuffer.toString());
+			group.setName(content1);
 			group.setId("代缴失败");
 			groups.add(group);
 			this.children.put("代缴失败", failedEntities);
@@ -251,9 +243,7 @@ public class IllegalDetailActivity extends BaseActivity implements View.OnClickL
     		String online_for_sb = getString(R.string.online_no_for_sb);
     		String content1 = String.format(online_for_sb,
     				unpayableEntities.size());
-    		StringBuilder strBuffer = new StringBuilder();
-    		strBuffer.append(content1);
-    		group.setName(strBuffer.toString());
+    		group.setName(content1);
     		group.setId("不可代缴");
     		groups.add(group);
     		this.children.put("不可代缴", unpayableEntities);

@@ -564,8 +564,7 @@ public class CheckInsuranceActivity extends BaseActivity implements View.OnClick
                 // The result array is as long as the source, so the slots left by removed spaces
                 // stay '\0'. trim() drops them, since it strips chars <= ' '. Example: "A B"
                 // becomes {'A','B','\0'}, which is "AB\0", and after trim that is "AB".
-                String newStr = String.valueOf(result).trim();
-                return newStr;
+                return String.valueOf(result).trim();
             }
         };
         // This replaces all filters on the field, so the VIN is capped at 17 chars and spaces are

@@ -569,7 +569,6 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
                 if (src.length() < 1) {
                     return null;
                 }
-                String tem = null;
                 LogUtils.d("zj6","src.toString()"+src.toString());
                 char[] temp = src.toString().toCharArray();
                 // The result array is as long as the input, so removed spaces leave trailing '\0'
@@ -582,8 +581,7 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
                         result[j ++] = temp[ i ];
                     }
                 }
-                tem = String.valueOf(result).trim();
-                return tem;
+                return String.valueOf(result).trim();
             }
         } });
     }
