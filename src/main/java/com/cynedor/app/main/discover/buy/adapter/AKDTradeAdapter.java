@@ -163,8 +163,6 @@ public class AKDTradeAdapter extends BaseAdapter {
                     viewHolder.isCollect.setImageResource(R.drawable.collect);
                     viewHolder.tvIsCollect.setText("收藏");
                 }
-                final ViewHolder finalViewHolder = viewHolder;
-                final ViewHolder finalViewHolder1 = viewHolder;
                 viewHolder.isCollect.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -182,9 +180,9 @@ public class AKDTradeAdapter extends BaseAdapter {
                             // bound. After addCollect or cancelCollect flips the bean's flag, a
                             // second tap sends the opposite request.
                             if (mSeeksCarBean.is_favored()) {
-                                cancelCollect(finalViewHolder.isCollect, finalViewHolder1.tvIsCollect, mSeeksCarBean.getId(), position);
+                                cancelCollect(mSeeksCarBean.getId(), position);
                             } else {
-                                addCollect(finalViewHolder.isCollect, finalViewHolder1.tvIsCollect, mSeeksCarBean.getId(), position);
+                                addCollect(mSeeksCarBean.getId(), position);
                             }
                         } else {
                             // Request code 15 returns the login result to AoKangDaActivity's
@@ -209,8 +207,6 @@ public class AKDTradeAdapter extends BaseAdapter {
                 viewHolder.isCollect.setImageResource(R.drawable.collect);
                 viewHolder.tvIsCollect.setText("收藏");
             }
-            final ViewHolder finalViewHolder = viewHolder;
-            final ViewHolder finalViewHolder1 = viewHolder;
             viewHolder.isCollect.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -223,9 +219,9 @@ public class AKDTradeAdapter extends BaseAdapter {
                     JAnalyticsInterface.onEvent(mContext, cEvent);
                     if (((AoKangDaActivity) mContext).hasLogined()) {
                         if (mSeeksCarBean.is_favored()) {
-                            cancelCollect(finalViewHolder.isCollect, finalViewHolder1.tvIsCollect, mSeeksCarBean.getId(), position);
+                            cancelCollect(mSeeksCarBean.getId(), position);
                         } else {
-                            addCollect(finalViewHolder.isCollect, finalViewHolder1.tvIsCollect, mSeeksCarBean.getId(), position);
+                            addCollect(mSeeksCarBean.getId(), position);
                         }
                     } else {
                         Intent intent = new Intent(mContext, LoginActivity.class);
@@ -383,7 +379,7 @@ public class AKDTradeAdapter extends BaseAdapter {
      * bean tapped and redraws the list. A refusal toasts the server's message; a transport
      * failure toasts the raw response text.
      */
-    private void addCollect(final ImageView imageView, final TextView textView, final int id, final int pos) {
+    private void addCollect(final int id, final int pos) {
         final SeeksCarBean bean = mList.get(pos);
         WebServiceUtils.getInstance().addCollectSeekInfo(id, new JsonHttpResponseHandler() {
 
@@ -416,7 +412,7 @@ public class AKDTradeAdapter extends BaseAdapter {
      * Reverse of addCollect: only a success result clears the flag of the bean tapped and redraws
      * the list. Failures are reported by toast in the same way.
      */
-    private void cancelCollect(final ImageView imageView, final TextView textView, final int id, final int pos) {
+    private void cancelCollect(final int id, final int pos) {
         final SeeksCarBean bean = mList.get(pos);
         WebServiceUtils.getInstance().deleteCollectSeekInfo(id, new JsonHttpResponseHandler() {
 

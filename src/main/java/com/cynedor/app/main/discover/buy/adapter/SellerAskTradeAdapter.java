@@ -186,8 +186,6 @@ public class SellerAskTradeAdapter extends BaseAdapter {
 
                 // Both names point to the same holder. The anonymous listener needs final
                 // references.
-                final ViewHolder finalViewHolder = viewHolder;
-                final ViewHolder finalViewHolder1 = viewHolder;
 
                 viewHolder.isCollect.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -208,10 +206,10 @@ public class SellerAskTradeAdapter extends BaseAdapter {
                             // server confirms, in addCollect or cancelCollect.
                             if (mSeeksCarBean.is_favored()) {//收藏
 
-                                cancelCollect(finalViewHolder.isCollect, finalViewHolder1.tvIsCollect, mSeeksCarBean.getId(), position);
+                                cancelCollect(mSeeksCarBean.getId(), position);
 
                             } else {
-                                addCollect(finalViewHolder.isCollect, finalViewHolder1.tvIsCollect, mSeeksCarBean.getId(), position);
+                                addCollect(mSeeksCarBean.getId(), position);
 
                             }
                         } else {
@@ -240,8 +238,6 @@ public class SellerAskTradeAdapter extends BaseAdapter {
                 viewHolder.tvIsCollect.setText("收藏");
             }
 
-            final ViewHolder finalViewHolder = viewHolder;
-            final ViewHolder finalViewHolder1 = viewHolder;
             viewHolder.isCollect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -255,10 +251,10 @@ public class SellerAskTradeAdapter extends BaseAdapter {
                     if (((SellerInfoActivity) mContext).hasLogined()) {
                         if (mSeeksCarBean.is_favored()) {//收藏
 
-                            cancelCollect(finalViewHolder.isCollect, finalViewHolder1.tvIsCollect, mSeeksCarBean.getId(), position);
+                            cancelCollect(mSeeksCarBean.getId(), position);
 
                         } else {
-                            addCollect(finalViewHolder.isCollect, finalViewHolder1.tvIsCollect, mSeeksCarBean.getId(), position);
+                            addCollect(mSeeksCarBean.getId(), position);
 
                         }
                     } else {
@@ -375,7 +371,7 @@ public class SellerAskTradeAdapter extends BaseAdapter {
      * is ignored silently. A server-side refusal shows the server's message, and a transport
      * failure shows the raw response text.
      */
-    private void addCollect(final ImageView imageView, final TextView textView, int id, final int pos) {
+    private void addCollect(int id, final int pos) {
         final SeeksCarBean bean = mList.get(pos);
         WebServiceUtils.getInstance().addCollectSeekInfo(id, new JsonHttpResponseHandler() {
             @Override
@@ -404,7 +400,7 @@ public class SellerAskTradeAdapter extends BaseAdapter {
      * Mirror of addCollect: the row returns to the unfavoured icon and label only after the server
      * confirms the removal.
      */
-    private void cancelCollect(final ImageView imageView, final TextView textView, int id, final int pos) {
+    private void cancelCollect(int id, final int pos) {
         final SeeksCarBean bean = mList.get(pos);
         WebServiceUtils.getInstance().deleteCollectSeekInfo(id, new JsonHttpResponseHandler() {
             @Override
