@@ -813,11 +813,9 @@ public class CheckInsuranceActivity extends BaseActivity implements View.OnClick
                             if (code == 1001) {
                                 tagSumbit = 4;
                                 changText();
-                                ProgressUtil.closeWaittingDialog();
                                 payDialog();
                             } else if (code == 1002) {
                                 Toast.makeText(CheckInsuranceActivity.this, "该出险不能正常出报告", Toast.LENGTH_SHORT).show();
-                                ProgressUtil.closeWaittingDialog();
                             } else {
                                 Toast.makeText(CheckInsuranceActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                             }
@@ -923,13 +921,11 @@ public class CheckInsuranceActivity extends BaseActivity implements View.OnClick
                             // Same as the plate flow: 1001 offers the top-up dialog, 1002 shows a
                             // toast, and other codes show the server's message.
                             if (code == 1001) {
-                                ProgressUtil.closeWaittingDialog();
                                 tagSumbit = 2;
                                 changText();
                                 payDialog();
                             } else if (code == 1002) {
                                 Toast.makeText(CheckInsuranceActivity.this, "该出险不能正常出报告", Toast.LENGTH_SHORT).show();
-                                ProgressUtil.closeWaittingDialog();
                             } else {
                                 Toast.makeText(CheckInsuranceActivity.this, apiCallResult.getMsg(), Toast.LENGTH_SHORT).show();
                             }

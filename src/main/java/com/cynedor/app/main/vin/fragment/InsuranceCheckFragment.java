@@ -794,12 +794,10 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
                             if (code == 1001){
                                 tagSumbit = 4;
                                 changText();
-                                ProgressUtil.closeWaittingDialog();
                                 payDialog();
 
                             }else if (code == 1002){
                                 Toast.makeText(getActivity(),"该出险不能正常出报告",Toast.LENGTH_SHORT).show();
-                                ProgressUtil.closeWaittingDialog();
                             }else {
                                 Toast.makeText(getActivity(),apiCallResult.getMsg(),Toast.LENGTH_SHORT).show();
                             }
@@ -887,14 +885,12 @@ public class InsuranceCheckFragment extends BaseFragment implements View.OnClick
                             int code = response.getInt("code");
                             // 没报告，付费查询
                             if (code == 1001){
-                                ProgressUtil.closeWaittingDialog();
                                 tagSumbit = 2;
                                 changText();
                                 payDialog();
 
                             }else if (code == 1002){
                                 Toast.makeText(getActivity(),"该出险不能正常出报告",Toast.LENGTH_SHORT).show();
-                                ProgressUtil.closeWaittingDialog();
                             }else {
                                 Toast.makeText(getActivity(),apiCallResult.getMsg(),Toast.LENGTH_SHORT).show();
                             }
