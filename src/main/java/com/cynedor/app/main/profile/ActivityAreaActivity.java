@@ -44,7 +44,6 @@ public class ActivityAreaActivity extends BaseActivity  {
 	 * Set only after a successful server load. onDestroy writes the local table back only when it
 	 * is true.
 	 */
-	private boolean hasListDataUpdate = false;// 列表数据更新标记
 	private Context context;
 	private ListView listView;
 	private TextView tv_empty_view;
@@ -196,7 +195,6 @@ public class ActivityAreaActivity extends BaseActivity  {
 								// The table is cleared here and refilled as soon as the list is
 								// parsed.
 								DataSupport.deleteAll(ActivityEntity.class);
-								hasListDataUpdate = true;
 								// Replacing the field keeps the item clicks in step with what the
 								// adapter shows.
 								activityEntities = gson.fromJson(
