@@ -2,6 +2,7 @@ package com.cynedor.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -281,6 +282,12 @@ public class PublishTest extends ProgramTestBase {
 		answer(form, open, preview);
 		assertEquals("3/30", text(form, R.id.tv_select_num_pic));
 
+		File storage = Environment.getExternalStorageDirectory(), away = new File(storage + ".away");
+		assertTrue(storage.renameTo(away)); // no storage to write the new photo to: the upload isn't built
+		click(form, R.id.issue_carinfo);
+		waitFor(() -> form.findViewById(R.id.issue_carinfo).isEnabled());
+		assertEquals("服务器开小差", toast());
+		assertTrue(away.renameTo(storage));
 		click(form, R.id.issue_carinfo);
 		waitFor(form::isFinishing);
 		assertEquals("修改成功", toast());

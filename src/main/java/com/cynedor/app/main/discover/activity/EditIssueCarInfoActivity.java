@@ -386,6 +386,7 @@ public class EditIssueCarInfoActivity extends BaseActivity implements View.OnCli
 								isIndicators, description, tips);
 					} catch (Exception e) {
 						e.printStackTrace();
+						sendMsg(mHandler, fail, fail);
 					}
 					break;
 				case 88:
