@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -136,6 +137,10 @@ public class MarketTest extends ProgramTestBase {
 		View brands = menu(page, R.id.rv_brand_screen);
 		tapRow(brands.findViewById(R.id.listview_brand), "宝马");
 		shows(list, shenzhen);
+		tapRow(menu(page, R.id.rv_brand_screen).findViewById(R.id.listview_brand), "本田"); // no such car
+		shows(list);
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.iv_no_car_sale).getVisibility());
 		tap(menu(page, R.id.rv_city_screen), R.id.btn_all_city);
 		tap(menu(page, R.id.rv_brand_screen), R.id.tv_all_brand);
 		shows(list, shenzhen, guangzhou, beijing);
@@ -186,6 +191,13 @@ public class MarketTest extends ProgramTestBase {
 		assertEquals(3, grid(brands, R.id.gv_brand).size()); // 关注车, 大众, 丰田
 		((AdapterView<?>) brands.findViewById(R.id.gv_brand)).performItemClick(null, 0, 0);
 		shows(list, guangzhou, beijing);
+		ListView brandRows = menu(page, R.id.rv_brand_screen).findViewById(R.id.listview_brand);
+		follow(brandRows, "丰田", R.id.iv_favor_brand); // unfollows
+		follow(brandRows, "大众", R.id.iv_favor_brand);
+		ImageView icon = rows(brandRows).getView(rowOf(brandRows, "丰田"), null, brandRows).findViewById(R.id.iv_favor_brand);
+		assertEquals(R.drawable.unfavorite, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		follow(brandRows, "大众", R.id.iv_favor_brand);
+		follow(brandRows, "丰田", R.id.iv_favor_brand);
 
 		View again = onSell(startMain()); // the next start (menus built from the kept city and brand lists)
 		assertEquals(3, grid(menu(again, R.id.rv_brand_screen), R.id.gv_brand).size());

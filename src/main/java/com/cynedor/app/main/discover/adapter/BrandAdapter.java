@@ -132,6 +132,7 @@ public class BrandAdapter extends BaseAdapter {
 
         //品牌关注
         if (favoarList !=null){
+            initTag = false;
             for(int i =0;i<favoarList.size();i++){
                 if (favoarList.get(i).getId() ==mBrandEntiity.getId()){
                     initTag = true;
@@ -262,8 +263,8 @@ public class BrandAdapter extends BaseAdapter {
     }
 
     /**
-     * With isTag true the result goes through updata and to setUdataFavor. With false it is only
-     * stored.
+     * The rows are redrawn with the result. With isTag true it also goes through updata and to
+     * setUdataFavor.
      */
     private void favorBrandData(final boolean isTag) {
         WebServiceUtils.getInstance().favorBrandList(new JsonHttpResponseHandler() {
@@ -278,6 +279,7 @@ public class BrandAdapter extends BaseAdapter {
                         brandType = new TypeToken<ArrayList<BrandEntiity>>() {
                         }.getType();
                         favoarList = gson.fromJson(apiCallResult.getDataString(), brandType);
+                        notifyDataSetChanged();
                         if (isTag){
                             updata(favoarList);
                             setUdataFavor.udataFavorClick(favoarList);

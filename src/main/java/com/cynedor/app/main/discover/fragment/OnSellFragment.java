@@ -611,7 +611,7 @@ public class OnSellFragment extends BaseFragment implements View.OnClickListener
         mAdapter = new VehicleListSellAdapter(getActivity(), list);
         listview.setAdapter(mAdapter);
         mAdapter.update(saleEntities);
-        listview.setVisibility(View.VISIBLE);
+        listview.setVisibility(saleEntities.size() == 0 ? View.GONE : View.VISIBLE);
         listview.setSelection(0);
         listview.stopRefresh();
     }
