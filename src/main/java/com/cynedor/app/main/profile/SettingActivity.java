@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -87,6 +88,15 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
     private String msg;
 
     private final int DOWN_ERROR = 4;
+    private Handler downHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == DOWN_ERROR) {
+                ((ProgressDialog) msg.obj).dismiss();
+                Toast.makeText(SettingActivity.this, "下载新版本失败", Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
     private UpdateDialog updateDialog;
     private Gson gson;
     private GoogleApiClient client;
@@ -390,6 +400,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                 } catch (Exception e) {
                     Message msg = new Message();
                     msg.what = DOWN_ERROR;
+                    msg.obj = pd;
+                    downHandler.sendMessage(msg);
                     e.printStackTrace();
                 }
             }
