@@ -49,7 +49,7 @@ public class DetailsGoodsActivity extends BaseActivity {
 	 * initialize the navigation
 	 */
 	private void initTitlebar() {
-		TitlebarUtil.setTitle(this, R.string.no_wifi);
+		TitlebarUtil.setTitle(this, R.string.activity_good_goods);
 		TitlebarUtil.showLeftFirstButton(this).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
